@@ -1,0 +1,38 @@
+package com.obraren.sceneadsdk.launch.handlers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.obraren.sceneadsdk.util.activity.ActivityUtils;
+import com.obraren.sceneadsdk.processor.annotation.SceneSdkDoLaunch;
+import com.obraren.sceneadsdk.withdraw.WithdrawActivity;
+
+import org.json.JSONObject;
+
+@SceneSdkDoLaunch
+public class ExchangeLaunchHandler extends AbstractLaunchHandler {
+
+    @Override
+    public boolean doLaunchSelf(Context context, String launchInfo) {
+
+        try {
+            JSONObject jObj = new JSONObject(launchInfo);
+
+            String type = jObj.optString("type");
+
+            if (!TextUtils.isEmpty(type) && type.equals("exchange")) {
+                Intent intent = new Intent(context, WithdrawActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                ActivityUtils.start(context, intent);
+                return true;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,34 @@
+package com.obraren.sceneadsdk.launch.handlers;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.obraren.sceneadsdk.externalAd.ExternalAdManager;
+import com.obraren.sceneadsdk.processor.annotation.SceneSdkDoLaunch;
+
+import org.json.JSONObject;
+
+@SceneSdkDoLaunch
+public class ExternalLaunchHandler extends AbstractLaunchHandler {
+
+    @Override
+    public boolean doLaunchSelf(Context context, String launchInfo) {
+
+        try {
+            JSONObject jObj = new JSONObject(launchInfo);
+
+            String type = jObj.optString("type");
+
+            if (!TextUtils.isEmpty(type) && type.equals("external")) {
+                ExternalAdManager.getInstance(context).show();
+                return true;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+}
