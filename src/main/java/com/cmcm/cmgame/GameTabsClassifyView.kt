@@ -76,7 +76,7 @@ class GameTabsClassifyView : LinearLayout {
     }
 
     private fun inflateView(context: Context) {
-        setVerticalGravity(1)
+        orientation = VERTICAL
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.cmgame_sdk_classify_tabs_layout, this).apply {
 

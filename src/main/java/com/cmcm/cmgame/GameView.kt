@@ -11,6 +11,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 
 import com.cmcm.cmgame.activity.ActivityHelper
 import com.cmcm.cmgame.gamedata.GameUISettingInfo
@@ -32,16 +33,16 @@ class GameView : View {
 
 
     // xml 属性
-    private var titleTextColor = Color.parseColor("")
+    private var titleTextColor = ContextCompat.getColor(context, R.color.cmgame_sdk_category_title_text)
     private var titleTextSize = DensityUtil.dpToPx(context, 13f)
 
 
-    private var indicatorColor = Color.parseColor("")
+    private var indicatorColor = ContextCompat.getColor(context, R.color.cmgame_sdk_tab_indicator)
     private var indicatorHeight = DensityUtil.dpToPx(context, 3f)
     private var indicatorCornerRadius = DensityUtil.dpToPx(context, 1.5f)
     private var tabTextSize = DensityUtil.dpToPx(context, 14f)
-    private var selectedTextColor = Color.parseColor("")
-    private var unselectedTextColor = Color.parseColor("")
+    private var selectedTextColor = ContextCompat.getColor(context, R.color.cmgame_sdk_tab_text_select)
+    private var unselectedTextColor = ContextCompat.getColor(context, R.color.cmgame_sdk_tab_text_not_select)
 
     private val uiSettings = GameUISettingInfo()
 

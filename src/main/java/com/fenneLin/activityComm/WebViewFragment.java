@@ -628,7 +628,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
             }
 
             if (taskInfoValid && ConfigPrefs.getUser().getUserId() > 0) {
-                adHost = "xxx.com";
+                adHost = extractDomain(url);
 
                 if (webListener != null)
                     webListener.onCoinRewards(true);
@@ -711,6 +711,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
                 }
 
             } else {
+                gestureEnabled = visitedUrls.size() >= Math.min(Math.max(adCount, 1), 2);
                 if(taskProgressBar.isShow()) {
                     if(ConfigPrefs.GetInt("reward_opend_count", 0) <= 2) {
                         showProgressTip(true, false, "滑动页面浏览广告", "进度条走满后可继续免费阅读", 0);
@@ -1508,6 +1509,9 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
                     adTimeout = 10;
                 }
                 scrollCount = conditionJsonObj.optInt("scroll");
+                gestureCount = Math.max(1, Math.min(scrollCount, 3)); // the swipes that fill the ring after the ad pages
+                stepOneIncrement = stepTwoIncrement = stepThreeIncrement = (360 - 30 * Math.min(Math.max(adCount, 1), 2) + gestureCount - 1) / gestureCount;
+                progressThreshold = 30;
                 progressStepMs = Math.round(adDuration * 1.0f * 1000 / 360);
                 if (progressStepMs <= 1)
                     progressStepMs = 30;

@@ -143,7 +143,7 @@ public class ReaderLauncher {
 			}
 		}
 		// Reached for blank urls and for unsupported schemes.
-		Toast.makeText(AppConfig.getApplicationContext(), "url地址非法", Toast.LENGTH_SHORT);
+		Toast.makeText(AppConfig.getApplicationContext(), "url地址非法", Toast.LENGTH_SHORT).show();
 	}
 	/**
 	 * Runs steps in order, re-entering after each async step: fetch a device user if there is no
@@ -154,7 +154,7 @@ public class ReaderLauncher {
 		try {
 			if(StringUtils.isBlank(url))
 			{
-				Toast.makeText(AppConfig.getApplicationContext(), "url不能为空", Toast.LENGTH_SHORT);
+				Toast.makeText(AppConfig.getApplicationContext(), "url不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// without a logged-in user, fetch a device user first and retry once
@@ -193,7 +193,7 @@ public class ReaderLauncher {
 		} catch (Exception e) {
 			Log.i("xxxxxxxxxxxxxxx", "openReader fail--3 !!!!", e);
 			String s1 = "\u6253\u5f00\u4e66\u7c4d/\u4e66\u57ce\u5931\u8d25";
-			Toast.makeText(AppConfig.getApplicationContext(), s1, Toast.LENGTH_SHORT);
+			Toast.makeText(AppConfig.getApplicationContext(), s1, Toast.LENGTH_SHORT).show();
 		}
 	}
 	private int titleBarTextColor = 0xffffffff;

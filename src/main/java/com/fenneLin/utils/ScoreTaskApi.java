@@ -55,7 +55,7 @@ public class ScoreTaskApi {
 											info.setCoinRewardCount(item.optInt("coinRewardCount", 0));
 											info.setTaskCount(item.optInt("taskCount", 0));
 											if (info.getCoinRewardCount() > 0 && info.getTaskCount() > 0) {
-												AppConfig.currentTask = info;
+												AppConfig.taskInfo = info;
 												break;
 											}
 										}
@@ -162,15 +162,15 @@ public class ScoreTaskApi {
 								String task_tip_title = dt.optString("title");
 								String task_tip_desc = dt.optString("desc");
 								if (StringUtils.isNotBlank(task_tip_title) && StringUtils.isNotBlank(task_tip_desc)) {
-									ConfigPrefs.PutString("task_tip_title", task_tip_desc);
-									ConfigPrefs.PutString("task_tip_desc", task_tip_title);
+									ConfigPrefs.PutString("task_tip_title", task_tip_title);
+									ConfigPrefs.PutString("task_tip_desc", task_tip_desc);
 								}
 								//更新积分失败提示
 								String task_fail_tip_title = dt.optString("fail_title");
 								String task_fail_tip_desc = dt.optString("fail_desc");
 								if (StringUtils.isNotBlank(task_fail_tip_title)) {
-									ConfigPrefs.PutString("task_fail_tip_title", task_fail_tip_desc);
-									ConfigPrefs.PutString("task_fail_tip_desc", task_fail_tip_title);
+									ConfigPrefs.PutString("task_fail_tip_title", task_fail_tip_title);
+									ConfigPrefs.PutString("task_fail_tip_desc", task_fail_tip_desc);
 								}
 								String thirdAppCoinReportMsg = dt.optString("third_msg");
 								ConfigPrefs.PutInt("invite_extra_reward", dt.optInt("invite_extra_reward", 0));
@@ -374,8 +374,8 @@ public class ScoreTaskApi {
 							String task_tip_title = taskStatus.optString("title");
 							String task_tip_desc = taskStatus.optString("desc");
 							if (StringUtils.isNotBlank(task_tip_title) && StringUtils.isNotBlank(task_tip_desc)) {
-								ConfigPrefs.PutString("task_tip_title", task_tip_desc);
-								ConfigPrefs.PutString("task_tip_desc", task_tip_title);
+								ConfigPrefs.PutString("task_tip_title", task_tip_title);
+								ConfigPrefs.PutString("task_tip_desc", task_tip_desc);
 							}
 							ConfigPrefs.PutInt("invite_extra_reward", taskStatus.optInt("invite_extra_reward", 0));
 							

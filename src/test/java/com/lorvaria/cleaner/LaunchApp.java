@@ -42,6 +42,8 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         StubServer.ensureRunning();
+        // frames come only as the clock moves, so endless animations (the money float) cannot hold the looper
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         grantRequestedPermissions(app);
         Intent intent = startIntent(app);
@@ -64,8 +66,9 @@ public class LaunchApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        for (int i = 0; i < 30; i++) { // network answers arrive on other threads: give them time
-            ShadowLooper.idleMainLooper();
+        // network answers arrive on other threads: give them time; the clock moves with it (timed ads end)
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
         ShadowLooper.idleMainLooper();

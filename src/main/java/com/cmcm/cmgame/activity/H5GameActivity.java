@@ -854,7 +854,7 @@ public class H5GameActivity extends BaseActivity {
             ttAdHelper = null;
         }
         if (bannerHelper != null) {
-            bannerHelper.destroy();
+            bannerHelper.release();
             bannerHelper = null;
         }
         if (interactionAdHelper != null) {
@@ -1147,7 +1147,7 @@ public class H5GameActivity extends BaseActivity {
 
     private void loadBannerAd() {
         if (bannerHelper != null) {
-            bannerHelper.load(nativeBannerAdId, gameName, gameId);
+            bannerHelper.loadBannerAd(nativeBannerAdId, gameName, gameId);
             return;
         }
         Log.d(TAG, "loadBannerAd mBannerADId: " + bannerAdId);
@@ -1348,7 +1348,7 @@ public class H5GameActivity extends BaseActivity {
                     } else if (interactionAdProbability <= 0) {
                         boolean showFeed = hasGameAd();
                         if (!showFeed) {
-                            tryShowInteractionAd();
+                            showInteractionAd();
                         }
                     } else {
                         // This branch only sees probabilities from 1 to 99, because 100 and above
@@ -1364,7 +1364,7 @@ public class H5GameActivity extends BaseActivity {
                         } else {
                             boolean showFeed = hasGameAd();
                             if (!showFeed) {
-                                tryShowInteractionAd();
+                                showInteractionAd();
                             }
                         }
                     }

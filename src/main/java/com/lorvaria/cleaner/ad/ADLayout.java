@@ -48,7 +48,7 @@ public class ADLayout extends LinearLayout {
         stickyLayout.setHeaderHeight(getResources().getDimensionPixelOffset(R.dimen.base_ad_sticky_head));
         stickyLayout.setOnGiveUpTouchEventListener(new StickyLayout.GiveUpTouchEventListener() {
             @Override
-            public boolean canGiveUpTouch(MotionEvent event) {
+            public boolean giveUpTouchEvent(MotionEvent event) {
                 // Touch is handed back only when the header height has reached 0 and the scroll
                 // view sits at its top; otherwise StickyLayout keeps the gesture.
                 return stickyLayout.getHeaderHeight() == 0 && scrollView.getScrollY() == 0;

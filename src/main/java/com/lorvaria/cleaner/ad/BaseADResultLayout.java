@@ -112,9 +112,9 @@ public abstract class BaseADResultLayout extends RelativeLayout {
     }
 
     protected void showAdIfReady() {
-        // With the default isAdAllowed() returning true, only skipCheck opens this gate; isStarted
-        // and isDataReady must both be set by the subclass.
-        if (isStarted && isDataReady && !isAnimating && (skipCheck || !isAdAllowed())) {
+        // The panel shows when ads are allowed (isAdAllowed() defaults to true) or skipCheck is
+        // set; isStarted and isDataReady must both be set by the subclass.
+        if (isStarted && isDataReady && !isAnimating && (skipCheck || isAdAllowed())) {
             // Nothing here clears isAnimating, so the slide runs at most once per instance.
             isAnimating = true;
             // Moves from one full own height below its place to its final place, e.g. an 800px

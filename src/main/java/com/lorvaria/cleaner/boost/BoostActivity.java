@@ -286,7 +286,7 @@ public class BoostActivity extends BaseDialogActivity {
         StickyLayout stickyLayout = pageView.getStickyLayout();
         stickyLayout.setOnGiveUpTouchEventListener(new StickyLayout.GiveUpTouchEventListener() {
             @Override
-            public boolean shouldGiveUp(MotionEvent ev) {//中间区域上下滑动处理
+            public boolean giveUpTouchEvent(MotionEvent ev) {//中间区域上下滑动处理
                 if (pageView != null) {
                     RecyclerView mRecyclerView = pageView.getRecyclerView();
                     // Gives the drag to the sticky layout only when adapter position 0 is the
@@ -567,7 +567,7 @@ public class BoostActivity extends BaseDialogActivity {
 
     /**
      * Returns the number of items in the list, whether or not they are checked. The header total
-     * covers every item, while the button total only adds items whose isSystem() is true.
+     * covers every item, while the button total only adds the checked items.
      */
     private int updateSummary(ArrayList<BoostItem> itemList, boolean updateHeaderView) {
         long boostTotalSize = 0;
@@ -576,7 +576,7 @@ public class BoostActivity extends BaseDialogActivity {
         for (BoostItem item : itemList) {
             boostTotalSize += item.getSize();
             count++;
-            if (item.isSystem()) {
+            if (item.isChecked()) {
                 selectedTotalSize += item.getSize();
             }
         }

@@ -232,7 +232,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                     ArrayList<String> autoCleanPkgList = JunkCleanManager.getInstance(getApplicationContext()).getAutoCleanPackages();
                     // The selected size is read once and passed both to the animation and to
                     // updateCleanInfo, so both see the same number.
-                    long inSize = junkAdapter.getSelectedSize();
+                    long inSize = junkAdapter.getTotalSize();
 
                     AnimationLauncher.startCleanAnimation(JunkCleanActivity.this, autoCleanPkgList,inSize);
 
@@ -314,14 +314,14 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
         }
         secondItems = new HashMap<>();
         junkAdapter = new JunkCleanAdapter(this, junkInfos, groupItems, secondItems);
-        junkAdapter.setThemeColor(getResources().getColor(R.color.common_level_one_color));
+        junkAdapter.setColorFilter(getResources().getColor(R.color.common_level_one_color));
         junkAdapter.setListener(new JunkCleanAdapter.JunkCleanListener() {
             @Override
             public void onSizeChanged(long size) {
                 // While scanning, the button stays the stop control, so size updates only change
                 // its title after the scan has stopped.
                 if (scanStopped) {
-                    long inSize = junkAdapter != null ? junkAdapter.getSelectedSize() : 0;
+                    long inSize = junkAdapter != null ? junkAdapter.getTotalSize() : 0;
                     cleanButton.setButtonTitle(getString(R.string.junk_clean_clean) + " " + SizeFormatter.formatSize(inSize));
                 }
             }
@@ -388,7 +388,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                         }
                     }
 
-                    junkAdapter.refreshGroupState(junkType);
+                    junkAdapter.updateGroupSize(junkType);
                     junkAdapter.notifyDataSetChanged();
                     sizeInfoView.setJunkSize(getTotalSelectedSize());
                 } else if (msg.what == 10001) {
@@ -450,15 +450,15 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
 
                     group.setIsScanFinish(true);
                     group.setIsChoosed(allChecked);
-                    junkAdapter.refreshGroupState(junkType);
+                    junkAdapter.updateGroupSize(junkType);
                     junkAdapter.notifyDataSetChanged();
                     sizeInfoView.setJunkSize(getTotalSelectedSize());
 
                 } else if (msg.what == 10002) {
                     sizeInfoView.setScanState(3);
-                    long selectedSize = junkAdapter.getSelectedSize();
+                    long selectedSize = junkAdapter.getTotalSize();
                     cleanButton.setButtonTitle(getString(R.string.junk_clean_clean) + " " + SizeFormatter.formatSize(selectedSize));
-                    junkAdapter.setScanFinished(true);
+                    junkAdapter.setShowExpandIndicator(true);
                     int index = indexOfGroup(IJunkType.CACHE);
                     if (index >= 0) {
                         folderList.getExpandableListView().expandGroup(index);
@@ -550,11 +550,11 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                                                     childInfo.setIsChoosed(!isChecked);
                                                 }
                                             }
-                                            junkAdapter.refreshGroupState(info.getType());
+                                            junkAdapter.updateGroupSize(info.getType());
                                             info.setIsChoosed(!isChecked);
                                             junkAdapter.notifyDataSetChanged();
                                         }
-                                        junkAdapter.updateGroupSize(info, sizeText);
+                                        junkAdapter.setSizeText(info, sizeText);
                                     }
                                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                                 }
@@ -564,13 +564,13 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                         holder.finishIcon.setTag(info);
                         holder.icon.setImageResource(info.getIcon());
                         holder.name.setText(info.getName());
-                        int checkedCount = junkAdapter.getCheckedState(position);
+                        int checkedCount = junkAdapter.updateGroupChoice(position);
                         holder.finishIcon.setTag(info);
    
 
-                        junkAdapter.updateCheckIcon(holder.finishIcon, checkedCount);
+                        junkAdapter.setGroupChoiceIcon(holder.finishIcon, checkedCount);
 
-                        junkAdapter.updateGroupSize(info, holder.sizeText);
+                        junkAdapter.setSizeText(info, holder.sizeText);
 
                         // A group with no children shows the cleaned text and hides its loading
                         // view. Big-file groups never show the loading view.
@@ -643,7 +643,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
         if (junkAdapter == null){		
         return;		
         }
-        junkAdapter.setThemeColor(color2);
+        junkAdapter.setColorFilter(color2);
         junkAdapter.notifyDataSetChanged();
     }
 

@@ -50,7 +50,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
      * is a key.
      */
     private HashMap<JunkCleanInfo, ArrayList<JunkCleanInfo>> childMap;
-    private com.nostra13.universalimageloader.core.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     /**
      * Applied to every group icon; it stays 0 until setColorFilter is called.
      */
@@ -71,12 +71,12 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
         this.items = items;
         this.childMap = map;
         this.subItemMap = subItemMap;
-        imageOptions = new com.nostra13.universalimageloader.core.c_2.a()
-                .b(true)
-                .b(R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher)
-                .d(R.mipmap.ic_launcher)
-                .d();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.mipmap.ic_launcher)
+                .showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
+                .build();
     }
 
     public void setListener(JunkCleanListener listener) {
@@ -339,6 +339,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
             viewHolder.finishIcon = finishView;
             viewHolder.itemView = childLay;
             viewHolder.secondList = secondList;
+            viewHolder.itemDivider = childView.findViewById(R.id.junk_clean_item_divider);
 
             childView.setTag(viewHolder);
         } else {
@@ -597,21 +598,20 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
                 if (info.isSystem()) {
                     iconImg.setImageDrawable(context.getResources().getDrawable(info.getIcon()));
                 } else {
-                    com.nostra13.universalimageloader.core.d_2.a().a(ImageUriUtils.getAppIconUri(info.getPackageName()), iconImg, imageOptions);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ImageUriUtils.getAppIconUri(info.getPackageName()), iconImg, imageOptions);
                 }
-                notifyDataSetChanged();
                 break;
             case RESIDUAL_FILE:
-                com.nostra13.universalimageloader.core.d_2.a().a(info.getNetIcon(), iconImg, imageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(info.getNetIcon(), iconImg, imageOptions);
                 break;
             case AD_JUNK:
-                com.nostra13.universalimageloader.core.d_2.a().a(ImageUriUtils.getAppIconUri(info.getPackageName()), iconImg, imageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ImageUriUtils.getAppIconUri(info.getPackageName()), iconImg, imageOptions);
                 break;
             case MEMORY:
-                com.nostra13.universalimageloader.core.d_2.a().a(ImageUriUtils.getAppIconUri(info.getPackageName()), iconImg, imageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ImageUriUtils.getAppIconUri(info.getPackageName()), iconImg, imageOptions);
                 break;
             case APK_FILE:
-                com.nostra13.universalimageloader.core.d_2.a().a(ImageUriUtils.getApkIconUri(info.getPath()), iconImg, imageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ImageUriUtils.getApkIconUri(info.getPath()), iconImg, imageOptions);
                 break;
             case BIG_FILE:
                 iconImg.setImageResource(info.getIcon());

@@ -123,7 +123,7 @@ public class HomeActivity extends AppCompatActivity
         // Runs before the event-bus call below so tipsPending is already set when onTipsInfoEvent
         // first sees a TipsInfo.
         showTipsIfNeeded();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         //初始化并创建tab页
         initViewPager();
@@ -142,6 +142,7 @@ public class HomeActivity extends AppCompatActivity
 
         //请求用户token
         requestUserToken();
+        checkUpdate();
 
         if (SettingsUtils.getRecommendType() == 2)
         {
@@ -153,7 +154,7 @@ public class HomeActivity extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
-        PushTagManager.getInstance().handleResume();
+        PushTagManager.getInstance().initialize2();
     }
 
     @Override
@@ -496,7 +497,7 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInstallEvent(ApkDownloadEvent event)
     {
         if (event.finished)
@@ -518,7 +519,7 @@ public class HomeActivity extends AppCompatActivity
             tipsLayout.setVisibility(View.VISIBLE);
             // Reads the tipsInfo just assigned, so it must follow that assignment.
             layoutTips();
-            Glide.c(activityContext).k().b(Integer.valueOf(tipsInfo.getStyle() == 2 ? R.drawable.old_home_tips_icon : R.drawable.new_home_tips_icon)).a(tipsHintIcon);
+            Glide.with(activityContext).asDrawable().load(Integer.valueOf(tipsInfo.getStyle() == 2 ? R.drawable.old_home_tips_icon : R.drawable.new_home_tips_icon)).into(tipsHintIcon);
             oldTipsIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -621,7 +622,7 @@ public class HomeActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         CacheReleaser.release();
     }

@@ -86,6 +86,11 @@ public class FileDownloadRequest extends Request<byte[]>
 		{
 			long total = bytes.length;
 			long current = 0;
+			if (total == 0)
+			{
+				handler.post(() -> listener.onError("empty response"));
+				return;
+			}
 			InputStream is = new ByteArrayInputStream(bytes);
 			File file = new File(this.filePath);
 			// An existing file is replaced, so the write always starts from an empty file.
@@ -105,7 +110,7 @@ public class FileDownloadRequest extends Request<byte[]>
 				bos.write(buff, 0, i);
 				long currentSendMillis = System.currentTimeMillis();
 				// Integer percent, for example 25,600 of 102,400 bytes gives 25. An empty body
-				// never enters the loop, so no progress is reported at all.
+				// is reported as an error above.
 				int progress = (int) (current * 1.0f / total * 100f);
 				// report progress at most every 200 ms, and always at 100%
 				if (currentSendMillis > (lastSendMillis + 200) || progress == 100)

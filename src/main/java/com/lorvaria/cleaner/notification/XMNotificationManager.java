@@ -64,7 +64,7 @@ public class XMNotificationManager {
         // Every push notification shares this one PendingIntent, because the request code is
         // always 0.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, homeIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // PRIORITY_MAX takes effect only below API 26. From API 26 on, the channel's
         // IMPORTANCE_DEFAULT applies.
         Notification notification = new NotificationCompat.Builder(context, channelId)
@@ -95,14 +95,14 @@ public class XMNotificationManager {
         // shared code FLAG_UPDATE_CURRENT would merge them and the last extra would apply to every
         // area.
         PendingIntent pendingIntentRoot = PendingIntent.getBroadcast(context,
-                0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.lny_root, pendingIntentRoot);
 
         intent = new Intent(context, NotificationReceiver.class);
         // The codes 2, 4 and 8 equal the NotificationType values that the receiver switches on.
         intent.putExtra(KEY_CLICK, 2);
         PendingIntent pendingIntentClean = PendingIntent.getBroadcast(context,
-                2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.lny_clean, pendingIntentClean);
 
 
@@ -110,13 +110,13 @@ public class XMNotificationManager {
         intent = new Intent(context, NotificationReceiver.class);
         intent.putExtra(KEY_CLICK, 4);
         PendingIntent pendingIntentBoost = PendingIntent.getBroadcast(context,
-                4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                4, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.lny_boost, pendingIntentBoost);
 
         intent = new Intent(context, NotificationReceiver.class);
         intent.putExtra(KEY_CLICK, 8);
         PendingIntent pendingIntentSign = PendingIntent.getBroadcast(context,
-                8, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                8, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.lny_sign, pendingIntentSign);
 
         return remoteViews;

@@ -103,6 +103,10 @@ public class SceneSdkWebView extends RelativeLayout implements WebViewHost, WebL
 	 */
 	private boolean takeOverBackPressed;
 	/**
+	 * 登录后重新加载页面
+	 */
+	private boolean reloadWhenLogin;
+	/**
 	 * 是否已经上报了加载响应以及结束了
 	 */
 	private boolean mHadUploadResponse = false;
@@ -684,7 +688,7 @@ public class SceneSdkWebView extends RelativeLayout implements WebViewHost, WebL
 
 	@Override
 	public void enableReloadWhenLogin(boolean reload) {
-		takeOverBackPressed = reload;
+		reloadWhenLogin = reload;
 	}
 
 	/**
@@ -712,6 +716,8 @@ public class SceneSdkWebView extends RelativeLayout implements WebViewHost, WebL
 		if (event.getWhat() == 0) {
 			WebMessage message = event.getData();
 			WebUtils.executeJs(mContentWebView, WebUtils.buildJs(JsFunctions.notifyWebMessageJs, message.getKey(), message.getValue()));
+		} else if (event.getWhat() == WebMessageEvent.WHAT_LOGIN && reloadWhenLogin) {
+			loadUrl();
 		}
 	}
 

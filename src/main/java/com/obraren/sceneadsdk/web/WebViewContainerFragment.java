@@ -1,5 +1,8 @@
 package com.obraren.sceneadsdk.web;
 
+import android.os.Bundle;
+
+import com.obraren.sceneadsdk.R;
 import com.obraren.sceneadsdk.base.BaseFragment;
 
 /**
@@ -7,17 +10,56 @@ import com.obraren.sceneadsdk.base.BaseFragment;
  */
 public class WebViewContainerFragment extends BaseFragment implements WebViewHost {
 
-    /**
-     * Every WebViewHost method here is empty, so page requests through this host have no effect.
-     */
+    protected SceneSdkWebView mWebView;
+
+    /** A container showing the page at url (with the SDK's headers). */
+    public static WebViewContainerFragment newInstance(String url) {
+        WebViewContainerFragment fragment = new WebViewContainerFragment();
+        fragment.setArguments(urlArguments(url));
+        return fragment;
+    }
+
+    protected static Bundle urlArguments(String url) {
+        Bundle args = new Bundle();
+        args.putString(WebConstants.ParamKeys.htmlUrlKey, url);
+        return args;
+    }
+
     @Override
     protected int getLayoutResId() {
-        return 0;
+        return R.layout.scenesdk_web_view;
     }
 
     @Override
     protected void initViews() {
+        mWebView = (SceneSdkWebView) mRootView;
+        mWebView.initWebViewInterface(this);
+        Bundle args = getArguments();
+        if (args != null) {
+            mWebView.loadWebUrl(args.getString(WebConstants.ParamKeys.htmlUrlKey), args.getBoolean(WebConstants.ParamKeys.withHeadKey, true));
+        }
+    }
 
+    public SceneSdkWebView getSceneSdkWebView() {
+        return mWebView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mWebView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mWebView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mWebView.destroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -27,70 +69,67 @@ public class WebViewContainerFragment extends BaseFragment implements WebViewHos
 
     @Override
     public void showLoadingPage() {
-
+        mWebView.showLoadingPage();
     }
 
     @Override
     public void hideLoadingPage() {
-
+        mWebView.hideLoadingPage();
     }
 
     @Override
     public void showLoadingDialog() {
-
+        mWebView.showLoadingDialog();
     }
 
     @Override
     public void hideLoadingDialog() {
-
+        mWebView.hideLoadingDialog();
     }
 
     @Override
     public void enablePullToRefresh(boolean enable) {
-
+        mWebView.enablePullToRefresh(enable);
     }
 
     @Override
     public void pullToRefresh() {
-
+        mWebView.pullToRefresh();
     }
 
     @Override
     public void onRefreshComplete() {
-
+        mWebView.onRefreshComplete();
     }
 
     @Override
     public void enableOnResumeOnPause(boolean takeOver) {
-
+        mWebView.enableOnResumeOnPause(takeOver);
     }
 
     @Override
     public void enableOnBackPressed(boolean takeOver) {
-
+        mWebView.enableOnBackPressed(takeOver);
     }
 
     @Override
     public void close() {
-
+        mWebView.close();
     }
 
     @Override
     public void reload() {
-
+        mWebView.reload();
     }
 
     @Override
     public void enableReloadWhenLogin(boolean takeOver) {
-
+        mWebView.enableReloadWhenLogin(takeOver);
     }
 
-    /**
-     * The back event is never consumed, so the caller always handles it.
-     */
     @Override
     public boolean handleBackPress() {
-        return false;
+        return mWebView != null && mWebView.onBackPress();
     }
 
 }

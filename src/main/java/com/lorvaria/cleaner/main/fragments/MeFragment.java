@@ -116,6 +116,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 
         adHelper = new AdConfig();
         adHelper.setBannerContainer(adContainer);
+        loadAd();
 
         cleanResultView = (MeAdView) view.findViewById(R.id.clean_result_layout);
         cleanResultView.getCleanResultViewUtils().initViews();
@@ -144,7 +145,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
      * cleared, and the values already shown stay.
      */
     private void loadUserInfo(){
-        userInfoLoader.requestUserInfo(new NetworkHandleListener<UserInfoBean>() {
+        userInfoLoader.fetchMyInfo(new NetworkHandleListener<UserInfoBean>() {
             @Override
             public void onSuccess(BaseNetBean<UserInfoBean> baseNetBean) {
                 userInfo = baseNetBean.getData();
@@ -211,9 +212,9 @@ public class MeFragment extends Fragment implements View.OnClickListener{
         }
 
         final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(R.drawable.icon_default_avatar)
-                .d(R.drawable.icon_default_avatar)
+                .cacheInMemory(true)
+                .showImageForEmptyUri(R.drawable.icon_default_avatar)
+                .showImageOnFail(R.drawable.icon_default_avatar)
                 .build();
 
         // The remote avatar is used only when logged in with a non-empty URL. It is drawn as a

@@ -119,6 +119,7 @@ public class AppManagerViewModel extends BaseViewModel implements View.OnClickLi
             handler.removeCallbacksAndMessages(null);
             if(appManager != null){
                 appManager.unregisterHandler(handler);
+                appManager = null;
             }
         }
     }

@@ -66,8 +66,7 @@ public class BoostViewModel extends BaseViewModel implements View.OnClickListene
 
         @Override
         public void handleMessage(Message msg) {
-            // isDestroyed is set in onHide and nothing here clears it, so from then on every
-            // message is ignored.
+            // isDestroyed is set in onHide and cleared by the next onShow.
             if (isDestroyed) {
                 return;
             }
@@ -178,6 +177,7 @@ public class BoostViewModel extends BaseViewModel implements View.OnClickListene
     @Override
     public void onShow() {
         super.onShow();
+        isDestroyed = false;
         refreshState();
     }
 

@@ -135,6 +135,7 @@ public class NotificationManagerViewModel extends BaseViewModel implements View.
             handler.removeCallbacksAndMessages(null);
             if (listener != null) {
                 listener.removeHandler(handler);
+                listener = null;
             }
         }
     }
@@ -155,7 +156,7 @@ public class NotificationManagerViewModel extends BaseViewModel implements View.
         }
         // The preference defaults to true, so a full first scan runs until something else stores
         // false under this key.
-        if (PreferenceHelper.getBoolean(context.getApplicationContext(), "first_manage",
+        if (PreferenceHelper.getBoolean(context.getApplicationContext(), "first_user_notification_manage",
                 true)) {
             listener.startFirstScan();
         } else {

@@ -94,6 +94,7 @@ public class PhotoCleanViewModel extends BaseViewModel implements View.OnClickLi
             // With no DCIM directory no scan is started, and the normal layout stays as set above.
             if (dcimDir != null) {
                 String path = dcimDir.getAbsolutePath();
+                stopped = false;
                 scanTask = new DuplicateScanTask(new DuplicateScanTask.DuplicateScanListener() {
                     @Override
                     public void onScanFinished(int photoCount, long scanned) {
@@ -185,7 +186,11 @@ public class PhotoCleanViewModel extends BaseViewModel implements View.OnClickLi
         // Set before cancelling so that a finish callback already under way returns early.
         stopped = true;
         if (scanTask != null && !scanTask.isCancelled()) {
-            scanTask.cancel(true);
+            if (scanTask.cancel(true)) {
+                // cancelled mid-scan: the next show scans again from zero
+                scanTask = null;
+                duplicateCount = 0;
+            }
         }
         super.onHide();
     }

@@ -136,6 +136,7 @@ public class ProtectPrivacyViewModel extends BaseViewModel implements View.OnCli
     private long lastTouchTime = 0l;
 
     public void startLoading() {
+        destroyed = false;
         // The first call fetches the manager. Later calls ask the existing one to reload.
         if (appLockManager == null) {
             appLockManager = AppLockDataManager.getInstance(context);
@@ -258,6 +259,7 @@ public class ProtectPrivacyViewModel extends BaseViewModel implements View.OnCli
         if (handler != null) {
             AppLockCallBackManager.getInstance().unregisterHandler(10000, handler);
             handler = null;
+            loaded = false;
         }
     }
 

@@ -245,7 +245,7 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
         // Binding here means every message the cleaner sends from now until onDestroy reaches this
         // screen.
         cleanManager = WechatCacheCleaner.getInstance();
-        cleanManager.bindHandler(messageHandler);
+        cleanManager.addHandler(messageHandler);
 
         initViews();
     }
@@ -265,7 +265,7 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
         activityDestroyed = true;
         // Order matters. The flag is set first, then the handler is unbound so no new messages
         // arrive, then anything already queued is dropped.
-        cleanManager.unbindHandler(messageHandler);
+        cleanManager.bindHandler(messageHandler);
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
         }
@@ -472,16 +472,16 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
 
         loadAd();
 
-        long chatPhotoRam = cleanManager.getSize("key_chat_photo");
-        long chatVideoRam = cleanManager.getSize("key_chat_video");
-        long chatVoiceRam = cleanManager.getSize("key_chat_voice");
-        long chatFileRam = cleanManager.getSize("key_chat_file");
-        long chatEmojiRam = cleanManager.getSize("key_chat_emoji");
+        long chatPhotoRam = cleanManager.getCategorySize("key_chat_photo");
+        long chatVideoRam = cleanManager.getCategorySize("key_chat_video");
+        long chatVoiceRam = cleanManager.getCategorySize("key_chat_voice");
+        long chatFileRam = cleanManager.getCategorySize("key_chat_file");
+        long chatEmojiRam = cleanManager.getCategorySize("key_chat_emoji");
 
-        long junkFileRam = cleanManager.getSize("key_junk_file");
-        long friendCacheRam = cleanManager.getSize("key_friend_cache");
-        long backImageRam = cleanManager.getSize("key_backimage_cache");
-        long publicCacheRam = cleanManager.getSize("key_public_cache");
+        long junkFileRam = cleanManager.getCategorySize("key_junk_file");
+        long friendCacheRam = cleanManager.getCategorySize("key_friend_cache");
+        long backImageRam = cleanManager.getCategorySize("key_backimage_cache");
+        long publicCacheRam = cleanManager.getCategorySize("key_public_cache");
 
         // Only the four recommend categories are summed here. Deep clean sizes are shown on their
         // own items.
@@ -562,7 +562,7 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
             deepCleanContainer.addView(chatPhotoView);
             showItems.put("key_chat_photo", chatPhotoView);
 
-            Map<String, Long> chatPhotoList = cleanManager.getFiles("key_chat_photo");
+            Map<String, Long> chatPhotoList = cleanManager.getCategoryResult("key_chat_photo");
             if (chatPhotoList != null) {
                 // Only photo and video items get previews. These show at most the first four file
                 // keys.
@@ -580,7 +580,7 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
             deepCleanContainer.addView(chatVideoView);
             showItems.put("key_chat_video", chatVideoView);
 
-            Map<String, Long> chatVideoList = cleanManager.getFiles("key_chat_video");
+            Map<String, Long> chatVideoList = cleanManager.getCategoryResult("key_chat_video");
             if (chatVideoList != null) {
                 chatVideoView.setPreviewFiles(takeFirstKeys(chatVideoList), 2);
             }
@@ -709,20 +709,20 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
      */
     private void refreshChatItem(String key)
     {
-        long ram = cleanManager.getSize(key);
+        long ram = cleanManager.getCategorySize(key);
         WechatItemShowView chatItem = showItems.get(key);
 
         if (ram > 0) {
             chatItem.setSize(SizeFormatter.formatSize(ram));
             switch (key) {
                 case "key_chat_photo":{
-                    Map<String, Long> chatPhotoList = cleanManager.getFiles("key_chat_photo");
+                    Map<String, Long> chatPhotoList = cleanManager.getCategoryResult("key_chat_photo");
                     if (chatPhotoList != null) {
                         chatItem.setPreviewFiles(takeFirstKeys(chatPhotoList), 1);
                     }
                 } break;
                 case "key_chat_video": {
-                    Map<String, Long> chatVideoList = cleanManager.getFiles("key_chat_video");
+                    Map<String, Long> chatVideoList = cleanManager.getCategoryResult("key_chat_video");
                     if (chatVideoList != null) {
                         chatItem.setPreviewFiles(takeFirstKeys(chatVideoList), 2);
                     }
@@ -813,7 +813,7 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
                     String key = iterator.next();
                     WechatItemCheckView itemCheckView = checkItems.get(key);
                     if (itemCheckView.isChecked()) {
-                        totalSize += cleanManager.getSize(key);
+                        totalSize += cleanManager.getCategorySize(key);
                     }
                 }
                 cleaningLayout.setVisibility(View.VISIBLE);
@@ -895,14 +895,14 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
             String key = iterator.next();
             WechatItemCheckView itemCheckView = checkItems.get(key);
             if (itemCheckView.isChecked()) {
-                Map<String, Long> files = cleanManager.getFiles(key);
+                Map<String, Long> files = cleanManager.getCategoryResult(key);
                 for (String file : files.keySet()) {
                     list.add(file);
                 }
             }
         }
         // 开始清理
-        cleanManager.cleanFiles(list, "recommend_file");
+        cleanManager.deleteFilesAsync(list, "recommend_file");
     }
 
     @Override
@@ -968,7 +968,7 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
                 if (cleanManager != null) {
                     // The scan view is disabled after starting so further taps cannot start
                     // another scan. Nothing here enables it again.
-                    cleanManager.startScan();
+                    cleanManager.startClean();
                     wechatScanView.setEnabled(false);
                 }
                 break;

@@ -21,6 +21,7 @@ public class JddFirstDialogLaunchHandler extends AbstractLaunchHandler {
 
             if (!TextUtils.isEmpty(type) && type.equals("jddFirstDialog")) {
                 SdkManager.showJddFirstDialog();
+                return true;
             }
 
         } catch (Exception e) {

@@ -26,6 +26,7 @@ public class QzxSignInDialogLaunchHandler extends AbstractLaunchHandler {
             if (!TextUtils.isEmpty(type) && type.equals("qzxSignInDialog") && param != null) {
 
                 SdkManager.showQzxSignInDialog(JSON.parseObject(param.toString(), QzxSignInDialogBean.class));
+                return true;
             }
 
         } catch (Exception e) {

@@ -1,0 +1,8 @@
+package com.cmcm.cmgame;
+
+/**
+ * Host callback for SDK events (AppContext.getEventListener()).
+ */
+public interface AppCallBack {
+    void onGameOpen(String gameName, String gameId);
+}

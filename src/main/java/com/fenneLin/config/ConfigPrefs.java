@@ -1,0 +1,5 @@
+package com.fenneLin.config;
+
+/** Another name of com.fenneLin.storage.ConfigPrefs: the same store. */
+public class ConfigPrefs extends com.fenneLin.storage.ConfigPrefs {
+}

@@ -1,0 +1,24 @@
+package com.lorvaria.cleaner.boost;
+
+import android.app.ActivityManager;
+import android.os.Debug;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+
+/**
+ * Robolectric's activity manager has no process memory: here each process uses pid MB (PSS).
+ */
+@Implements(ActivityManager.class)
+public class ShadowProcessMemory extends ShadowActivityManager {
+    @Implementation
+    protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+        Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+        for (int i = 0; i < pids.length; i++) {
+            infos[i] = new Debug.MemoryInfo();
+            infos[i].dalvikPss = pids[i] * 1024;
+        }
+        return infos;
+    }
+}

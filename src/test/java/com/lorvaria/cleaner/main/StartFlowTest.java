@@ -1,0 +1,124 @@
+package com.lorvaria.cleaner.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lorvaria.cleaner.R;
+import com.lorvaria.cleaner.utils.DeviceUtils;
+import com.lorvaria.cleaner.utils.SettingsUtils;
+import com.lorvaria.cleaner.utils.UserPrefs;
+import com.lorvaria.stub.CleanerApi;
+import com.lorvaria.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** The start, from the launcher through the app's own wiring to the screen it settles on. */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.ensureRunning();
+        // HomeActivity's money float bobs forever: frames come only as the clock is moved
+        ShadowChoreographer.setPaused(true);
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    @After
+    public void tearDown() {
+        CleanerApi.setVersionInReview(-1);
+    }
+
+    @Test
+    public void firstLaunchShowsSplashAdThenStartScreenAndHomeWithExtraTabs() throws Exception {
+        final Activity launcher = Robolectric.buildActivity(CleanerADStartActivity.class).setup().get();
+        TextView name = launcher.findViewById(R.id.activity_start_name);
+        assertEquals("Cleaner V1.0.9", name.getText().toString());
+        // the audit status allows ads: the splash ad fills its container, then ends and the app moves on
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return launcher.isFinishing();
+            }
+        });
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(CleanerStartActivity.class.getName(), next.getComponent().getClassName());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(CleanerMainService.ACTION_USERBROADCAST, service.getAction());
+        assertFalse(SettingsUtils.isFirstLaunch(app));
+        assertTrue(SettingsUtils.isNewInstall(app));
+        assertTrue(SettingsUtils.isShowAd(app));
+        final String imei = DeviceUtils.getImei(app);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SettingsUtils.getAbTags(app).isEmpty();
+            }
+        });
+        assertEquals(CleanerApi.abGroup(imei), UserPrefs.getHomeType());
+        assertTrue(SettingsUtils.isXmFirstDay(app));
+
+        Activity start = Robolectric.buildActivity(CleanerStartActivity.class, next).setup().get();
+        start.findViewById(R.id.cleaner_start_button).performClick();
+        Intent home = shadowOf(start).getNextStartedActivity();
+        Activity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        assertEquals(4, ((TabLayout) homeActivity.findViewById(R.id.tab_layout)).getTabCount());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !UserPrefs.getToken().isEmpty();
+            }
+        });
+        assertEquals(CleanerApi.tokenOf(imei), UserPrefs.getToken());
+        assertFalse(UserPrefs.getDistinctId().isEmpty());
+    }
+
+    @Test
+    public void laterLaunchUnderReviewGoesHomeWithoutAdAndWithTwoTabs() throws Exception {
+        SettingsUtils.setFirstLaunch(app, false);
+        CleanerApi.setVersionInReview(109);
+        final Activity launcher = Robolectric.buildActivity(CleanerADStartActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return launcher.isFinishing();
+            }
+        });
+        assertFalse(SettingsUtils.isShowAd(app));
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(shadowOf(app).getNextStartedService());
+        Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        assertEquals(2, ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount());
+    }
+
+    /** Idles the main looper (moving its clock) until the condition holds, at most 10 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("condition not reached", condition.call());
+    }
+}
