@@ -15,12 +15,12 @@ import com.lorvaria.cleaner.feedback.FeedbackActivity;
 import com.lorvaria.cleaner.junkclean.JunkCleanActivity;
 import com.lorvaria.cleaner.main.HomeActivity;
 import com.lorvaria.cleaner.notificationListen.NotificationManagerActivity;
+import com.lorvaria.cleaner.wechat.activity.WechatCleanActivity;
 import com.lorvaria.cleaner.wechat.activity.WechatFileListActivity;
 
 /**
  * Opens the app's screens. The context is often the application's or a receiver's, so every start
- * adds FLAG_ACTIVITY_NEW_TASK when the context is not an Activity. WeChat clean, not compiled yet,
- * is named by class name.
+ * adds FLAG_ACTIVITY_NEW_TASK when the context is not an Activity.
  */
 public class PageNavigator {
     public static final String FEATURE_JUNK_CLEAN = "垃圾清理";
@@ -29,9 +29,6 @@ public class PageNavigator {
     public static final String FEATURE_NOTIFICATION_MANAGER = "通知栏管理";
     public static final String FEATURE_PHOTO_CLEAN = "相册瘦身";
     public static final String FEATURE_WECHAT_CLEAN = "微信专清";
-
-    private static final String PKG = "com.lorvaria.cleaner";
-    static final String WECHAT_CLEAN = PKG + ".wechat.activity.WechatCleanActivity";
 
     /** Opens a feature by its (displayed) name. */
     public static boolean open(Context context, String featureName) {
@@ -46,7 +43,7 @@ public class PageNavigator {
         } else if (FEATURE_PHOTO_CLEAN.equals(featureName)) {
             return openPhotoClean(context);
         } else if (FEATURE_WECHAT_CLEAN.equals(featureName)) {
-            return start(context, named(context, WECHAT_CLEAN));
+            return start(context, new Intent(context, WechatCleanActivity.class));
         }
         return false;
     }
@@ -120,10 +117,6 @@ public class PageNavigator {
     public static boolean openAppDetails(Context context, String packageName) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null));
         return start(context, intent);
-    }
-
-    private static Intent named(Context context, String className) {
-        return new Intent().setClassName(context.getPackageName(), className);
     }
 
     static boolean start(Context context, Intent intent) {

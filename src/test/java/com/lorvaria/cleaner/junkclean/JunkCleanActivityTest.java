@@ -29,6 +29,7 @@ import com.lorvaria.cleaner.boost.ShadowProcessMemory;
 import com.lorvaria.cleaner.junkclean.bean.JunkCleanInfo;
 import com.lorvaria.cleaner.utils.PageNavigator;
 import com.lorvaria.cleaner.view.HeaderExpandableListView;
+import com.lorvaria.cleaner.wechat.activity.WechatCleanActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -189,6 +190,10 @@ public class JunkCleanActivityTest {
         CleanResultActivity page = Robolectric.buildActivity(CleanResultActivity.class, result).setup().get();
         assertEquals("已清理 " + com.lorvaria.cleaner.utils.SizeFormatter.formatSize(chosen),
                 ((TextView) page.findViewById(R.id.clean_result_title)).getText().toString());
+        // the page offers the next function: WeChat clean
+        page.findViewById(R.id.clean_result_next).performClick();
+        assertEquals(WechatCleanActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         // opened again right after, the page shows that result instead of scanning
         PageNavigator.openJunkClean(app, "notification");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lorvaria.cleaner.R;
 import com.lorvaria.cleaner.ad.BaseADResultLayout;
+import com.lorvaria.cleaner.utils.PageNavigator;
 import com.lorvaria.cleaner.utils.SizeFormatter;
 
 /**
@@ -39,6 +40,11 @@ public class JunkCleanResultView extends BaseADResultLayout {
 
     @Override
     public void onResultReady() {
+        // the next function offered once the clean is done (AnimationLauncher.showNextFunction)
+        TextView next = header.findViewById(R.id.clean_result_next);
+        next.setText(PageNavigator.FEATURE_WECHAT_CLEAN);
+        next.setVisibility(VISIBLE);
+        next.setOnClickListener(v -> PageNavigator.open(v.getContext(), PageNavigator.FEATURE_WECHAT_CLEAN));
         isStarted = true;
         isDataReady = true;
         showAdIfReady();

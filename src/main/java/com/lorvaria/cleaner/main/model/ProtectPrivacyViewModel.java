@@ -59,7 +59,7 @@ public class ProtectPrivacyViewModel extends BaseViewModel implements View.OnCli
     private View finishLayout;
     private TextView finishHint;
     /**
-     * Set on hide and never cleared in this class. After that, handler messages are ignored.
+     * Set on hide and cleared when loading starts again; while set, handler messages are ignored.
      */
     private boolean destroyed = false;
     /**
