@@ -251,6 +251,12 @@ public class ReaderApi {
         return u;
     }
 
+    /** The share reports recorded for a user. */
+    public static synchronized int shares(long userId) {
+        User u = BY_ID.get(userId);
+        return u == null ? 0 : u.shares;
+    }
+
     private static synchronized User user(String id) {
         try {
             return id == null ? null : BY_ID.get(Long.parseLong(id));

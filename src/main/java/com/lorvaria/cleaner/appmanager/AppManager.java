@@ -111,7 +111,7 @@ public class AppManager {
                 continue;
             }
             apps.add(new AppInfo(info.packageName, String.valueOf(ai.loadLabel(pm)), ai.loadIcon(pm),
-                    sizeOf(ai), info.firstInstallTime, system));
+                    sizeOf(ai), system));
         }
         return apps;
     }

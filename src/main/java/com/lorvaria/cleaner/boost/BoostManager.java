@@ -30,10 +30,6 @@ public class BoostManager {
         this.state = state;
     }
 
-    public int getLaunchSource() {
-        return launchSource;
-    }
-
     public void setLaunchSource(int launchSource) {
         this.launchSource = launchSource;
     }

@@ -182,7 +182,7 @@ public class BoostManager2 {
                 item = new BoostItem(pkg, label, system);
                 byPackage.put(pkg, item);
             }
-            item.addProcess(new ProcessInfo(process.pid, process.processName, processMemory(am, process.pid)));
+            item.addProcess(new ProcessInfo(process.pid, processMemory(am, process.pid)));
         }
         return new ArrayList<>(byPackage.values());
     }

@@ -79,6 +79,9 @@ public class CleanerApplication extends Application {
 
     public static void setLogin(boolean isLogin) {
         login = isLogin;
+        if (instance != null) {
+            instance.refreshPermanentNotification();
+        }
     }
 
     public static boolean isLogin() {

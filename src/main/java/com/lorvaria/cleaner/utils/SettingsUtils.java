@@ -225,6 +225,7 @@ public class SettingsUtils {
 
     public static void markBoostCleaned() {
         prefs().edit().putLong(KEY_BOOST_CLEANED_TIME, System.currentTimeMillis()).apply();
+        refreshPermanentNotification();
     }
 
     public static long getBoostCleanedTime() {
@@ -258,6 +259,12 @@ public class SettingsUtils {
     // ---- junk and wechat ----
     public static void setNeedJunkClean(Context context, boolean need) {
         getPrefs(context).edit().putBoolean(KEY_NEED_JUNK_CLEAN, need).apply();
+        refreshPermanentNotification();
+    }
+
+    /** The permanent notification's clean and boost slots show this state. */
+    private static void refreshPermanentNotification() {
+        if (CleanerApplication.getInstance() != null) CleanerApplication.getInstance().refreshPermanentNotification();
     }
 
     public static boolean isNeedJunkClean(Context context) {

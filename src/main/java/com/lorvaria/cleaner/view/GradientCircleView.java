@@ -34,14 +34,6 @@ public class GradientCircleView extends View {
         this.listener = listener;
     }
 
-    public int getStartColor() {
-        return startColor;
-    }
-
-    public int getEndColor() {
-        return endColor;
-    }
-
     public void setColors(int color1, int color2) {
         if (color1 == startColor && color2 == endColor) {
             return;

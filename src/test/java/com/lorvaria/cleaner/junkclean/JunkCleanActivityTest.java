@@ -184,6 +184,11 @@ public class JunkCleanActivityTest {
         assertTrue(apk.exists());
         assertTrue(big.exists());
         assertEquals("com.example.app", shadowAm.getBackgroundPackage());
+        // the permanent notification's clean slot follows the clean
+        android.app.Notification permanent = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(com.obraren.sceneadsdk.config.SceneSdkManager.PERMANENT_NOTIFICATION_ID);
+        assertEquals("手机很干净", ((TextView) permanent.contentView.apply(app, new android.widget.FrameLayout(app))
+                .findViewById(R.id.tv_content_clean)).getText().toString());
 
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());

@@ -10,15 +10,13 @@ public class AppInfo {
     private final String appName;
     private final Drawable icon;
     private final long size;
-    private final long installTime;
     private final boolean system;
 
-    public AppInfo(String packageName, String appName, Drawable icon, long size, long installTime, boolean system) {
+    public AppInfo(String packageName, String appName, Drawable icon, long size, boolean system) {
         this.packageName = packageName;
         this.appName = appName;
         this.icon = icon;
         this.size = size;
-        this.installTime = installTime;
         this.system = system;
     }
 
@@ -37,10 +35,6 @@ public class AppInfo {
     /** Bytes: code, data and cache where the system reports them, else the APK file. */
     public long getSize() {
         return size;
-    }
-
-    public long getInstallTime() {
-        return installTime;
     }
 
     public boolean isSystem() {

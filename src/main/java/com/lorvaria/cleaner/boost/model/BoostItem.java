@@ -47,10 +47,6 @@ public class BoostItem implements Serializable {
         return ignored;
     }
 
-    public void setIgnored(boolean ignored) {
-        this.ignored = ignored;
-    }
-
     public long getSize() {
         return size;
     }

@@ -90,10 +90,6 @@ public class BoostListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         selectedCount = count;
     }
 
-    public int getSelectedCount() {
-        return selectedCount;
-    }
-
     public void setCpuTemp(double temperature, String text) {
         cpuTempText = text;
         notifyItemChanged(0);

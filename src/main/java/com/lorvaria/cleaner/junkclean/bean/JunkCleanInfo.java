@@ -48,10 +48,6 @@ public class JunkCleanInfo implements Serializable {
         return netIcon;
     }
 
-    public void setNetIcon(String netIcon) {
-        this.netIcon = netIcon;
-    }
-
     public String getPackageName() {
         return packageName;
     }

@@ -134,7 +134,7 @@ public class AppManagerViewModel extends BaseViewModel implements View.OnClickLi
         normalLayout.setVisibility(View.VISIBLE);
         resultLayout.setVisibility(View.GONE);
 
-        // The shared AppManager is fetched and given this handler only once per instance.
+        // The shared AppManager is fetched and given this handler once, and again after onHide dropped it.
         if (appManager == null) {
             appManager = AppManager.getInstance(context.getApplicationContext());
             appManager.registerHandler(handler);

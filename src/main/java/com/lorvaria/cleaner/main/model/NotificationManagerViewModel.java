@@ -149,7 +149,7 @@ public class NotificationManagerViewModel extends BaseViewModel implements View.
         blockedCount = 0;
         normalLayout.setVisibility(View.VISIBLE);
         resultLayout.setVisibility(View.GONE);
-        // The listener is fetched and given the handler only once. Later calls reuse it.
+        // The listener is fetched and given the handler once, and again after onHide dropped it.
         if (listener == null) {
             listener = NotificationListenManager.getInstance(context);
             listener.addHandler(handler);

@@ -43,10 +43,6 @@ public class WechatCleaningView extends View {
         setRotation(0f);
     }
 
-    public boolean isCleaning() {
-        return animator != null && animator.isStarted();
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

@@ -79,6 +79,12 @@ public class MeFragmentTest {
         waitFor(login::isFinishing);
         assertEquals(token, UserPrefs.getToken());
         assertTrue(CleanerApplication.isLogin());
+        // the permanent notification's sign-in slot follows the login
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        View slots = shadowOf(notifications).getNotification(com.obraren.sceneadsdk.config.SceneSdkManager.PERMANENT_NOTIFICATION_ID)
+                .contentView.apply(RuntimeEnvironment.getApplication(), new android.widget.FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("签到领金币", text(slots, R.id.tv_content_sign));
 
         home.pause().resume();
         waitFor(() -> "小明".equals(text(tab, R.id.tv_username)));

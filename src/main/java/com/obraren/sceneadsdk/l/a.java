@@ -1,5 +1,5 @@
-// Stand-in for the scene SDK's thread helper under its obfuscated name (SDK part not in the first
-// commit): b(runnable, delay) runs it on the main thread after the delay; TaskRunner holds the logic.
+// The scene SDK's thread helper under its obfuscated name: b(runnable, delay) runs it on the
+// main thread after the delay; TaskRunner holds the logic.
 package com.obraren.sceneadsdk.l;
 
 import com.obraren.sceneadsdk.thread.TaskRunner;
