@@ -457,6 +457,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                 } else if (msg.what == 10002) {
                     sizeInfoView.setScanState(3);
                     long selectedSize = junkAdapter.getTotalSize();
+                    SettingsUtils.setJunkSize(getApplicationContext(), selectedSize);
                     cleanButton.setButtonTitle(getString(R.string.junk_clean_clean) + " " + SizeFormatter.formatSize(selectedSize));
                     junkAdapter.setShowExpandIndicator(true);
                     int index = indexOfGroup(IJunkType.CACHE);
@@ -494,6 +495,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
 
                     //清理操作记录至清理明细中
                     CleanLogUtils.addRecord(getApplicationContext(), 4);
+                    SettingsUtils.setJunkSize(getApplicationContext(), 0);
 
                     finish();
                 } else if(msg.what == 30506) {

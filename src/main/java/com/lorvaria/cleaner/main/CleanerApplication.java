@@ -9,6 +9,7 @@ import com.lorvaria.cleaner.notification.NotificationItem;
 import com.lorvaria.cleaner.notification.XMNotificationManager;
 import com.lorvaria.cleaner.utils.AppInfoUtils;
 import com.lorvaria.cleaner.utils.SettingsUtils;
+import com.lorvaria.cleaner.utils.SizeFormatter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obraren.sceneadsdk.config.SceneSdkConfig;
@@ -54,8 +55,9 @@ public class CleanerApplication extends Application {
         ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memory);
         int usedPercent = memory.totalMem > 0 ? (int) ((memory.totalMem - memory.availMem) * 100 / memory.totalMem) : 0;
         List<NotificationItem> items = new ArrayList<>();
-        items.add(slot(NotificationItem.NotificationType.TYPE_CLEAN, "垃圾清理",
-                SettingsUtils.isNeedJunkClean(this) ? "发现垃圾，建议清理" : "手机很干净"));
+        long junkSize = SettingsUtils.getJunkSize(this);
+        items.add(slot(NotificationItem.NotificationType.TYPE_CLEAN, "垃圾清理", junkSize > 0 ? "发现垃圾" + SizeFormatter.formatSize(junkSize)
+                : SettingsUtils.isNeedJunkClean(this) ? "发现垃圾，建议清理" : "手机很干净"));
         items.add(slot(NotificationItem.NotificationType.TYPE_BOOST, "手机加速", "内存已用" + usedPercent + "%"));
         items.add(slot(NotificationItem.NotificationType.TYPE_SIGN, "每日签到", isLogin() ? "签到领金币" : "登录签到领金币"));
         XMNotificationManager.updatePermanentNotification(items);

@@ -34,6 +34,7 @@ public class SettingsUtils {
     private static final String KEY_CANCEL_COUNT = "rate_cancel_count";
     private static final String KEY_CANCEL_TIME = "rate_cancel_time";
     private static final String KEY_NEED_JUNK_CLEAN = "need_junk_clean";
+    private static final String KEY_JUNK_SIZE = "junk_size";
     private static final String KEY_WECHAT_CLEAN_SIZE = "wechat_last_clean_size";
     private static final String KEY_WECHAT_CLEAN_TIME = "wechat_last_clean_time";
     private static final String KEY_AB_TEST = "ab_test";
@@ -269,6 +270,16 @@ public class SettingsUtils {
 
     public static boolean isNeedJunkClean(Context context) {
         return getPrefs(context).getBoolean(KEY_NEED_JUNK_CLEAN, true);
+    }
+
+    /** The junk the last scan found (0 after a clean); the permanent notification's clean slot shows it. */
+    public static void setJunkSize(Context context, long size) {
+        getPrefs(context).edit().putLong(KEY_JUNK_SIZE, size).apply();
+        refreshPermanentNotification();
+    }
+
+    public static long getJunkSize(Context context) {
+        return getPrefs(context).getLong(KEY_JUNK_SIZE, 0L);
     }
 
     public static long getWechatLastCleanSize(Context context) {

@@ -161,6 +161,15 @@ public class JunkCleanActivityTest {
         }
         assertEquals("清理 " + com.lorvaria.cleaner.utils.SizeFormatter.formatSize(adapter.getTotalSize()),
                 ((TextView) activity.findViewById(R.id.junk_clean_cleaning_button)).getText().toString());
+        // the permanent notification's clean slot shows the size found
+        assertEquals("发现垃圾" + com.lorvaria.cleaner.utils.SizeFormatter.formatSize(adapter.getTotalSize()), cleanSlot());
+    }
+
+    private String cleanSlot() {
+        android.app.Notification permanent = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(com.obraren.sceneadsdk.config.SceneSdkManager.PERMANENT_NOTIFICATION_ID);
+        return ((TextView) permanent.contentView.apply(app, new android.widget.FrameLayout(app))
+                .findViewById(R.id.tv_content_clean)).getText().toString();
     }
 
     @Test
@@ -185,10 +194,7 @@ public class JunkCleanActivityTest {
         assertTrue(big.exists());
         assertEquals("com.example.app", shadowAm.getBackgroundPackage());
         // the permanent notification's clean slot follows the clean
-        android.app.Notification permanent = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(com.obraren.sceneadsdk.config.SceneSdkManager.PERMANENT_NOTIFICATION_ID);
-        assertEquals("手机很干净", ((TextView) permanent.contentView.apply(app, new android.widget.FrameLayout(app))
-                .findViewById(R.id.tv_content_clean)).getText().toString());
+        assertEquals("手机很干净", cleanSlot());
 
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
