@@ -129,18 +129,11 @@ public class AccountStore {
     }
 
     private static StubServer.Response ok(JsonElement data) {
-        JsonObject out = new JsonObject();
-        out.addProperty("code", 0);
-        out.addProperty("msg", "");
-        out.add("data", data);
-        return StubServer.Response.json(out);
+        return CleanerApi.answer(0, "", data);
     }
 
     private static StubServer.Response error(String msg) {
-        JsonObject out = new JsonObject();
-        out.addProperty("code", 1);
-        out.addProperty("msg", msg);
-        return StubServer.Response.json(out);
+        return CleanerApi.answer(1, msg, com.google.gson.JsonNull.INSTANCE);
     }
 
     /** Seeds a WeChat user's account on one of the user's devices, logged in there; returns its token. */

@@ -145,7 +145,7 @@ public class CleanerApi {
         return data.has(key) && !data.get(key).isJsonNull() ? data.get(key).getAsString() : "";
     }
 
-    private static StubServer.Response answer(int code, String msg, com.google.gson.JsonElement data) {
+    static StubServer.Response answer(int code, String msg, com.google.gson.JsonElement data) {
         com.google.gson.JsonObject out = new com.google.gson.JsonObject();
         out.addProperty("code", code);
         out.addProperty("msg", msg);
@@ -155,9 +155,6 @@ public class CleanerApi {
 
     private static synchronized StubServer.Response checkUpdate(StubServer.Request request) {
         String device = text(requestData(request), "deviceId");
-        if (device.isEmpty()) {
-            device = request.header("imei") == null ? "" : request.header("imei");
-        }
         com.google.gson.JsonObject config = new com.google.gson.JsonObject();
         config.addProperty("apkVersionCode", apkVersionCode);
         config.addProperty("apkVersionName", apkVersionName);

@@ -46,10 +46,7 @@ public class TTRewardVideoAd {
 
     /** A full-screen page with the AD box: shown, then after PLAY_MS complete, reward and closed. */
     public void showRewardVideoAd(Activity activity) {
-        final Dialog page = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        page.setContentView(StandInAdView.create(activity));
-        page.setCancelable(false);
-        page.show();
+        final Dialog page = StandInAdView.showPage(activity, 0xFF3B6FD8);
         if (listener != null) {
             listener.onAdShow();
         }

@@ -55,12 +55,4 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         mRefreshing = false;
         return this;
     }
-
-    public boolean isEnableRefresh() {
-        return mEnableRefresh;
-    }
-
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
 }

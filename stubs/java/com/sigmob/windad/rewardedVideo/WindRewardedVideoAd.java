@@ -7,13 +7,11 @@ package com.sigmob.windad.rewardedVideo;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.StandInAdView;
 import com.sigmob.windad.WindAdError;
 import com.sigmob.windad.WindAdRequest;
 
@@ -61,16 +59,7 @@ public class WindRewardedVideoAd {
         if (!loaded.remove(id)) {
             throw new IllegalArgumentException("placement not ready: " + id);
         }
-        TextView box = new TextView(activity);
-        box.setText("AD");
-        box.setTextColor(Color.WHITE);
-        box.setTextSize(24);
-        box.setGravity(Gravity.CENTER);
-        box.setBackgroundColor(0xFF6A1B9A);
-        final Dialog page = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        page.setContentView(box);
-        page.setCancelable(false);
-        page.show();
+        final Dialog page = StandInAdView.showPage(activity, 0xFF6A1B9A);
         final WindRewardedVideoAdListener l = listener;
         l.onVideoAdPlayStart(id);
         handler.postDelayed(new Runnable() {

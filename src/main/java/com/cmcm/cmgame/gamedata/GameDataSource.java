@@ -148,7 +148,7 @@ public class GameDataSource {
         }
     }
 
-    static String readAll(InputStream in) throws java.io.IOException {
+    public static String readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;

@@ -4,13 +4,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cmcm.cmgame.account.UserManager;
+import com.cmcm.cmgame.gamedata.GameDataSource;
 import com.cmcm.cmgame.net.BaseResponse;
 import com.cmcm.cmgame.utils.AppContext;
 import com.cmcm.cmgame.utils.PrefsUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -138,15 +138,9 @@ public class ReportManager {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(form.getBytes("UTF-8"));
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    body.write(buf, 0, n);
-                }
+                return GameDataSource.readAll(in);
             }
-            return body.toString("UTF-8");
         } catch (Exception e) {
             Log.w(TAG, "report to " + path + " failed: " + e);
             return null;

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lorvaria.cleaner.utils.PageNavigator;
+
 import java.util.ArrayList;
 
 /**
@@ -45,9 +47,6 @@ public class AnimationLauncher {
         intent.putExtra(CleanResultActivity.EXTRA_SIZE, size);
         intent.putExtra(CleanResultActivity.EXTRA_TIME, time);
         intent.putExtra(CleanResultActivity.EXTRA_CLEANING, cleaning);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        PageNavigator.start(context, intent);
     }
 }

@@ -1,19 +1,16 @@
 package com.lorvaria.cleaner.appmanager;
 
-import android.app.usage.StorageStats;
-import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Process;
-import android.os.storage.StorageManager;
 
 import com.lorvaria.cleaner.appmanager.data.AppInfo;
+import com.lorvaria.cleaner.bean.CleanerPackageStats;
+import com.lorvaria.cleaner.utils.PackageCacheUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,15 +114,11 @@ public class AppManager {
     }
 
     private long sizeOf(ApplicationInfo ai) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            try {
-                StorageStatsManager ssm = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
-                StorageStats stats = ssm.queryStatsForPackage(StorageManager.UUID_DEFAULT, ai.packageName, Process.myUserHandle());
-                return stats.getAppBytes() + stats.getDataBytes() + stats.getCacheBytes();
-            } catch (Exception e) {
-                // no usage access or unknown package: fall back to the APK
-            }
+        CleanerPackageStats stats = PackageCacheUtils.getStats(context, ai.packageName);
+        if (stats != null) {
+            return stats.codeSize + stats.dataSize + stats.cacheSize;
         }
+        // no usage access or unknown package: fall back to the APK
         return ai.sourceDir == null ? 0 : new File(ai.sourceDir).length();
     }
 

@@ -1,12 +1,10 @@
 package com.lorvaria.cleaner.cleanresult;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.obraren.sceneadsdk.ad.AdConfig;
 import com.obraren.sceneadsdk.ad.AdListener;
 import com.obraren.sceneadsdk.ad.AdLoader;
@@ -65,7 +63,7 @@ public class CleanResultViewUtils {
                 setCanFinishActivity(false);
             }
         };
-        adLoader = new AdLoader(findActivity(host.getContext()), placement, new AdConfig().setContainer(adSlot), listener);
+        adLoader = new AdLoader(ActivityUtils.getActivityByContext(host.getContext()), placement, new AdConfig().setContainer(adSlot), listener);
         adLoader.load();
     }
 
@@ -84,15 +82,5 @@ public class CleanResultViewUtils {
         }
         adLoaded = false;
         showRequested = false;
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }

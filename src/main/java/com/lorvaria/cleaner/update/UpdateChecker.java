@@ -1,7 +1,6 @@
 package com.lorvaria.cleaner.update;
 
 import android.content.Context;
-import android.provider.Settings;
 
 import com.lorvaria.cleaner.bean.NetworkHandleListener;
 import com.lorvaria.cleaner.bean.UpdateBean;
@@ -9,6 +8,7 @@ import com.lorvaria.cleaner.net.ApiRequestHelper;
 import com.lorvaria.cleaner.net.BaseNetModel;
 import com.lorvaria.cleaner.net.CommonJsonRequest;
 import com.lorvaria.cleaner.utils.AppInfoUtils;
+import com.lorvaria.cleaner.utils.DeviceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,11 +19,8 @@ import org.json.JSONObject;
 public class UpdateChecker extends BaseNetModel {
     private static final String checkUpdatePath = "tool-cleaner-service/api/checkUpdate";
 
-    private final Context context;
-
     public UpdateChecker(Context context) {
         super(context);
-        this.context = context.getApplicationContext();
     }
 
     public void checkUpdate(NetworkHandleListener<UpdateBean> listener) {
@@ -31,7 +28,7 @@ public class UpdateChecker extends BaseNetModel {
         JSONObject params = new JSONObject();
         try {
             data.put("versionCode", AppInfoUtils.getVersionCode(context, context.getPackageName()));
-            data.put("deviceId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+            data.put("deviceId", DeviceUtils.getImei(context));
             params.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();

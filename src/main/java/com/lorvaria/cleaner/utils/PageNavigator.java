@@ -119,7 +119,7 @@ public class PageNavigator {
         return start(context, intent);
     }
 
-    static boolean start(Context context, Intent intent) {
+    public static boolean start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.obraren.sceneadsdk.R;
 import com.obraren.sceneadsdk.launch.LaunchHelper;
 import com.obraren.sceneadsdk.util.ViewUtils;
+import com.obraren.sceneadsdk.util.activity.ActivityUtils;
 import com.obraren.sceneadsdk.web.WebConstants.ParamKeys;
 
 /**
@@ -35,10 +36,7 @@ public class CommonWebViewActivity extends AppCompatActivity {
         intent.putExtra(ParamKeys.titleKey, title);
         intent.putExtra(ParamKeys.htmlUrlKey, url);
         intent.putExtra(ParamKeys.showToolbarKey, true);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        ActivityUtils.start(context, intent);
     }
 
     /** For the SDK's own pages: their page, title and toolbar unless the intent names a page. */

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.obraren.sceneadsdk.core.SceneSdkManager;
 import com.obraren.sceneadsdk.launch.LaunchHelper;
 import com.obraren.sceneadsdk.net.RequestHeaders;
+import com.obraren.sceneadsdk.thread.TaskRunner;
 import com.obraren.sceneadsdk.thread.ThreadUtils;
 import com.obraren.sceneadsdk.web.WebConstants.JsonKeys;
 
@@ -44,19 +45,14 @@ public class SceneSdkBaseWebInterface {
     }
 
     private void runOnHost(final HostAction action) {
-        Runnable run = new Runnable() {
+        TaskRunner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mHost != null) {
                     action.run(mHost);
                 }
             }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            run.run();
-        } else {
-            mMainHandler.post(run);
-        }
+        });
     }
 
     private interface HostAction {

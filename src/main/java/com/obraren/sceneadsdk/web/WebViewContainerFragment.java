@@ -12,13 +12,6 @@ public class WebViewContainerFragment extends BaseFragment implements WebViewHos
 
     protected SceneSdkWebView mWebView;
 
-    /** A container showing the page at url (with the SDK's headers). */
-    public static WebViewContainerFragment newInstance(String url) {
-        WebViewContainerFragment fragment = new WebViewContainerFragment();
-        fragment.setArguments(urlArguments(url));
-        return fragment;
-    }
-
     protected static Bundle urlArguments(String url) {
         Bundle args = new Bundle();
         args.putString(WebConstants.ParamKeys.htmlUrlKey, url);

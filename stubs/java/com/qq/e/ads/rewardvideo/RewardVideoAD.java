@@ -8,13 +8,11 @@ package com.qq.e.ads.rewardvideo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.StandInAdView;
 import com.qq.e.comm.util.AdError;
 
 public class RewardVideoAD {
@@ -57,16 +55,7 @@ public class RewardVideoAD {
             listener.onError(new AdError(4014, "ad not loaded"));
             return;
         }
-        TextView box = new TextView(context);
-        box.setText("AD");
-        box.setTextColor(Color.WHITE);
-        box.setTextSize(24);
-        box.setGravity(Gravity.CENTER);
-        box.setBackgroundColor(0xFF2E7D32);
-        final Dialog page = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        page.setContentView(box);
-        page.setCancelable(false);
-        page.show();
+        final Dialog page = StandInAdView.showPage(context, 0xFF2E7D32);
         listener.onADShow();
         listener.onADExpose();
         handler.postDelayed(new Runnable() {
