@@ -21,12 +21,10 @@ public class SettingsUtils {
     private static final String KEY_EXTRA_TABS = "extra_tabs_enabled";
     private static final String KEY_RECOMMEND_TYPE = "recommend_type";
     private static final String KEY_NEW_USER_GUIDE = "new_user_guide";
-    private static final String KEY_GUIDE_DIALOG_MODE = "guide_dialog_mode";
     private static final String KEY_HOME_FRAGMENT = "home_fragment_enabled";
     private static final String KEY_MONEY_FLOAT_COUNT = "money_float_show_count";
     private static final String KEY_SCREEN_ON_BOOST = "screen_on_boost";
     private static final String KEY_SCREEN_OFF_BOOST = "screen_off_boost";
-    private static final String KEY_WITHDRAW_TASK = "withdraw_task";
     private static final String KEY_LAUNCH_COUNT = "launch_count";
     private static final String KEY_BOOST_FLAG = "boost_flag";
     private static final String KEY_BOOST_CLEANED_TIME = "boost_cleaned_time";
@@ -155,12 +153,12 @@ public class SettingsUtils {
         getPrefs(context).edit().putBoolean(KEY_NEW_USER_GUIDE, enabled).apply();
     }
 
+    /**
+     * The new-user reward dialog (else the inline guide): on the user's first day, as the AB test's answer
+     * says, where the tab audit status allows the money features (the dialog's button opens the welfare tab).
+     */
     public static boolean isGuideDialogMode(Context context) {
-        return getPrefs(context).getBoolean(KEY_GUIDE_DIALOG_MODE, false);
-    }
-
-    public static void setGuideDialogMode(Context context, boolean dialogMode) {
-        getPrefs(context).edit().putBoolean(KEY_GUIDE_DIALOG_MODE, dialogMode).apply();
+        return isShowAd(context) && isXmFirstDay(context);
     }
 
     public static boolean isHomeFragmentEnabled(Context context) {
@@ -198,12 +196,9 @@ public class SettingsUtils {
     }
 
     // ---- profile ----
+    /** The withdraw entry is a money feature: it follows the tab audit status. */
     public static boolean hasWithdrawTask(Context context) {
-        return getPrefs(context).getBoolean(KEY_WITHDRAW_TASK, false);
-    }
-
-    public static void setWithdrawTask(Context context, boolean hasTask) {
-        getPrefs(context).edit().putBoolean(KEY_WITHDRAW_TASK, hasTask).apply();
+        return isShowAd(context);
     }
 
     // ---- boost and rating ----

@@ -3,6 +3,7 @@ package com.lorvaria.cleaner.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,8 +224,10 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void newUserGuideInDialogModeClaimsTheRewardAndOpensThePage() throws Exception {
-        SettingsUtils.setGuideDialogMode(app, true);
+    public void firstDayAnswerShowsTheRewardDialogWhichClaimsTheRewardOnce() throws Exception {
+        // the start's answers: the AB test says it is the user's first day, the audit status allows money features
+        final android.app.Activity launcher = Robolectric.buildActivity(CleanerADStartActivity.class).setup().get();
+        StartFlowTest.waitFor(() -> launcher.isFinishing() && SettingsUtils.isXmFirstDay(app));
         final HomeActivity home = startHome();
         StartFlowTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -243,6 +246,8 @@ public class HomeScreenTest {
                 return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("领取成功");
             }
         });
+        startHome();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lorvaria.cleaner.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,17 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorvaria.cleaner.R;
 import com.lorvaria.cleaner.utils.DeviceUtils;
 import com.lorvaria.cleaner.utils.SettingsUtils;
 import com.lorvaria.cleaner.utils.UserPrefs;
+import com.lorvaria.cleaner.withdraw.WithdrawActivity;
 import com.lorvaria.stub.CleanerApi;
 import com.lorvaria.stub.StubServer;
 
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -97,20 +103,38 @@ public class StartFlowTest {
 
     @Test
     public void laterLaunchUnderReviewGoesHomeWithoutAdAndWithTwoTabs() throws Exception {
-        SettingsUtils.setFirstLaunch(app, false);
         CleanerApi.setVersionInReview(109);
-        final Activity launcher = Robolectric.buildActivity(CleanerADStartActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return launcher.isFinishing();
-            }
-        });
+        Activity home = laterLaunchToHome();
         assertFalse(SettingsUtils.isShowAd(app));
+        assertNotNull(shadowOf(app).getNextStartedService());
+        assertEquals(2, ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount());
+        // no money features: the profile tab hides the withdraw entry, the new-user guide is inline, not the reward dialog
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.tv_withdraw).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_tips_layout).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void laterLaunchAllowingAdsShowsTheWithdrawEntryOnTheProfileTab() throws Exception {
+        final Activity home = laterLaunchToHome();
+        ((ViewPager) home.findViewById(R.id.content_layout)).setCurrentItem(3);
+        waitFor(() -> home.findViewById(R.id.tv_withdraw) != null);
+        View withdraw = home.findViewById(R.id.tv_withdraw);
+        assertEquals(View.VISIBLE, withdraw.getVisibility());
+        withdraw.performClick();
+        assertEquals(WithdrawActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A later launch: the launcher asks the back end, then opens Home, which is started here. */
+    private Activity laterLaunchToHome() throws Exception {
+        SettingsUtils.setFirstLaunch(app, false);
+        final Activity launcher = Robolectric.buildActivity(CleanerADStartActivity.class).setup().get();
+        waitFor(launcher::isFinishing);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(shadowOf(app).getNextStartedService());
         Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        assertEquals(2, ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return home;
     }
 
     /** Idles the main looper (moving its clock) until the condition holds, at most 10 s. */
