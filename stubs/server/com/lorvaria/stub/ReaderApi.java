@@ -11,11 +11,12 @@ import java.util.Map;
 
 /**
  * Stand-in routes for the reader SDK's back end (hosts api.bookreward.example, www.adtasks.example,
- * sso.bookreward.example, api.example): the product's setup config, the score-task list, the device (IMEI) user
- * and its binding to the host app's user, the user's coins, reading events, the awards and the task status, and the
- * WeChat share report. Each device (header "imei") has one user, kept in memory. A chapter read pays coins until
- * FREE_CHAPTERS chapters were paid since the last ad task; then reading waits for an ad task (isRewardOpend 0),
- * whose award pays TASK_COINS and opens reading again. Awards must carry the SDK's signature
+ * sso.bookreward.example, api.example, www.reader.example): the product's setup config, the score-task list, the
+ * device (IMEI) user, its binding to the host app's user and its login as that user (with the login page), the
+ * user's coins, reading events, the awards and the task status, and the WeChat share report. Each device (header
+ * "imei") has one user, kept in memory. A chapter read pays coins until FREE_CHAPTERS chapters were paid since the
+ * last ad task; then reading waits for an ad task (isRewardOpend 0), whose award pays TASK_COINS and opens reading
+ * again. Awards must carry the SDK's signature
  * cs = md5(userId + productId + imei + salt + st).
  */
 public class ReaderApi {
@@ -119,6 +120,28 @@ public class ReaderApi {
                 u.thirdId = third;
             }
             return ok(new JsonObject());
+        });
+        // the login page: its button logs the device user in as the host app's user (CommonWebView.Client)
+        server.route("/app/login", request -> StubServer.Response.html("<html><head><meta charset='utf-8'><title>登录</title>"
+                + "</head><body><p>登录后继续阅读</p><button id='login' onclick='Client.loginWithHostUser()'>一键登录</button>"
+                + "<p id='error' style='display:none'>登录失败，请先登录宿主应用</p><script>function onLoginFail(){"
+                + "document.getElementById('error').style.display='block';}</script></body></html>"));
+        // a login as the host app's user: the device user, bound to that user, gets a new token
+        server.route("/authc/login_sdk_user", request -> {
+            User u = user(request.param("imeiUserId"));
+            String third = request.param("thirdAppUserId");
+            if (u == null || third == null || third.isEmpty() || !u.imei.equals(request.header("imei"))) return fail("no host user");
+            JsonObject data = new JsonObject();
+            synchronized (ReaderApi.class) {
+                for (User other : BY_ID.values()) {
+                    if (other != u && third.equals(other.thirdId)) return fail("bound to another user");
+                }
+                u.thirdId = third;
+                data.addProperty("user_id", u.id);
+                data.addProperty("nick_name", "书友" + u.id);
+                data.addProperty("token", java.util.UUID.randomUUID().toString());
+            }
+            return ok(data);
         });
         server.route("/rpads/book_coin/view", request -> {
             User u = user(request.param("userId"));

@@ -652,12 +652,12 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
             }
 
             if (url.contains("_needloginbeforemonthpay=1") && !ConfigPrefs.getUser().isLogin()) {
-                webView.login(null, null);
+                webView.login(url, null);
                 return;
             }
         } else {
             if (url.contains("_needloginbeforemonthpay=1") && !ConfigPrefs.getUser().isLogin()) {
-                webView.login(null, null);
+                webView.login(url, null);
                 return;
             }
         }
@@ -1403,7 +1403,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
             loadAdPage();
         else {
             if (url.contains("_needloginbeforemonthpay=1") && !ConfigPrefs.getUser().isLogin())
-                webView.login(null, null);
+                webView.login(url, null);
             else
                 webView.loadUrl(url);
 

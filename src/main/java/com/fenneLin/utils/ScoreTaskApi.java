@@ -538,6 +538,48 @@ public class ScoreTaskApi {
 		HttpManager.Instance().doMutiAsyncRequest(req);
 	}
 	
+	/**
+	 * Logs the device user in as the host app's user (thirdAppUserId); on success ConfigPrefs holds the logged-in
+	 * user. The callback gets code 0 on success, -1 otherwise.
+	 */
+	public static void LoginSdkUser(String thirdUserId, final DataCallback callback){
+		long userId = ConfigPrefs.getUser().getUserId();
+		HttpRequest req = new HttpRequest("http://sso.bookreward.example/authc/login_sdk_user?thirdAppUserId="
+				+ (thirdUserId == null ? "" : URLEncoder.encode(thirdUserId)) + "&imeiUserId=" + userId, new HttpCallback() {
+			
+			@Override
+			public void onUpdate(int requestId, int code, int progress, Object other) {
+				
+			}
+			
+			@Override
+			public void onComplete(int requestId, int code, Object data, Object other) {
+				int ret = -1;
+				try {
+					if (code == 200) {
+						JSONObject json = new JSONObject((String)data);
+						if (json.optInt("code", -1) == 0) {
+							JSONObject user = json.getJSONObject("data");
+							ConfigPrefs.SaveUserInfo(user.optLong("user_id"), user.optString("nick_name", null),
+									user.optString("avatar", null), user.optString("token", null), user.optString("phone", null), true);
+							ret = 0;
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if(callback != null)
+						callback.OnNewDataArrived(requestId, ret, null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		req.setCustomHeader();
+		HttpManager.Instance().doMutiAsyncRequest(req);
+	}
+	
 	public static void GetImeiUser(final DataCallback callback){
 		if(ConfigPrefs.getUser().getUserId() > 0){
 			try {

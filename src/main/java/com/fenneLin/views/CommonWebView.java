@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import com.fenneLin.activityComm.RewardAdProxyActivity;
 import com.fenneLin.activityComm.VideoAdActivity;
 import com.fenneLin.prefs.ConfigPrefs;
+import com.fenneLin.utils.ScoreTaskApi;
 import com.fenneLin.utils.StringUtils;
 import com.fenneLin.utils.WXShareHelper;
 
@@ -101,6 +102,8 @@ public class CommonWebView extends WebView {
     private OnAwardListener awardListener;
     private CommonWebViewListener webViewListener;
     private volatile boolean touchByUser;
+    private String loginRedirect;
+    private String loginCallback;
 
     public CommonWebView(Context context) {
         super(context);
@@ -156,14 +159,29 @@ public class CommonWebView extends WebView {
         loadUrl("javascript:if(window.report2Web){window.report2Web()}");
     }
 
-    /** Opens the reader's login page, which returns to redirectUrl (or its own home) after the login. */
+    /** Opens the reader's login page, which returns to redirectUrl (or runs the page's callback, or opens its home) after the login. */
     public void login(String redirectUrl, String callback) {
+        loginRedirect = redirectUrl;
+        loginCallback = callback;
         Uri home = Uri.parse(ConfigPrefs.GetString("putinurl", "http://reader.example/"));
         Uri.Builder login = new Uri.Builder().scheme(home.getScheme()).encodedAuthority(home.getEncodedAuthority())
                 .path("/app/login");
         if (StringUtils.isNotBlank(redirectUrl)) login.appendQueryParameter("redirect", redirectUrl);
         if (StringUtils.isNotBlank(callback)) login.appendQueryParameter("callback", callback);
         loadUrl(login.build().toString());
+    }
+
+    /** The login page's result: logged in, the redirect, the callback or the home loads; else the page hears onLoginFail. */
+    private void onLoginResult(boolean success) {
+        if (!success) {
+            loadUrl("javascript:if(window.onLoginFail){window.onLoginFail()}");
+        } else if (StringUtils.isNotBlank(loginRedirect)) {
+            loadUrl(loginRedirect);
+        } else if (StringUtils.isNotBlank(loginCallback)) {
+            loadUrl("javascript:if(window." + loginCallback + "){window." + loginCallback + "()}");
+        } else {
+            loadUrl(ConfigPrefs.GetString("putinurl", "http://reader.example/"));
+        }
     }
 
     public void refreshContent() {
@@ -339,6 +357,15 @@ public class CommonWebView extends WebView {
         @JavascriptInterface
         public void login() {
             onMain(() -> CommonWebView.this.login(getUrl(), null));
+        }
+
+        /** The login page's login: the reader user logs in as the host app's user (ReaderLauncher's out user id). */
+        @JavascriptInterface
+        public void loginWithHostUser() {
+            onMain(() -> ScoreTaskApi.LoginSdkUser(YmConfig.getOutUserId(), (requestId, code, data, other) -> {
+                onLoginResult(code == 0);
+                return true;
+            }));
         }
 
         /** Plays a reward video of an ad network ("...snssdk", "...gdtsdk", "...sigmobsdk"); the result comes back as 20000. */

@@ -70,6 +70,10 @@ public class YmConfig {
         launcher.setOutUserId(userId);
     }
 
+    public static String getOutUserId() {
+        return launcher.getOutUserId();
+    }
+
     public static void setWebViewProgressColor(int color) {
         launcher.setWebViewProgressColor(color);
     }

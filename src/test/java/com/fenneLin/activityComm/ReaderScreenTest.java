@@ -90,12 +90,23 @@ public class ReaderScreenTest {
     }
 
     @Test
-    public void pageNeedingLoginOpensTheLoginPageUntilTheUserIsLoggedIn() {
+    public void pageNeedingLoginOpensAfterTheUserLogsInOnTheLoginPage() throws Exception {
         String pay = "http://www.reader.example/month?_needloginbeforemonthpay=1";
-        String loaded = shadowOf(webView(page(pay))).getLastLoadedUrl();
-        assertTrue(loaded, loaded.contains("/app/login"));
+        SurveyWebView a = reader.openReader(pay);
+        CommonWebView wv = webView(a);
+        assertTrue(shadowOf(wv).getLastLoadedUrl(), shadowOf(wv).getLastLoadedUrl().contains("/app/login"));
 
-        ConfigPrefs.SaveUserInfo(80, null, null, "token", null, true);
+        // without a host user the login fails: the page hears it and the gate stays closed
+        client(a).loginWithHostUser();
+        await("the failed login", () -> shadowOf(wv).getLastLoadedUrl().contains("onLoginFail"));
+        assertFalse(ConfigPrefs.getUser().isLogin());
+        assertTrue(shadowOf(webView(page(pay))).getLastLoadedUrl().contains("/app/login"));
+
+        // the host hands over its user: the login succeeds and the gated page loads, now and on a later open
+        YmConfig.setOutUserId("host-user-1");
+        client(a).loginWithHostUser();
+        await("the gated page", () -> pay.equals(shadowOf(wv).getLastLoadedUrl()));
+        assertTrue(ConfigPrefs.getUser().isLogin());
         assertEquals(pay, shadowOf(webView(page(pay))).getLastLoadedUrl());
     }
 
