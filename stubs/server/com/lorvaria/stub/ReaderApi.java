@@ -16,8 +16,7 @@ import java.util.Map;
  * user's coins, reading events, the awards and the task status, and the WeChat share report. Each device (header
  * "imei") has one user, kept in memory. A chapter read pays coins until FREE_CHAPTERS chapters were paid since the
  * last ad task; then reading waits for an ad task (isRewardOpend 0), whose award pays TASK_COINS and opens reading
- * again. Awards must carry the SDK's signature
- * cs = md5(userId + productId + imei + salt + st).
+ * again. Awards must carry the SDK's signature cs = md5(userId + productId + imei + salt + st).
  */
 public class ReaderApi {
     /** The salt the SDK signs awards with (com.fenneLin.utils.CommonUtils.getSalt). */
@@ -113,13 +112,7 @@ public class ReaderApi {
             User u = user(request.param("imeiUserId"));
             String third = request.param("thirdAppUserId");
             if (u == null || third == null || third.isEmpty()) return fail("no user");
-            synchronized (ReaderApi.class) {
-                for (User other : BY_ID.values()) {
-                    if (other != u && third.equals(other.thirdId)) return fail("bound to another user");
-                }
-                u.thirdId = third;
-            }
-            return ok(new JsonObject());
+            return bind(u, third) ? ok(new JsonObject()) : fail("bound to another user");
         });
         // the login page: its button logs the device user in as the host app's user (CommonWebView.Client)
         server.route("/app/login", request -> StubServer.Response.html("<html><head><meta charset='utf-8'><title>登录</title>"
@@ -131,16 +124,11 @@ public class ReaderApi {
             User u = user(request.param("imeiUserId"));
             String third = request.param("thirdAppUserId");
             if (u == null || third == null || third.isEmpty() || !u.imei.equals(request.header("imei"))) return fail("no host user");
+            if (!bind(u, third)) return fail("bound to another user");
             JsonObject data = new JsonObject();
-            synchronized (ReaderApi.class) {
-                for (User other : BY_ID.values()) {
-                    if (other != u && third.equals(other.thirdId)) return fail("bound to another user");
-                }
-                u.thirdId = third;
-                data.addProperty("user_id", u.id);
-                data.addProperty("nick_name", "书友" + u.id);
-                data.addProperty("token", java.util.UUID.randomUUID().toString());
-            }
+            data.addProperty("user_id", u.id);
+            data.addProperty("nick_name", "书友" + u.id);
+            data.addProperty("token", java.util.UUID.randomUUID().toString());
             return ok(data);
         });
         server.route("/rpads/book_coin/view", request -> {
@@ -272,6 +260,15 @@ public class ReaderApi {
             BY_ID.put(u.id, u);
         }
         return u;
+    }
+
+    /** Binds the user to the host app's user, unless another user is bound to it. */
+    private static synchronized boolean bind(User u, String third) {
+        for (User other : BY_ID.values()) {
+            if (other != u && third.equals(other.thirdId)) return false;
+        }
+        u.thirdId = third;
+        return true;
     }
 
     /** The share reports recorded for a user. */

@@ -163,7 +163,7 @@ public class CommonWebView extends WebView {
     public void login(String redirectUrl, String callback) {
         loginRedirect = redirectUrl;
         loginCallback = callback;
-        Uri home = Uri.parse(ConfigPrefs.GetString("putinurl", "http://reader.example/"));
+        Uri home = Uri.parse(homeUrl());
         Uri.Builder login = new Uri.Builder().scheme(home.getScheme()).encodedAuthority(home.getEncodedAuthority())
                 .path("/app/login");
         if (StringUtils.isNotBlank(redirectUrl)) login.appendQueryParameter("redirect", redirectUrl);
@@ -180,8 +180,12 @@ public class CommonWebView extends WebView {
         } else if (StringUtils.isNotBlank(loginCallback)) {
             loadUrl("javascript:if(window." + loginCallback + "){window." + loginCallback + "()}");
         } else {
-            loadUrl(ConfigPrefs.GetString("putinurl", "http://reader.example/"));
+            loadUrl(homeUrl());
         }
+    }
+
+    private static String homeUrl() {
+        return ConfigPrefs.GetString("putinurl", "http://reader.example/");
     }
 
     public void refreshContent() {
