@@ -80,6 +80,16 @@ class GameInfoView : RecyclerView {
     }
 
     /**
+     * Adds the scroll listener back after a detach removed it; the first attach already has the
+     * one setupRecyclerView added, so it is removed first and never held twice.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+        viewTreeObserver.addOnScrollChangedListener(scrollListener)
+    }
+
+    /**
      * Removes the scroll listener that setupRecyclerView adds, then informs HomeManager before the
      * superclass detaches.
      */

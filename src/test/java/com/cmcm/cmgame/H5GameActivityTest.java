@@ -1,6 +1,9 @@
 package com.cmcm.cmgame;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +67,16 @@ public class H5GameActivityTest extends GameTestSupport {
 
         RewardVideoJs.RewardVideoJsInterface js =
                 (RewardVideoJs.RewardVideoJsInterface) shadowOf(webView(page)).getJavascriptInterface("RewardVideoJs");
+        ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null); // offline, the page's call (on the bridge's own thread) warns
+        Thread bridge = new Thread(js::startRewardVideo);
+        bridge.start();
+        bridge.join();
+        idle(100);
+        assertEquals(page.getString(R.string.cmgame_sdk_net_error_text), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
         js.startRewardVideo();
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the full-screen AD page
         idle(3500);
@@ -72,7 +86,7 @@ public class H5GameActivityTest extends GameTestSupport {
     }
 
     @Test
-    public void interactionAdShowsAfterTheFirstDelayAndBackClosesIt() throws Exception {
+    public void interactionAdShowsAfterTheFirstDelayAndBackClosesItThenTheFeedAdShows() throws Exception {
         H5GameActivity page = openGame("tower_blocks").get();
         RewardVideoJs.RewardVideoJsInterface js =
                 (RewardVideoJs.RewardVideoJsInterface) shadowOf(webView(page)).getJavascriptInterface("RewardVideoJs");
@@ -89,6 +103,14 @@ public class H5GameActivityTest extends GameTestSupport {
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, adRoot.getVisibility());
         assertTrue(!page.isFinishing() && ShadowDialog.getLatestDialog() == null);
+
+        CmGameSdk.INSTANCE.getGameAppInfo().getConfig().setGameAdId("feed-1"); // a host that sets a feed ad id
+        js.setInteractionPosId(""); // probability 0: the feed ad loads and is tried first
+        idle(100);
+        js.showInteractionAd(); // the daily delay of 1
+        js.showInteractionAd();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, adRoot.getVisibility());
     }
 
     @Test

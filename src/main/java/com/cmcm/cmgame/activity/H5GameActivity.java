@@ -911,6 +911,10 @@ public class H5GameActivity extends BaseActivity {
 
     }
 
+    private boolean showGameAd() {
+        return ttAdHelper != null && ttAdHelper.show();
+    }
+
     public boolean showRewardVideo() {
         reportRewardEvent((byte) 3);
         // With no loaded ad the user sees a toast and a load is started, but the call still
@@ -1343,26 +1347,26 @@ public class H5GameActivity extends BaseActivity {
                     if (interactionAdProbability >= 100) {
                         boolean showInter = showInteractionAd();
                         if (!showInter) {
-                            hasGameAd();
+                            showGameAd();
                         }
                     } else if (interactionAdProbability <= 0) {
-                        boolean showFeed = hasGameAd();
+                        boolean showFeed = showGameAd();
                         if (!showFeed) {
                             showInteractionAd();
                         }
                     } else {
                         // This branch only sees probabilities from 1 to 99, because 100 and above
-                        // and 0 and below are handled first. A draw at or below the probability
-                        // takes the interaction ad path and anything higher takes the feed path.
+                        // and 0 and below are handled first. A draw below the probability takes
+                        // the interaction ad path and any other draw takes the feed path.
                         // With a probability of 30, for example, most draws take the feed path.
                         int r = RandomUtil.nextInt(100);
-                        if (r <= interactionAdProbability) {
+                        if (r < interactionAdProbability) {
                             boolean showInter = showInteractionAd();
                             if (!showInter) {
-                                hasGameAd();
+                                showGameAd();
                             }
                         } else {
-                            boolean showFeed = hasGameAd();
+                            boolean showFeed = showGameAd();
                             if (!showFeed) {
                                 showInteractionAd();
                             }

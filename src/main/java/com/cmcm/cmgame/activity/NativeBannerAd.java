@@ -145,7 +145,7 @@ public class NativeBannerAd {
         }
         try {
             adShown = false;
-            TTNativeAd ad = adList.get(0);
+            TTNativeAd ad = adList.remove(0);
             // adjust the image width to the ad's image mode
             if(ad.getImageMode() != 3){
                 setImageWidth(narrowWidth);
@@ -157,7 +157,6 @@ public class NativeBannerAd {
             title = ad.getTitle();
             descTextView.setText(title);
             desc2TextView.setText(ad.getDescription());
-            adList.remove(0);
             List<View> clickList = new ArrayList<>();
             clickList.add(bannerView);
             container.removeAllViews();

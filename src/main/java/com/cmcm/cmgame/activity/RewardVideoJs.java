@@ -68,7 +68,12 @@ public class RewardVideoJs {
         public void startRewardVideo() {
             Log.d(TAG,"startRewardVideo");
             if(!NetworkUtil.isNetworkAvailable(activity)) {
-                Toast.makeText(activity,R.string.cmgame_sdk_net_error_text,Toast.LENGTH_SHORT).show();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity,R.string.cmgame_sdk_net_error_text,Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return;
             }
             activity.runOnUiThread(new Runnable() {

@@ -5,6 +5,11 @@
  */
 package com.cmcm.cmgame.ad.tt;
 
+import android.app.Dialog;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -13,10 +18,11 @@ import com.cmcm.cmgame.activity.H5GameActivity;
 
 import java.util.List;
 
-/** The feed ("game") ad of the game page. */
+/** The feed ("game") ad of the game page, shown over the game as a dialog; a tap on it or Back closes it. */
 public class TtAdHelper {
     private final H5GameActivity activity;
     private TTNativeAd ad;
+    private Dialog shown;
 
     public TtAdHelper(H5GameActivity activity) {
         this.activity = activity;
@@ -41,7 +47,35 @@ public class TtAdHelper {
         return ad != null;
     }
 
+    /** Shows the loaded ad: false when none is loaded. */
+    public boolean show() {
+        if (ad == null) {
+            return false;
+        }
+        TextView box = new TextView(activity);
+        box.setText(ad.getTitle());
+        box.setBackgroundColor(0xFF3B6FD8);
+        box.setTextColor(0xFFFFFFFF);
+        box.setGravity(Gravity.CENTER);
+        box.setMinimumHeight(400);
+        final Dialog dialog = new Dialog(activity);
+        box.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setContentView(box);
+        dialog.show();
+        shown = dialog;
+        ad = null;
+        return true;
+    }
+
     public void destroy() {
+        if (shown != null) {
+            shown.dismiss();
+        }
         ad = null;
     }
 }
