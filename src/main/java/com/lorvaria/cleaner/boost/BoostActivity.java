@@ -712,6 +712,7 @@ public class BoostActivity extends BaseDialogActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BoostManager2.getInstance(getApplicationContext()).removeListener(handler);
         // A page that closes before the full scan finishes reports the scan as not done, with
         // empty size, result and time fields.
         if(!scanFinished){

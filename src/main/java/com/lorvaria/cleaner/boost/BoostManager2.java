@@ -71,6 +71,15 @@ public class BoostManager2 {
         registerHandler(-1, handler);
     }
 
+    /** The handler gets no more messages. */
+    public void removeListener(Handler handler) {
+        for (Object[] entry : handlers) {
+            if (entry[1] == handler) {
+                handlers.remove(entry);
+            }
+        }
+    }
+
     public void registerHandler(Handler handler) {
         registerHandler(-1, handler);
     }

@@ -50,6 +50,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -78,7 +79,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
 
     private Handler uiHandler;
 
-    private boolean scanStopped;
+    private volatile boolean scanStopped;
 
     private int sizeInfoHeight;
 
@@ -120,6 +121,8 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
             }
 
             AnimationLauncher.showCleanResult(this, new ArrayList<String>(), stringLongMap.get("fileSize"), stringLongMap.get("lastCleanTime"));
+            // No scan runs here, so closing logs no unfinished scan.
+            scanStopped = true;
             finish();
         }else{
 
@@ -180,6 +183,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
         scanPathText = (TextView) findViewById(R.id.scan_file_path);
 
         folderList = (HeaderExpandableListView) findViewById(R.id.junk_clean_folder_list);
+        stickyHeader = folderList.getHeaderView();
         // 添加list尾部
         View footerView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.junk_clean_footer_view, null);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT
@@ -795,6 +799,11 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                     @Override
                     public void onResult(CleanerPackageStats stats, boolean succeeded) {
                         JunkCleanInfo junkCleanInfo = findGroupInfo(IJunkType.CACHE);
+                        // Nothing to update once the data is released, or before this page's scan
+                        // has listed its cache group.
+                        if (groupItems == null || secondItems == null || junkAdapter == null || groupItems.get(junkCleanInfo) == null) {
+                            return;
+                        }
                         JunkCleanInfo systemInfo = null;
                         for (JunkCleanInfo info: groupItems.get(junkCleanInfo)) {
                             if (info.isSystem()) {
@@ -914,6 +923,8 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            // Ends the ticker thread of a scan left while running.
+            scanStopped = true;
         }
     }
 
@@ -938,7 +949,8 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
      */
     private void startScanTicker() {
         // 扫描期间不断发送随机路径，用于展示扫描进度
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService ticker = Executors.newSingleThreadExecutor();
+        ticker.execute(new Runnable() {
             @Override
             public void run() {
                 // The loop reads the flag set on the UI thread; stopping the scan or its
@@ -968,6 +980,8 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                 }
             }
         });
+        // The thread ends once the loop does.
+        ticker.shutdown();
     }
     
     /**

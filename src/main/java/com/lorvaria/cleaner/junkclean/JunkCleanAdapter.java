@@ -682,6 +682,10 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
                 action = "residual files";
                 showCleanConfirmDialog(info, it);
                 break;
+            case AD_JUNK:
+                action = "ad files";
+                showCleanConfirmDialog(info, it);
+                break;
             case MEMORY:
                 action = "memory boost";
                 showCleanConfirmDialog(info, it);
@@ -776,6 +780,8 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
                 break;
             case AD_JUNK:
                 deleteFiles(info, it, dialog);
+                action = "ad Window_clean";
+                break;
             default:
                 action = null;
                 break;

@@ -26,7 +26,7 @@ import static com.lorvaria.cleaner.wechat.WechatCleanConstants.*;
 
 public class WechatCacheCleaner extends BaseCleanerManager {
 
-    private static WechatCacheCleaner sInstance;
+    private static volatile WechatCacheCleaner sInstance;
 
     /**
      * Resolved once, when the class loads, from the external storage root.
@@ -175,8 +175,8 @@ public class WechatCacheCleaner extends BaseCleanerManager {
     public long getTotalSize() {
         // Categories not yet scanned have no entry, so they add nothing to the total.
         long total = 0;
-        for (String key : categorySizes.keySet()) {
-            total += categorySizes.get(key);
+        for (Long size : categorySizes.values()) {
+            total += size;
         }
         return total;
     }
@@ -805,8 +805,9 @@ public class WechatCacheCleaner extends BaseCleanerManager {
                 if (toDelete.exists() && toDelete.isFile()) {
                     // The length is read before delete(), because afterwards it would be 0.
                     long size = toDelete.length();
-                    toDelete.delete();
-                    deleteSize += size;
+                    if (toDelete.delete()) {
+                        deleteSize += size;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -145,6 +145,14 @@ public class BoostActivityTest {
     }
 
     @Test
+    public void aClosedPageLeavesNoHandlerWithTheEngine() throws Exception {
+        Field handlers = BoostManager2.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        openScanned().pause().stop().destroy();
+        assertTrue(((List<?>) handlers.get(BoostManager2.getInstance(app))).isEmpty());
+    }
+
+    @Test
     public void boostKillsTheCheckedAppsRecordsTheCleanAndOpensTheResult() throws Exception {
         ActivityController<BoostActivity> controller = openScanned();
         BoostActivity activity = controller.get();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.DataSetObserver;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -49,6 +50,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 /** The junk clean page on files made under Robolectric's external storage and an installed app. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +227,12 @@ public class JunkCleanActivityTest {
         assertEquals(0, adapter(activity).getChildrenCount(IJunkType.APK_FILE.ordinal()));
         assertTrue(big.exists());
 
+        adapter(activity).getChildView(IJunkType.AD_JUNK.ordinal(), 0, true, null, list)
+                .findViewById(R.id.junk_clean_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.junk_dialog_clean).performClick();
+        assertFalse(adDir.exists());
+        assertEquals(0, adapter(activity).getChildrenCount(IJunkType.AD_JUNK.ordinal()));
+
         adapter(activity).getChildView(IJunkType.BIG_FILE.ordinal(), 0, true, null, list)
                 .findViewById(R.id.junk_clean_item).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.junk_dialog_clean).performClick();
@@ -252,7 +260,16 @@ public class JunkCleanActivityTest {
             Thread.sleep(10);
         }
         ExpandableListView list = list(activity);
+        final int[] changes = {0};
+        adapter(activity).registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
         View row = adapter(activity).getChildView(IJunkType.CACHE.ordinal(), 0, true, null, list);
+        // binding the row changes no data, so it does not bind itself again
+        assertEquals(0, changes[0]);
         ListView second = row.findViewById(R.id.second_item_list);
         View appRow = second.getAdapter().getView(0, null, second);
         assertEquals("Example", ((TextView) appRow.findViewById(R.id.junk_second_item_name)).getText().toString());
@@ -283,5 +300,54 @@ public class JunkCleanActivityTest {
             assertTrue(((JunkCleanInfo) adapter.getGroup(group)).isScanFinish());
         }
         assertEquals(View.GONE, activity.findViewById(R.id.scan_file_path_layout).getVisibility());
+    }
+
+    @Test
+    public void backWhileScanningEndsTheTickerThread() throws Exception {
+        PageNavigator.openJunkClean(app, "home");
+        JunkCleanActivity activity = Robolectric.buildActivity(JunkCleanActivity.class,
+                shadowOf(app).getNextStartedActivity()).create().get();
+        Thread ticker = null;
+        for (int i = 0; i < 500 && ticker == null; i++) {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith(JunkCleanActivity.class.getName() + "$") && frame.getMethodName().equals("run")) {
+                        ticker = thread.getKey();
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        activity.onBackPressed();
+        ticker.join(2000);
+        assertFalse(ticker.isAlive());
+    }
+
+    @Test
+    public void aPageOpenedBeforeTheLastOneResumesSkipsItsCacheQuery() throws Exception {
+        JunkCleanActivity activity = openScanned();
+        View row = adapter(activity).getChildView(IJunkType.CACHE.ordinal(), 0, true, null, list(activity));
+        ListView second = row.findViewById(R.id.second_item_list);
+        second.getAdapter().getView(0, null, second).findViewById(R.id.junk_second_item_clean).performClick();
+        shadowOf(app).getNextStartedActivity();
+        // the page is opened again from elsewhere while the first waits behind the app's details
+        PageNavigator.openJunkClean(app, "notification");
+        JunkCleanActivity next = Robolectric.buildActivity(JunkCleanActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertFalse(next.isFinishing());
+    }
+
+    @Test
+    public void scrollOffsetAddsThePinnedHeaderPastTheFirstRow() throws Exception {
+        JunkCleanActivity activity = openScanned();
+        HeaderExpandableListView folder = activity.findViewById(R.id.junk_clean_folder_list);
+        for (int pass = 0; pass < 2; pass++) {
+            folder.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            folder.layout(0, 0, 480, 400);
+            list(activity).setSelection(2);
+        }
+        assertEquals(2, list(activity).getFirstVisiblePosition());
+        assertEquals(2 * 400 + folder.getHeaderView().getHeight(), activity.getListScrollY());
     }
 }

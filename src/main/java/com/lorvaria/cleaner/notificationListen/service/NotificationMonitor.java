@@ -70,6 +70,10 @@ public class NotificationMonitor extends NotificationListenerService {
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
+		// The shared filter no longer sends clean requests to this service.
+		if (filter != null) {
+			filter.setHandler(null);
+		}
 		NotificationManager notificationManager =
 				(NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		// Removes this app's own notification posted under this tag with id 0.

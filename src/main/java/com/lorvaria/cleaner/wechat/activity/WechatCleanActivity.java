@@ -776,6 +776,7 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
     {
         stateText.setVisibility(View.VISIBLE);
         stateText.setText("扫描失败");
+        wechatScanView.setEnabled(true);
         wechatIcon.setVisibility(View.GONE);
         scanningText.setVisibility(View.GONE);
         filePathText.setVisibility(View.GONE);
@@ -967,13 +968,12 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
                 StatisticsUtils.trackClick("微信扫描页", "点击扫描");
                 if (cleanManager != null) {
                     // The scan view is disabled after starting so further taps cannot start
-                    // another scan. Nothing here enables it again.
+                    // another scan. A failed scan enables it again.
                     cleanManager.startClean();
                     wechatScanView.setEnabled(false);
                 }
                 break;
             case R.id.back_button: // 顶部退出按钮
-                StatisticsUtils.trackClick("微信清理页", "退出微信专清");
                 reportExit();
                 finish();
                 break;
