@@ -572,6 +572,11 @@ public class SceneSdkWebView extends RelativeLayout implements WebViewHost, WebL
 					}
 				}
 			} catch (Exception e) {
+				// Nothing was loaded: the error view shows now instead of after the timeout.
+				if (mHandler != null && mTimeoutRunnable != null) {
+					mHandler.removeCallbacks(mTimeoutRunnable);
+					mTimeoutRunnable.run();
+				}
 			}
 		}
 
