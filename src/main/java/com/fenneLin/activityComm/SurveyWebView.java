@@ -224,7 +224,7 @@ public class SurveyWebView extends FragmentActivity implements View.OnClickListe
     public void UpdateSkin(int coNormalBg, int coNormalTxt, boolean initTitleBar) {
         View title = initTitleBar ? (View) titleContainer.getParent() : titleContainer;
         title.setBackgroundColor(coNormalBg);
-        leftButton.setImageDrawable(CommonUtils.getDrawable(getResources().getDrawable(R.drawable.ym_toolbar_close), coNormalTxt));
+        leftButton.setImageDrawable(CommonUtils.getDrawable(getResources().getDrawable(rightButtonMode == 0 ? R.drawable.ym_toolbar_close : R.drawable.ym_toolbar_back), coNormalTxt));
         rightButton.setTextColor(coNormalTxt);
         titleView.setTextColor(coNormalTxt);
     }

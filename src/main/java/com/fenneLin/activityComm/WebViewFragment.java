@@ -139,7 +139,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
             String[] parts = host.split("\\.");
 
             if (parts.length > 2) {
-                return parts[1] + "." + parts[2]; // 取二级域名+后部
+                return parts[parts.length - 2] + "." + parts[parts.length - 1]; // 取二级域名+后部
             }
         } catch (Exception e) {
             e.printStackTrace();
