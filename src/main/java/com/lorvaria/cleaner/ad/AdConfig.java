@@ -300,7 +300,7 @@ public interface AdConfig {
             "                            \"ad_provider_type\": 0\n" +
             "                        },\n" +
             "                        {\n" +
-            "                            \"ad_provider_placement\": \"cca-app-pub-XXXXXXXXXXXXXXXX/ADMOB_UNIT_ID_8\",\n" +
+            "                            \"ad_provider_placement\": \"ca-app-pub-XXXXXXXXXXXXXXXX/ADMOB_UNIT_ID_8\",\n" +
             "                            \"ad_provider_width\": \"280\",\n" +
             "                            \"ad_provider_height\": \"250\",\n" +
             "                            \"ad_provider_type\": 2\n" +
@@ -342,7 +342,7 @@ public interface AdConfig {
             "                    \"placement_id\": 10,\n" +
             "                    \"ad_provider_list\": [\n" +
             "                        {\n" +
-            "                            \"ad_provider_placement\": \"FACEBOOK_PLACEMENT_ID_9\",\n" +
+            "                            \"ad_provider_placement\": \"FACEBOOK_PLACEMENT_ID_10\",\n" +
             "                            \"ad_provider_type\": 0\n" +
             "                        },\n" +
             "                        {\n" +
@@ -352,7 +352,7 @@ public interface AdConfig {
             "                            \"ad_provider_type\": 2\n" +
             "                        },\n" +
             "                        {\n" +
-            "                            \"ad_provider_placement\": \"PROVIDER_105_PLACEMENT_ID_8\",\n" +
+            "                            \"ad_provider_placement\": \"PROVIDER_105_PLACEMENT_ID_10\",\n" +
             "                            \"ad_provider_type\": 105\n" +
             "                        },\n" +
             "                        {\n" +

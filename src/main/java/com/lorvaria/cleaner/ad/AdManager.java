@@ -74,13 +74,15 @@ public class AdManager {
         com.obraren.sceneadsdk.b.b adConfig = new com.obraren.sceneadsdk.b.b();
         adConfig.a(null);
 
-        sceneAd = new a_2(activity, placementId, adConfig, new c() {
+        // The ad this call makes, for its own callbacks: sceneAd may hold a later one by then.
+        final a_2[] ownAd = new a_2[1];
+        sceneAd = ownAd[0] = new a_2(activity, placementId, adConfig, new c() {
             @Override
             public void a() {
                 Logger.log(TAG, "onAdLoaded");
-                // sceneAd is static and destroySceneAd may have cleared it before this callback
-                // runs.
-                if (sceneAd != null) {
+                // sceneAd is static: destroySceneAd may have cleared it, or a later loadSceneAd
+                // replaced it, before this callback runs. Only the current ad is shown.
+                if (sceneAd != null && sceneAd == ownAd[0]) {
                     sceneAd.e();
                 }
             }

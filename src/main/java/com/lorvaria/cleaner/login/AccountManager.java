@@ -95,6 +95,12 @@ public class AccountManager extends BaseRequestManager
                     @Override
                     public void onSuccess(BaseNetBean baseNetBean)
                     {
+                        // A rejected check fails the login like an error.
+                        if (baseNetBean == null || !baseNetBean.isSuccess())
+                        {
+                            onError(baseNetBean == null ? null : baseNetBean.getMsg());
+                            return;
+                        }
                         CheckManyUserDto dto = (CheckManyUserDto) baseNetBean.getData();
                         // 0 means a single account, so login proceeds at once. Any other value
                         // sends no login request. Instead the handler gets MSG_SELECT_DEVICE with
@@ -148,8 +154,13 @@ public class AccountManager extends BaseRequestManager
             @Override
             public void onSuccess(BaseNetBean baseNetBean)
             {
-                // The token is saved before MSG_LOGIN_SUCCESS is posted, so a handler reacting to
-                // success can already read it.
+                // A rejected login fails like an error. The token is saved before MSG_LOGIN_SUCCESS
+                // is posted, so a handler reacting to success can already read it.
+                if (baseNetBean == null || !baseNetBean.isSuccess())
+                {
+                    onError(baseNetBean == null ? null : baseNetBean.getMsg());
+                    return;
+                }
                 LoginResultBean result = (LoginResultBean) baseNetBean.getData();
                 UserPrefs.setToken(result.getToken());
                 Message message = new Message();
@@ -187,12 +198,18 @@ public class AccountManager extends BaseRequestManager
             data.put("changeToken", changeToken);
             data.put("wxOpenid", openId);
             params.put("data", data);
-            // The response body is not read. Reaching onSuccess is enough to switch.
+            // onSuccess can still carry a rejected switch: the token changes only when the bean
+            // reports isSuccess, else the switch fails.
             CommonJsonRequest request = new CommonJsonRequest(url, params, new NetworkHandleListener()
             {
                 @Override
                 public void onSuccess(BaseNetBean baseNetBean)
                 {
+                    if (baseNetBean == null || !baseNetBean.isSuccess())
+                    {
+                        onError(baseNetBean == null ? null : baseNetBean.getMsg());
+                        return;
+                    }
                     UserPrefs.setToken(changeToken);
                     Message message = new Message();
                     message.what = MSG_SWITCH_USER_SUCCESS;

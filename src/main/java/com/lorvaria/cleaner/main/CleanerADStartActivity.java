@@ -45,8 +45,7 @@ public class CleanerADStartActivity extends BaseActivity {
      */
     private Boolean showAd = false;
     /**
-     * Stays true only on the first launch. It picks CleanerStartActivity over HomeActivity and
-     * stops the audit error path from navigating.
+     * Stays true only on the first launch. It picks CleanerStartActivity over HomeActivity.
      */
     private boolean useCleanerStart = true;
     /**
@@ -190,12 +189,10 @@ public class CleanerADStartActivity extends BaseActivity {
             public void onError(String s) {
                 SettingsUtils.setShowAd(mAppContext, false);
                 applyAdConsent(false);
-                // On a first launch an audit error does not navigate from here.
-                if (!useCleanerStart) {
-                    launchNextScreen();
-                    startMainService();
-                    finish();
-                }
+                // An audit error moves on as an answer without ads does, on a first launch too.
+                launchNextScreen();
+                startMainService();
+                finish();
             }
         });
     }

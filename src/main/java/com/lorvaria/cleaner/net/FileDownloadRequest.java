@@ -99,28 +99,30 @@ public class FileDownloadRequest extends Request<byte[]>
 				file.delete();
 				file.createNewFile();
 			}
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(file));
-			int i;//中间量
-			long lastSendMillis = 0;
-			byte[] buff = new byte[1024 * 10];
-			while ((i = is.read(buff)) != -1)
+			// try-with-resources closes the file also when a write or flush throws.
+			try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(file)))
 			{
-				current += i;
-				bos.write(buff, 0, i);
-				long currentSendMillis = System.currentTimeMillis();
-				// Integer percent, for example 25,600 of 102,400 bytes gives 25. An empty body
-				// is reported as an error above.
-				int progress = (int) (current * 1.0f / total * 100f);
-				// report progress at most every 200 ms, and always at 100%
-				if (currentSendMillis > (lastSendMillis + 200) || progress == 100)
+				int i;//中间量
+				long lastSendMillis = 0;
+				byte[] buff = new byte[1024 * 10];
+				while ((i = is.read(buff)) != -1)
 				{
-					lastSendMillis = currentSendMillis;
-					handler.post(() -> notifyProgress(progress));
+					current += i;
+					bos.write(buff, 0, i);
+					long currentSendMillis = System.currentTimeMillis();
+					// Integer percent, for example 25,600 of 102,400 bytes gives 25. An empty body
+					// is reported as an error above.
+					int progress = (int) (current * 1.0f / total * 100f);
+					// report progress at most every 200 ms, and always at 100%
+					if (currentSendMillis > (lastSendMillis + 200) || progress == 100)
+					{
+						lastSendMillis = currentSendMillis;
+						handler.post(() -> notifyProgress(progress));
+					}
 				}
+				bos.flush();
 			}
-			bos.flush();
-			bos.close();
 			is.close();
 		}
 		catch (IOException e)

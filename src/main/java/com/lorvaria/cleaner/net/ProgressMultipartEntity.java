@@ -38,10 +38,8 @@ public class ProgressMultipartEntity extends MultipartEntity {
 	private CountingOutputStream countingStream;
 	@Override
 	public void writeTo(OutputStream outstream) throws IOException {
-		// Built on the first writeTo and kept after that, so a listener set later is not used.
-		if(countingStream == null) {
-			countingStream = new CountingOutputStream(outstream, progressListener);
-		}
+		// Built again on each writeTo, so a resend writes to its own stream and counts from zero.
+		countingStream = new CountingOutputStream(outstream, progressListener);
 		super.writeTo(countingStream);
 	}
 }

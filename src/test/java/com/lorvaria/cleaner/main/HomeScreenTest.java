@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -190,10 +191,19 @@ public class HomeScreenTest {
         SettingsUtils.setNewUserGuideEnabled(app, false);
         installApps(0, 10);
         setMemory(4000 * MB, 1000 * MB);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        assertTrue(dcim.mkdirs() || dcim.isDirectory());
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
+            write(new File(dcim, name), "same photo");
+        }
+        // the photo scan waits in this queue, so the tab is left while it is still running
+        final List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
         final HomeActivity home = startHome();
         waitForCards(home, new Callable<Boolean>() {
             public Boolean call() {
-                return text(card(home, 1), R.id.tv_app_num).equals("1") && text(card(home, 0), R.id.title).startsWith("75%");
+                return text(card(home, 1), R.id.tv_app_num).equals("1") && text(card(home, 0), R.id.title).startsWith("75%")
+                        && text(card(home, 2), R.id.tv_notification_num).equals("10") && text(card(home, 5), R.id.app_num_tv).equals("2");
             }
         });
         card(home, 1).findViewById(R.id.btn_app_manager).performClick();
@@ -204,7 +214,7 @@ public class HomeScreenTest {
         assertEquals("com.lorvaria.cleaner.notificationListen.NotificationManagerActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        // the tab is left and revisited: the cards take the phone's new state
+        // the tab is left and revisited: the cards take the phone's new state, the photo scan starts again
         installApps(10, 20);
         setMemory(4000 * MB, 2000 * MB);
         final ViewPager pager = home.findViewById(R.id.content_layout);
@@ -215,10 +225,29 @@ public class HomeScreenTest {
             }
         });
         pager.setCurrentItem(0);
+        StartFlowTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return scans.size() == 2;
+            }
+        });
+        for (Runnable scan : scans) {
+            Thread worker = new Thread(scan);
+            worker.start();
+            worker.join();
+        }
         waitForCards(home, new Callable<Boolean>() {
             public Boolean call() {
-                return text(card(home, 1), R.id.tv_app_num).equals("3")
-                        && text(card(home, 0), R.id.title).startsWith("50%");
+                return text(card(home, 1), R.id.tv_app_num).equals("3") && text(card(home, 0), R.id.title).startsWith("50%")
+                        && text(card(home, 4), R.id.title).contains("删除2张重复相片") && text(card(home, 5), R.id.app_num_tv).equals("4");
+            }
+        });
+        // a lock and a blocked app set now reach the app-lock and notification cards
+        AppLockDataManager.getInstance(app).setLocked("com.example.app3", true);
+        com.lorvaria.cleaner.notificationListen.NotificationListenManager.getInstance(app).setBlocked("com.example.app1", true);
+        waitForCards(home, new Callable<Boolean>() {
+            public Boolean call() {
+                return text(card(home, 5), R.id.finish_hint).equals("正在保护1个应用隐私")
+                        && text(card(home, 2), R.id.tv_notification_num).equals("9");
             }
         });
     }

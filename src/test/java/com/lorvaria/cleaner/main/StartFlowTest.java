@@ -102,6 +102,23 @@ public class StartFlowTest {
     }
 
     @Test
+    public void firstLaunchWithTheBackEndUnreachableGoesToTheStartScreenWithoutAds() throws Exception {
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            final Activity launcher = Robolectric.buildActivity(CleanerADStartActivity.class).setup().get();
+            waitFor(launcher::isFinishing);
+            assertEquals(CleanerStartActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+            assertNotNull(shadowOf(app).getNextStartedService());
+            assertFalse(SettingsUtils.isShowAd(app));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+    }
+
+    @Test
     public void laterLaunchUnderReviewGoesHomeWithoutAdAndWithTwoTabs() throws Exception {
         CleanerApi.setVersionInReview(109);
         Activity home = laterLaunchToHome();

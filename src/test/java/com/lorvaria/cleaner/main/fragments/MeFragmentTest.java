@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.lorvaria.cleaner.R;
+import com.lorvaria.cleaner.login.AccountManager;
 import com.lorvaria.cleaner.login.LoginActivity;
 import com.lorvaria.cleaner.login.WechatSignIn;
 import com.lorvaria.cleaner.main.CleanerApplication;
@@ -39,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -105,6 +111,18 @@ public class MeFragmentTest {
         devices.getChildAt(1).performClick();
         waitFor(login::isFinishing);
         assertEquals(second, UserPrefs.getToken());
+    }
+
+    @Test
+    public void switchTheServerRejectsFailsAndKeepsTheToken() {
+        UserPrefs.setToken("device-token");
+        final List<Message> answers = new ArrayList<>();
+        new AccountManager(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper(), m -> answers.add(Message.obtain(m))))
+                .switchUser("no-such-account", openId);
+        waitFor(() -> !answers.isEmpty());
+        assertEquals(AccountManager.MSG_SWITCH_USER_FAILED, answers.get(0).what);
+        assertEquals("账号不存在", answers.get(0).obj);
+        assertEquals("device-token", UserPrefs.getToken());
     }
 
     @Test
