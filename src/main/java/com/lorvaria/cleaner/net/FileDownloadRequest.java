@@ -82,6 +82,7 @@ public class FileDownloadRequest extends Request<byte[]>
 	protected void writeToFile(byte[] bytes)
 	{
 		Handler handler = new Handler(Looper.getMainLooper());
+		BufferedOutputStream bos = null;
 		try
 		{
 			long total = bytes.length;
@@ -99,36 +100,48 @@ public class FileDownloadRequest extends Request<byte[]>
 				file.delete();
 				file.createNewFile();
 			}
-			// try-with-resources closes the file also when a write or flush throws.
-			try (BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(file)))
+			bos = new BufferedOutputStream(
+					new FileOutputStream(file));
+			int i;//中间量
+			long lastSendMillis = 0;
+			byte[] buff = new byte[1024 * 10];
+			while ((i = is.read(buff)) != -1)
 			{
-				int i;//中间量
-				long lastSendMillis = 0;
-				byte[] buff = new byte[1024 * 10];
-				while ((i = is.read(buff)) != -1)
+				current += i;
+				bos.write(buff, 0, i);
+				long currentSendMillis = System.currentTimeMillis();
+				// Integer percent, for example 25,600 of 102,400 bytes gives 25. An empty body
+				// is reported as an error above.
+				int progress = (int) (current * 1.0f / total * 100f);
+				// report progress at most every 200 ms, and always at 100%
+				if (currentSendMillis > (lastSendMillis + 200) || progress == 100)
 				{
-					current += i;
-					bos.write(buff, 0, i);
-					long currentSendMillis = System.currentTimeMillis();
-					// Integer percent, for example 25,600 of 102,400 bytes gives 25. An empty body
-					// is reported as an error above.
-					int progress = (int) (current * 1.0f / total * 100f);
-					// report progress at most every 200 ms, and always at 100%
-					if (currentSendMillis > (lastSendMillis + 200) || progress == 100)
-					{
-						lastSendMillis = currentSendMillis;
-						handler.post(() -> notifyProgress(progress));
-					}
+					lastSendMillis = currentSendMillis;
+					handler.post(() -> notifyProgress(progress));
 				}
-				bos.flush();
 			}
+			bos.flush();
+			bos.close();
 			is.close();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 			handler.post(() -> notifyError(e));
+		}
+		finally
+		{
+			// The file is closed also when a write or flush throws.
+			if (bos != null)
+			{
+				try
+				{
+					bos.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 		}
 	}
 
