@@ -1,6 +1,5 @@
-// Stand-in for StatusBarUtil (com.jaeger.library), which no registry serves. The app calls it under an
-// obfuscated name: d(activity, view) = setTranslucentForImageView, a transparent status bar over the
-// content (the view, if given, keeps its place below it).
+// Stand-in for StatusBarUtil (com.jaeger.library), which no registry serves: a transparent status bar over
+// the content (the view, if given, keeps its place below it).
 package com.jaeger.library;
 
 import android.app.Activity;
@@ -11,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 public class StatusBarUtil {
-    public static void d(Activity activity, View needOffsetView) {
+    public static void setTransparentForImageView(Activity activity, View needOffsetView) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }

@@ -1,5 +1,5 @@
 // Stand-in for the scene SDK's ad configuration (ad serving, not in the first commit): the container
-// the ad fills (none: a full-screen page). core.AdConfig and b.b are other names.
+// the ad fills (none: a full-screen page). core.AdConfig is another name.
 package com.obraren.sceneadsdk.ad;
 
 import android.view.ViewGroup;

@@ -2,7 +2,7 @@
 // cannot be served). It fills: load() reports loaded; show() puts a solid box with the word AD in the
 // given container, or a full-screen page over the activity when there is none, and reports shown; a tap
 // on it reports clicked. A full-screen page or a self-closing (splash) ad ends after SHOW_MILLIS,
-// reporting video finish and reward (full-screen only) and closed. core.AdLoader and b.a_2 delegate here.
+// reporting video finish and reward (full-screen only) and closed. core.AdLoader delegates here.
 package com.obraren.sceneadsdk.ad;
 
 import android.app.Activity;
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.obraren.sceneadsdk.b.h;
+import com.obraren.sceneadsdk.core.SceneAdSdk;
 
 public class AdLoader {
     public static final long SHOW_MILLIS = 3000L;
@@ -54,7 +54,7 @@ public class AdLoader {
                 if (destroyed || listener == null) {
                     return;
                 }
-                if (!h.isAdAllowed()) {
+                if (!SceneAdSdk.isAdAllowed()) {
                     listener.onAdFailed("ads are switched off");
                     return;
                 }

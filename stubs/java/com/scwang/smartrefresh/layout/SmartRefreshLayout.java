@@ -1,17 +1,16 @@
 // Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), which no registry serves. Only the members
-// the scene SDK calls, under the obfuscated names it calls: a(b.d) = setOnRefreshListener, b(boolean) =
-// setEnableLoadMore, c(boolean) = setEnableRefresh, i() = autoRefresh, p() = finishRefresh.
+// the scene SDK calls.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements j {
-    private d mRefreshListener;
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+    private OnRefreshListener mRefreshListener;
     private boolean mEnableRefresh = true;
     private boolean mEnableLoadMore = true;
     private boolean mRefreshing;
@@ -24,34 +23,34 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         super(context, attrs);
     }
 
-    public j a(d listener) {
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         mRefreshListener = listener;
         return this;
     }
 
-    public j b(boolean enabled) {
+    public RefreshLayout setEnableLoadMore(boolean enabled) {
         mEnableLoadMore = enabled;
         return this;
     }
 
-    public j c(boolean enabled) {
+    public RefreshLayout setEnableRefresh(boolean enabled) {
         mEnableRefresh = enabled;
         return this;
     }
 
-    /** autoRefresh: starts a refresh (and tells the listener) when refresh is enabled and none is running. */
-    public boolean i() {
+    /** Starts a refresh (and tells the listener) when refresh is enabled and none is running. */
+    public boolean autoRefresh() {
         if (!mEnableRefresh || mRefreshing) {
             return false;
         }
         mRefreshing = true;
         if (mRefreshListener != null) {
-            mRefreshListener.b(this);
+            mRefreshListener.onRefresh(this);
         }
         return true;
     }
 
-    public j p() {
+    public RefreshLayout finishRefresh() {
         mRefreshing = false;
         return this;
     }

@@ -10,8 +10,12 @@ import com.lorvaria.cleaner.R;
 import com.lorvaria.cleaner.imageloader.ImageLoaderManager;
 import com.lorvaria.cleaner.utils.Logger;
 import com.lorvaria.cleaner.utils.StatisticsUtils;
-import com.obraren.sceneadsdk.b.a_2;
-import com.obraren.sceneadsdk.b.c;
+import com.obraren.sceneadsdk.ad.AdListener;
+import com.obraren.sceneadsdk.ad.AdLoader;
+import com.obraren.sceneadsdk.ad.SceneAdConfig;
+import com.obraren.sceneadsdk.hudong_ad.HudongAdListener;
+import com.obraren.sceneadsdk.hudong_ad.HudongAdManager;
+import com.obraren.sceneadsdk.hudong_ad.data.HudongAd;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,8 +24,8 @@ import org.json.JSONObject;
  * sceneAd holds only the latest instance from loadSceneAd; destroySceneAd acts on that one alone.
  */
 public class AdManager {
-    private static final String TAG = "a";
-    private static a_2 sceneAd;
+    private static final String TAG = "AdManager";
+    private static AdLoader sceneAd;
 
     public static void loadAdIntoView( Context context,
                                        final View view,
@@ -33,10 +37,10 @@ public class AdManager {
         // The callbacks capture the application context rather than the caller's.
         final Context appContext = context.getApplicationContext();
         final ImageView imageView = view.findViewById(R.id.iv_ad);
-        final com.obraren.sceneadsdk.hudong_ad.a.a hudongAdManager = com.obraren.sceneadsdk.hudong_ad.a.a.a(appContext);
-        hudongAdManager.a(placementId, new com.obraren.sceneadsdk.hudong_ad.b.b() {
+        final HudongAdManager hudongAdManager = HudongAdManager.getInstance(appContext);
+        hudongAdManager.loadAd(placementId, new HudongAdListener() {
             @Override
-            public void a() {
+            public void onAdClicked() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("ad_placement", placementId);
@@ -47,58 +51,58 @@ public class AdManager {
             }
 
             @Override
-            public void b() {
+            public void onAdShowed() {
 
             }
 
             @Override
-            public void a(com.obraren.sceneadsdk.hudong_ad.data.a ad) {
+            public void onAdLoaded(HudongAd ad) {
                 if (ad != null){
-                    ad.a(view);
+                    ad.bindView(view);
                     // The view is made visible only when a non-null ad arrives; on failure its
                     // visibility is left as it was.
                     view.setVisibility(View.VISIBLE);
-                    String imageUrl = ad.b();
+                    String imageUrl = ad.getImageUrl();
                     ImageLoaderManager.getInstance().getLoader().display(imageView, imageUrl, appContext);
                 }
             }
 
             @Override
-            public void a(String s) {
+            public void onAdFailed(String s) {
                 Logger.log(TAG, "onFail: " + s);
             }
         });
     }
 
     public static void loadSceneAd(Activity activity, final String placementId) {
-        com.obraren.sceneadsdk.b.b adConfig = new com.obraren.sceneadsdk.b.b();
-        adConfig.a(null);
+        SceneAdConfig adConfig = new SceneAdConfig();
+        adConfig.setContainer(null);
 
         // The ad this call makes, for its own callbacks: sceneAd may hold a later one by then.
-        final a_2[] ownAd = new a_2[1];
-        sceneAd = ownAd[0] = new a_2(activity, placementId, adConfig, new c() {
+        final AdLoader[] ownAd = new AdLoader[1];
+        sceneAd = ownAd[0] = new AdLoader(activity, placementId, adConfig, new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Logger.log(TAG, "onAdLoaded");
                 // sceneAd is static: destroySceneAd may have cleared it, or a later loadSceneAd
                 // replaced it, before this callback runs. Only the current ad is shown.
                 if (sceneAd != null && sceneAd == ownAd[0]) {
-                    sceneAd.e();
+                    sceneAd.show();
                 }
             }
 
             @Override
-            public void b() {
+            public void onAdShowed() {
 
             }
 
             @Override
-            public void a(String s) {
+            public void onAdFailed(String s) {
                 Logger.log(TAG, "onAdFailed: " + s);
             }
 
             @Override
-            public void d() {
+            public void onAdClicked() {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("ad_placement", placementId);
@@ -109,30 +113,30 @@ public class AdManager {
             }
 
             @Override
-            public void c() {
+            public void onAdShowFailed() {
             }
 
             @Override
-            public void e() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void f() {
+            public void onVideoFinish() {
             }
 
             @Override
-            public void g() {
+            public void onRewardFinish() {
             }
         });
 
         if (sceneAd != null) {
-            sceneAd.a();
+            sceneAd.load();
         }
     }
 
     public static void destroySceneAd() {
         if (sceneAd != null) {
-            sceneAd.g();
+            sceneAd.destroy();
             sceneAd = null;
         }
     }

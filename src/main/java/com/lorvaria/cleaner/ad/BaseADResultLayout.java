@@ -18,7 +18,9 @@ import com.lorvaria.cleaner.cleanresult.CleanResultViewUtils;
 import com.lorvaria.cleaner.junkclean.view.JunkCleanResultView;
 import com.lorvaria.cleaner.utils.StatisticsUtils;
 import com.lorvaria.cleaner.view.StickyLayout;
-import com.obraren.sceneadsdk.b.a_2;
+import com.obraren.sceneadsdk.ad.AdLoader;
+import com.obraren.sceneadsdk.ad.SceneAdConfig;
+import com.obraren.sceneadsdk.ad.listener.SimpleAdListener;
 
 import java.util.ArrayList;
 
@@ -40,7 +42,7 @@ public abstract class BaseADResultLayout extends RelativeLayout {
     protected boolean skipCheck;
     protected ArrayList<String> resultPaths;
     Handler handler = new Handler();
-    private a_2 sceneAd;
+    private AdLoader sceneAd;
     private android.view.View.OnClickListener backClickListener;
 
 
@@ -193,19 +195,19 @@ public abstract class BaseADResultLayout extends RelativeLayout {
             return;
         }
         if(sceneAd == null){
-            com.obraren.sceneadsdk.b.b adConfig = new com.obraren.sceneadsdk.b.b();
-            adConfig.a(null);
-            sceneAd = new a_2((Activity) context, getADID(), adConfig, new com.obraren.sceneadsdk.ad.d.b() {
+            SceneAdConfig adConfig = new SceneAdConfig();
+            adConfig.setContainer(null);
+            sceneAd = new AdLoader((Activity) context, getADID(), adConfig, new SimpleAdListener() {
                 @Override
-                public void a() {
-                    sceneAd.e();
+                public void onAdLoaded() {
+                    sceneAd.show();
                 }
 
                 /**
                  * 点击
                  */
                 @Override
-                public void d() {
+                public void onAdClicked() {
                     // After this callback canExit() returns false until
                     // setIsCanFinishActivity(true) is called.
                     adLayout.getCleanResultViewUtils().setCanFinishActivity(false);
@@ -219,30 +221,30 @@ public abstract class BaseADResultLayout extends RelativeLayout {
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Each of these callbacks clears sceneAd, so the next loadAd builds a fresh
                     // instance.
                     destroyAd();
                 }
 
                 @Override
-                public void c() {
+                public void onAdShowFailed() {
                     destroyAd();
                 }
 
                 @Override
-                public void a(String s) {
+                public void onAdFailed(String s) {
                     destroyAd();
                 }
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onVideoFinish() {
+                    super.onVideoFinish();
                     destroyAd();
                 }
             });
-            sceneAd.a();
+            sceneAd.load();
         }
     }
 
@@ -252,7 +254,7 @@ public abstract class BaseADResultLayout extends RelativeLayout {
     private void destroyAd() {
         // The null check makes a second call do nothing.
         if(sceneAd != null){
-            sceneAd.g();
+            sceneAd.destroy();
             sceneAd = null;
         }
     }

@@ -21,7 +21,11 @@ import com.lorvaria.cleaner.utils.StatisticsUtils;
 import com.lorvaria.cleaner.utils.UserPrefs;
 import com.lorvaria.cleaner.utils.statusbar.StatusBarUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.obraren.sceneadsdk.b.h;
+import com.obraren.sceneadsdk.ad.AdLoader;
+import com.obraren.sceneadsdk.ad.SceneAdConfig;
+import com.obraren.sceneadsdk.ad.listener.SimpleAdListener;
+import com.obraren.sceneadsdk.core.SceneAdSdk;
+import com.obraren.sceneadsdk.thread.TaskRunner;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -53,7 +57,7 @@ public class CleanerADStartActivity extends BaseActivity {
      */
     private boolean useHomeActivity = true;
 
-    private com.obraren.sceneadsdk.b.a_2 adView;
+    private AdLoader adView;
     private FrameLayout adContainer;
     private TextView nameView;
 
@@ -71,7 +75,7 @@ public class CleanerADStartActivity extends BaseActivity {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
-                h.a(CleanerADStartActivity.this);
+                SceneAdSdk.start(CleanerADStartActivity.this);
                 SettingsUtils.setPermissionGranted(mAppContext, granted);
                 // The channel check and the new-install flag run once. Clearing the first-launch
                 // flag makes later launches go to HomeActivity.
@@ -216,17 +220,17 @@ public class CleanerADStartActivity extends BaseActivity {
     public void showSplashAd() {
 
         if (adView == null) {
-            com.obraren.sceneadsdk.b.b adConfig = new com.obraren.sceneadsdk.b.b();
-            adConfig.a(adContainer);
-            adView = new com.obraren.sceneadsdk.b.a_2(this, "20", adConfig, new com.obraren.sceneadsdk.ad.d.b() {
+            SceneAdConfig adConfig = new SceneAdConfig();
+            adConfig.setContainer(adContainer);
+            adView = new AdLoader(this, "20", adConfig, new SimpleAdListener() {
                 @Override
-                public void a() {
-                    adView.e();
+                public void onAdLoaded() {
+                    adView.show();
 
                 }
 
                 @Override
-                public void d() {
+                public void onAdClicked() {
                     //广告点击
                     JSONObject data = new JSONObject();
                     try {
@@ -237,39 +241,39 @@ public class CleanerADStartActivity extends BaseActivity {
                     StatisticsUtils.track("ad_click", data);
                 }
 
-                // Callbacks e, c, a(String) and f all do the same thing: open the next screen,
-                // start the main service and finish.
+                // Closed, show failed, failed and video finish all do the same thing: open the next
+                // screen, start the main service and finish.
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     launchNextScreen();
                     startMainService();
                     CleanerADStartActivity.this.finish();
                 }
 
                 @Override
-                public void c() {
+                public void onAdShowFailed() {
                     launchNextScreen();
                     startMainService();
                     CleanerADStartActivity.this.finish();
                 }
 
                 @Override
-                public void a(String s) {
+                public void onAdFailed(String s) {
                     launchNextScreen();
                     startMainService();
                     CleanerADStartActivity.this.finish();
                 }
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onVideoFinish() {
+                    super.onVideoFinish();
                     launchNextScreen();
                     startMainService();
                     CleanerADStartActivity.this.finish();
                 }
             });
-            adView.a();
+            adView.load();
         }
     }
 
@@ -306,10 +310,10 @@ public class CleanerADStartActivity extends BaseActivity {
      * with 10L rather than run directly.
      */
     private void applyAdConsent(final boolean consent) {
-        com.obraren.sceneadsdk.l.a.b(new Runnable() {
+        TaskRunner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                h.a(consent);
+                SceneAdSdk.setAdAllowed(consent);
             }
         }, 10L);
     }
@@ -320,7 +324,7 @@ public class CleanerADStartActivity extends BaseActivity {
         super.onDestroy();
         // adView exists only if the splash ad was shown.
         if (adView != null) {
-            adView.g();
+            adView.destroy();
         }
     }
 }

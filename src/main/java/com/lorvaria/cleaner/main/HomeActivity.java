@@ -116,7 +116,7 @@ public class HomeActivity extends AppCompatActivity
         activityContext = this;
 
         //设置状态栏
-        StatusBarUtil.d(this, null);
+        StatusBarUtil.setTransparentForImageView(this, null);
         //初始化tab数据
         initTabs();
         initTipViews();

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class PushTagManager {
 
-    private static final String TAG = "c";
+    private static final String TAG = "PushTagManager";
 
     private static PushTagManager instance = null;
 

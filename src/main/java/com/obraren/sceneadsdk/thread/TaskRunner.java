@@ -1,4 +1,4 @@
-// The scene SDK's thread helper (ThreadUtils and l.a are other names of it).
+// The scene SDK's thread helper (ThreadUtils is another name of it).
 package com.obraren.sceneadsdk.thread;
 
 import android.os.Handler;

@@ -18,7 +18,8 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.obraren.sceneadsdk.R;
@@ -140,7 +141,7 @@ public class SceneSdkWebView extends RelativeLayout implements WebViewHost, WebL
 		});
 		mPageLoading = findViewById(R.id.page_loading);
 		mPullToRefreshWebView = findViewById(R.id.share_order_webView);
-		mPullToRefreshWebView.b(false);
+		mPullToRefreshWebView.setEnableLoadMore(false);
 		enablePullToRefresh(false);
 		// Must run after mPullToRefreshWebView is assigned, because the WebView is taken from it.
 		initWebView();
@@ -353,9 +354,9 @@ public class SceneSdkWebView extends RelativeLayout implements WebViewHost, WebL
 		// covers later changes.
 		mContentWebView.setOnScrollChangedCallback(mOnScrollChangedCallback);
 		//设置下拉刷新回调函数
-		mPullToRefreshWebView.a(new com.scwang.smartrefresh.layout.b.d() {
+		mPullToRefreshWebView.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void b(@NonNull j refreshLayout) {
+			public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 				if (mContentWebView != null) {
 					reFreshData();
 				}
@@ -481,7 +482,7 @@ public class SceneSdkWebView extends RelativeLayout implements WebViewHost, WebL
 				mIsTimeout = true;
 				mHasError = true;
 				if (mPullToRefreshWebView != null) {
-					mPullToRefreshWebView.p();
+					mPullToRefreshWebView.finishRefresh();
 				}
 				hideContentView();
 				hideLoadingPage();
@@ -641,7 +642,7 @@ public class SceneSdkWebView extends RelativeLayout implements WebViewHost, WebL
 	@Override
 	public void enablePullToRefresh(boolean enable) {
 		if (mPullToRefreshWebView != null) {
-			mPullToRefreshWebView.c(enable);
+			mPullToRefreshWebView.setEnableRefresh(enable);
 		}
 	}
 
@@ -658,14 +659,14 @@ public class SceneSdkWebView extends RelativeLayout implements WebViewHost, WebL
 	@Override
 	public void pullToRefresh() {
 		if (mPullToRefreshWebView != null) {
-			mPullToRefreshWebView.i();
+			mPullToRefreshWebView.autoRefresh();
 		}
 	}
 
 	@Override
 	public void onRefreshComplete() {
 		if (mPullToRefreshWebView != null) {
-			mPullToRefreshWebView.p();
+			mPullToRefreshWebView.finishRefresh();
 		}
 	}
 
@@ -739,7 +740,7 @@ public class SceneSdkWebView extends RelativeLayout implements WebViewHost, WebL
 	 */
 	public void destroy() {
 		if (mPullToRefreshWebView != null) {
-			mPullToRefreshWebView.p();
+			mPullToRefreshWebView.finishRefresh();
 			mPullToRefreshWebView.clearAnimation();
 			mPullToRefreshWebView = null;
 		}

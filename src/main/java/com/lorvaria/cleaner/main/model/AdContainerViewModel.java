@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class AdContainerViewModel extends BaseViewModel {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AdContainerViewModel";
 
     private Context context;
 

@@ -31,7 +31,7 @@ import com.lorvaria.cleaner.utils.UserPrefs;
 import com.lorvaria.cleaner.withdraw.WithdrawActivity;
 import com.lorvaria.stub.AccountStore;
 import com.lorvaria.stub.StubServer;
-import com.obraren.sceneadsdk.b.h;
+import com.obraren.sceneadsdk.core.SceneAdSdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +69,7 @@ public class MeFragmentTest {
     @Test
     public void loginFromTheTabStoresTokenAndTabShowsTheUsersNumbers() {
         String token = AccountStore.addAccount(openId, "小明", "Pixel 7", 1200, 35, 250);
-        h.a(true); // the tab audit status allows ads
+        SceneAdSdk.setAdAllowed(true); // the tab audit status allows ads
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("tab", 1)).setup();
         View tab = meTabView(home.get());
