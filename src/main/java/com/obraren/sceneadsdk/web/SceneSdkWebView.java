@@ -718,7 +718,7 @@ public class SceneSdkWebView extends RelativeLayout implements WebViewHost, WebL
 			return;
 		}
 		//只处理类型为0的消息
-		if (event.getWhat() == 0) {
+		if (event.getWhat() == WebMessageEvent.WHAT_MESSAGE) {
 			WebMessage message = event.getData();
 			WebUtils.executeJs(mContentWebView, WebUtils.buildJs(JsFunctions.notifyWebMessageJs, message.getKey(), message.getValue()));
 		} else if (event.getWhat() == WebMessageEvent.WHAT_LOGIN && reloadWhenLogin) {
