@@ -126,24 +126,24 @@ public class SceneSdkBaseWebInterface {
      */
     @JavascriptInterface
     public void request(String params) {
-        final JSONObject p;
+        final JSONObject json;
         try {
-            p = new JSONObject(params);
+            json = new JSONObject(params);
         } catch (Exception e) {
             return;
         }
-        final String callback = p.optString("callback");
+        final String callback = json.optString("callback");
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 String result;
                 try {
-                    JSONObject data = p.optJSONObject("data");
+                    JSONObject data = json.optJSONObject("data");
                     JSONObject body = data != null ? new JSONObject(data.toString()) : new JSONObject();
                     JSONObject phead = SceneSdkManager.getPhead();
                     body.put(JsonKeys.pheadKey, phead);
                     body.put(JsonKeys.adHeadKey, RequestHeaders.getAdHead(mContext));
-                    result = post(p.optString("url"), phead.toString(), body.toString());
+                    result = post(json.optString("url"), phead.toString(), body.toString());
                 } catch (Exception e) {
                     result = "{\"code\":-1,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
                 }

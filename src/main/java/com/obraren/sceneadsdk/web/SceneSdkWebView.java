@@ -131,11 +131,11 @@ public class SceneSdkWebView extends RelativeLayout implements WebViewHost, WebL
 
 			@Override
 			@SensorsDataInstrumented
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Retry reloads mUrl with the same post, head and post data settings as the last
 				// request.
 				loadUrl();
-				SensorsDataAutoTrackHelper.trackViewOnClick(arg0);
+				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			}
 		});
 		mPageLoading = findViewById(R.id.page_loading);
@@ -295,10 +295,10 @@ public class SceneSdkWebView extends RelativeLayout implements WebViewHost, WebL
 				if (url != null) {
 					// Uses the first path segment containing ".apk", cut just after it. For
 					// example, ".../dl/app.apk?x=1" gives "app.apk".
-					String[] strArr = url.split("/");
-					for (String str : strArr) {
-						if (!TextUtils.isEmpty(str) && str.contains(".apk")) {
-							fileName = str.substring(0, str.indexOf(".apk") + (".apk").length());
+					String[] segments = url.split("/");
+					for (String segment : segments) {
+						if (!TextUtils.isEmpty(segment) && segment.contains(".apk")) {
+							fileName = segment.substring(0, segment.indexOf(".apk") + (".apk").length());
 							break;
 						}
 					}
@@ -550,12 +550,12 @@ public class SceneSdkWebView extends RelativeLayout implements WebViewHost, WebL
 				}
 				//把构造的json和额外的数据合并
 				if (mPostData != null && !TextUtils.isEmpty(mPostData)) {
-					JSONObject jsObj = new JSONObject(mPostData);
-					Iterator<String> keys = jsObj.keys();
+					JSONObject extraData = new JSONObject(mPostData);
+					Iterator<String> keys = extraData.keys();
 					while (keys.hasNext()) {
 						String key = keys.next();
-						Object obj = jsObj.get(key);
-						data.put(key, obj);
+						Object value = extraData.get(key);
+						data.put(key, value);
 					}
 
 				}

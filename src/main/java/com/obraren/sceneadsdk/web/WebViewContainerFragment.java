@@ -96,8 +96,8 @@ public class WebViewContainerFragment extends BaseFragment implements WebViewHos
     }
 
     @Override
-    public void enableOnResumeOnPause(boolean takeOver) {
-        mWebView.enableOnResumeOnPause(takeOver);
+    public void enableOnResumeOnPause(boolean callback) {
+        mWebView.enableOnResumeOnPause(callback);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class WebViewContainerFragment extends BaseFragment implements WebViewHos
     }
 
     @Override
-    public void enableReloadWhenLogin(boolean takeOver) {
-        mWebView.enableReloadWhenLogin(takeOver);
+    public void enableReloadWhenLogin(boolean reload) {
+        mWebView.enableReloadWhenLogin(reload);
     }
 
     @Override
