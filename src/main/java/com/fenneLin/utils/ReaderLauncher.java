@@ -49,11 +49,11 @@ public class ReaderLauncher {
 		try {
 			int pid = android.os.Process.myPid();
 			ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-			if(l != null){
-				for (ActivityManager.RunningAppProcessInfo i : l) {
-					if (i.pid == pid) {
-						return i.processName;
+			List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+			if(processes != null){
+				for (ActivityManager.RunningAppProcessInfo process : processes) {
+					if (process.pid == pid) {
+						return process.processName;
 					}
 				}
 			}
@@ -66,8 +66,8 @@ public class ReaderLauncher {
 		if(!setupConfigRequested){
 			ScoreTaskApi.GetSetupConfig(new ScoreTaskApi.DataCallback() {
 				@Override
-				public boolean OnNewDataArrived(int newCount, int fromCache,
-						Object reserved, Object... reserved1) {
+				public boolean OnNewDataArrived(int requestId, int code,
+						Object data, Object... other) {
 					openReader();
 					return true;
 				}
@@ -75,8 +75,7 @@ public class ReaderLauncher {
 			setupConfigRequested = true;
 			return ;
 		}
-		String putInUrl = null;
-		putInUrl = ConfigPrefs.GetString("putinurl", null);
+		String putInUrl = ConfigPrefs.GetString("putinurl", null);
 		// Uses the default page when no "putinurl" is stored.
 		openReader(StringUtils.isBlank(putInUrl)?"http://reader.example/":putInUrl);
 	}
@@ -88,8 +87,8 @@ public class ReaderLauncher {
 		if(!setupConfigRequested){
 			ScoreTaskApi.GetSetupConfig(new ScoreTaskApi.DataCallback() {
 				@Override
-				public boolean OnNewDataArrived(int newCount, int fromCache,
-						Object reserved, Object... reserved1) {
+				public boolean OnNewDataArrived(int requestId, int code,
+						Object data, Object... other) {
 					openBookShelf();
 					return true;
 				}
@@ -97,8 +96,7 @@ public class ReaderLauncher {
 			setupConfigRequested = true;
 			return ;
 		}
-		String putInUrl = null;
-		putInUrl = ConfigPrefs.GetString("putinurl", null);
+		String putInUrl = ConfigPrefs.GetString("putinurl", null);
 		Uri uri = Uri.parse(StringUtils.isBlank(putInUrl)?"http://reader.example/":putInUrl);
 		StringBuilder recentUrl = new StringBuilder();
 		recentUrl.append(uri.getScheme())
@@ -113,8 +111,8 @@ public class ReaderLauncher {
 		if(!setupConfigRequested){
 			ScoreTaskApi.GetSetupConfig(new ScoreTaskApi.DataCallback() {
 				@Override
-				public boolean OnNewDataArrived(int newCount, int fromCache,
-						Object reserved, Object... reserved1) {
+				public boolean OnNewDataArrived(int requestId, int code,
+						Object data, Object... other) {
 					openReader(url);
 					return true;
 				}
@@ -161,8 +159,8 @@ public class ReaderLauncher {
 			if(ConfigPrefs.getUser().getUserId()<=0 && !imeiRequested){
 				ScoreTaskApi.GetImeiUser(new ScoreTaskApi.DataCallback() {
 					@Override
-					public boolean OnNewDataArrived(int newCount, int fromCache,
-							Object reserved, Object... reserved1) {
+					public boolean OnNewDataArrived(int requestId, int code,
+							Object data, Object... other) {
 						openWebUrl(userId,url);
 						return true;
 					}
@@ -176,8 +174,8 @@ public class ReaderLauncher {
 			if(StringUtils.isNotBlank(userId)){
 				ScoreTaskApi.bindSdkUser(userId,new ScoreTaskApi.DataCallback() {
 					@Override
-					public boolean OnNewDataArrived(int nCount, int nRet, Object curData,
-							Object... params) {
+					public boolean OnNewDataArrived(int requestId, int code, Object data,
+							Object... other) {
 						// Passes null so the bind step is not repeated.
 						openWebUrl(null,url);
 						return true;
@@ -192,8 +190,7 @@ public class ReaderLauncher {
 			AppConfig.getApplicationContext().startActivity(intent);
 		} catch (Exception e) {
 			Log.i("xxxxxxxxxxxxxxx", "openReader fail--3 !!!!", e);
-			String s1 = "\u6253\u5f00\u4e66\u7c4d/\u4e66\u57ce\u5931\u8d25";
-			Toast.makeText(AppConfig.getApplicationContext(), s1, Toast.LENGTH_SHORT).show();
+			Toast.makeText(AppConfig.getApplicationContext(), "\u6253\u5f00\u4e66\u7c4d/\u4e66\u57ce\u5931\u8d25", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private int titleBarTextColor = 0xffffffff;
