@@ -1,6 +1,7 @@
 package com.fenneLin.utils;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.fenneLin.config.AppConfig;
 import com.fenneLin.http.HttpCallback;
@@ -31,7 +32,7 @@ public class ScoreTaskApi {
 		HttpRequest request = new HttpRequest(new StringBuilder("http://www.adtasks.example/rpads/score_task/list?userId=")
 			.append(userid)
 			.append("&product=").append(product)
-			.append("&doi=").append(doi/86400000)
+			.append("&doi=").append(doi/DateUtils.DAY_IN_MILLIS)
 			.append("&adshow=").append(ConfigPrefs.GetLong("ad_show_count", 0))
 			.append("&adclick=").append(ConfigPrefs.GetLong("ad_click_count", 0))
 			.toString(), new HttpCallback() {
@@ -82,13 +83,13 @@ public class ScoreTaskApi {
 		request.setCustomHeader();
 		HttpManager.Instance().doMutiAsyncRequest(request);
 	}
-	public static void PostBeginAwardTask(final DataCallback callback, String bookId, String chapterId, long taskID) {
+	public static void PostBeginAwardTask(final DataCallback callback, String cs, String st, long taskId) {
 		long userId = ConfigPrefs.getUser().getUserId();
 		String url = new StringBuilder("http://www.adtasks.example/rpads/score/taskCenterAward?")
 			.append("userId=").append(userId)
-			.append("&taskId=").append(taskID)
-			.append("&cs=").append(bookId)
-			.append("&st=").append(chapterId)
+			.append("&taskId=").append(taskId)
+			.append("&cs=").append(cs)
+			.append("&st=").append(st)
 			.append("&imei=").append(DeviceUtils.GetImei())
 			.append("&productId=").append(AppConfig.productId)
 			.toString();
@@ -119,8 +120,8 @@ public class ScoreTaskApi {
 		request.setCustomHeader();
 		HttpManager.Instance().doMutiAsyncRequest(request);
 	}
-	public static void PostBeginAward(final DataCallback callback, String bookId, int chapterId, String cs, String st, int bookSource, String taskClickCount, String taskDuration, String bookName
-			, int bookType, int readType, String originBookId, String puttBookId) {
+	public static void PostBeginAward(final DataCallback callback, String bookId, int chapterId, String cs, String st, int projectId, String taskClickCount, String taskDuration, String bookName
+			, int bookType, int bookChannel, String doTask, String adSource) {
 		HttpRequest request = new HttpRequest(-1, "http://www.adtasks.example/rpads/score/award", HttpRequest.HttpMethod.METHOD_POST, new HttpCallback() {
 			
 			@Override
@@ -157,7 +158,7 @@ public class ScoreTaskApi {
 								String preTask = dt.optString("preTask");
 								if(TextUtils.isEmpty(preTask)) preTask =  null;
 								int updateStatus = dt.optInt("continueRead", 1);
-								JSONArray tyAdTypeArr = dt.optJSONArray("not_display_ad_source");
+								JSONArray filterAdSource = dt.optJSONArray("not_display_ad_source");
 								//更新积分提示
 								String task_tip_title = dt.optString("title");
 								String task_tip_desc = dt.optString("desc");
@@ -175,7 +176,7 @@ public class ScoreTaskApi {
 								String thirdAppCoinReportMsg = dt.optString("third_msg");
 								ConfigPrefs.PutInt("invite_extra_reward", dt.optInt("invite_extra_reward", 0));
 								
-								callback.OnNewDataArrived(requestId, ret, msg, preTask, isRewardOpened, score, updateStatus, tyAdTypeArr, thirdAppCoinReportMsg);
+								callback.OnNewDataArrived(requestId, ret, msg, preTask, isRewardOpened, score, updateStatus, filterAdSource, thirdAppCoinReportMsg);
 								return;
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -198,10 +199,10 @@ public class ScoreTaskApi {
 		map.put("st", st);
 		String imei = DeviceUtils.GetImei();
 		map.put("imei", imei);
-		map.put("projectId", String.valueOf(bookSource));
+		map.put("projectId", String.valueOf(projectId));
 		map.put("bookName", bookName);
 		map.put("bookType", String.valueOf(bookType));
-		map.put("bookChannel", String.valueOf(readType));
+		map.put("bookChannel", String.valueOf(bookChannel));
 		int coinMode = ConfigPrefs.GetInt("coinmode", 0);
 		map.put("readType", String.valueOf(coinMode+1));
 		if(!TextUtils.isEmpty(taskClickCount)){
@@ -210,11 +211,11 @@ public class ScoreTaskApi {
 		if(!TextUtils.isEmpty(taskDuration)){
 			map.put("adDurations", taskDuration);
 		}
-		if(!TextUtils.isEmpty(originBookId)){
-			map.put("doTask", originBookId);
+		if(!TextUtils.isEmpty(doTask)){
+			map.put("doTask", doTask);
 		}
-		if(!TextUtils.isEmpty(puttBookId)){
-			map.put("adSource", puttBookId);
+		if(!TextUtils.isEmpty(adSource)){
+			map.put("adSource", adSource);
 		}
 		try {
 			request.setPostData(map);
@@ -247,17 +248,16 @@ public class ScoreTaskApi {
 		String city = "";
 		try {
 			long now = System.currentTimeMillis();
-			isFilter = now-ConfigPrefs.GetLong("coin_task_filter_time", 0) >= ConfigPrefs.GetInt("coin_task_filter_interval", 0)*86400000l;
+			isFilter = now-ConfigPrefs.GetLong("coin_task_filter_time", 0) >= ConfigPrefs.GetInt("coin_task_filter_interval", 0)*DateUtils.DAY_IN_MILLIS;
 			long timeForLocalCity = ConfigPrefs.GetLong("local_city_time", 0);
-			if (now - timeForLocalCity <= 86400000l) {
+			if (now - timeForLocalCity <= DateUtils.DAY_IN_MILLIS) {
 				city = ConfigPrefs.GetString("local_city", "");
 			}
 		} catch (Throwable e) {
 		}
 		
-		String params_= "pid="+productId;
 		city = URLEncoder.encode(city);
-		HttpRequest request = new HttpRequest(-1, "http://api.bookreward.example/product_h5_setup/config?"+params_+"&isClient=1&isFilter="+(isFilter ? "1" : "0")+"&city="+city, 
+		HttpRequest request = new HttpRequest(-1, "http://api.bookreward.example/product_h5_setup/config?pid="+productId+"&isClient=1&isFilter="+(isFilter ? "1" : "0")+"&city="+city, 
 			HttpRequest.HttpMethod.METHOD_GET, new HttpCallback() {
 			
 			@Override
@@ -405,8 +405,7 @@ public class ScoreTaskApi {
 				if (code == 200) {
 					try {
 						JSONObject json = new JSONObject((String)data);
-						int c = json.optInt("code", -1);
-						if (c == 0) {
+						if (json.optInt("code", -1) == 0) {
 							JSONObject dt = json.optJSONObject("data");
 							int result = dt.optInt("amount");
 							if(callback != null)
@@ -429,8 +428,8 @@ public class ScoreTaskApi {
 		HttpManager.Instance().doMutiAsyncRequest(request);
 	}
 	
-	public static void PostBeginAward_v2(final DataCallback callback, String bookId, int chapterId, String cs, String st, int bookSource, String taskClickCount, String taskDuration, String bookName
-			, int bookType, int readType, String originBookId) {
+	public static void PostBeginAward_v2(final DataCallback callback, String bookId, int chapterId, String cs, String st, int projectId, String taskClickCount, String taskDuration, String bookName
+			, int bookType, int bookChannel, String doTask) {
 		HttpRequest request = new HttpRequest(-1, "http://www.adtasks.example/rpads/score/extraAdsAward", HttpRequest.HttpMethod.METHOD_POST, new HttpCallback() {
 			
 			@Override
@@ -475,18 +474,18 @@ public class ScoreTaskApi {
 		map.put("st", st);
 		String imei = DeviceUtils.GetImei();
 		map.put("imei", imei);
-		map.put("projectId", String.valueOf(bookSource));
+		map.put("projectId", String.valueOf(projectId));
 		map.put("bookName", bookName);
 		map.put("bookType", String.valueOf(bookType));
-		map.put("bookChannel", String.valueOf(readType));
+		map.put("bookChannel", String.valueOf(bookChannel));
 		if(!TextUtils.isEmpty(taskClickCount)){
 			map.put("adClickCounts", taskClickCount);
 		}
 		if(!TextUtils.isEmpty(taskDuration)){
 			map.put("adDurations", taskDuration);
 		}
-		if(!TextUtils.isEmpty(originBookId)){
-			map.put("doTask", originBookId);
+		if(!TextUtils.isEmpty(doTask)){
+			map.put("doTask", doTask);
 		}
 				
 		try {
@@ -512,8 +511,7 @@ public class ScoreTaskApi {
 				try {
 					if (code == 200) {
 						JSONObject json = new JSONObject((String)data);
-						int c = json.optInt("code", -1);
-						if (c == 0) {
+						if (json.optInt("code", -1) == 0) {
 							try {
 								if(callback != null)
 									callback.OnNewDataArrived(requestId, 0, null);
@@ -612,8 +610,7 @@ public class ScoreTaskApi {
 				if (code == 200) {
 					try {
 						JSONObject json = new JSONObject((String)data);
-						int c = json.optInt("code", -1);
-						if (c == 0) {
+						if (json.optInt("code", -1) == 0) {
 							long userId = json.getJSONObject("data").optLong("imei_user_id");
 							if(ConfigPrefs.getUser().getUserId() <= 0){
 								if(userId > 0){
