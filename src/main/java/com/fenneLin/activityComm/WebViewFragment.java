@@ -90,7 +90,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
     private int adCount;
     private int scrollCount;
 
-    private int progressStepMs = Math.round(adDuration * 1.0f * 1000 / 360);
+    private int progressStepMs = Math.round(adDuration * 1.0f * 1000 / TaskProgressBar.MAX_PROGRESS);
 
     private String detectMode = "WEAK";
     private int taskStatus = 1;
@@ -149,25 +149,25 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
 
     private boolean taskCancelled = false;
 
-    private void postAward(int projectId, int bookId, int chapter, long timestamp, String channel, String note, String price, String source) {
+    private void postAward(int projectId, int bookId, int chapter, long timestamp, String bookName, String clickCounts, String durations, String doTask) {
         try {
             String time = String.valueOf(System.currentTimeMillis());
             String key = Crypto.encode(ConfigPrefs.getUser().getUserId() + AppConfig.partnerId + DeviceUtils.GetImei() + CommonUtils.getSalt() + time);
             ScoreTaskApi.PostBeginAward_v2(new ScoreTaskApi.DataCallback() {
                 @Override
-                public boolean OnNewDataArrived(int type, int eid, Object sender, Object... objects) {
+                public boolean OnNewDataArrived(int requestId, int code, Object data, Object... other) {
                     try {
                         Object result = null;
-                        if(eid == 0) {
+                        if(code == 0) {
                             if (ConfigPrefs.GetBoolean("thirdapp_coin_callback", false)) {
-                                if(objects != null) {
-                                    if (objects[0] != null) {
-                                        result = (String)objects[0];
+                                if(other != null) {
+                                    if (other[0] != null) {
+                                        result = (String)other[0];
                                     }
                                 }
                             } else {
-                                if(sender != null){
-                                    result = String.valueOf(sender);
+                                if(data != null){
+                                    result = String.valueOf(data);
                                     updateTitle();
                                 }
                             }
@@ -175,7 +175,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
                             if(webListener != null) {
                                 webListener.onScoreAward((String)result);
                             }
-                        } else if(eid == -7) {
+                        } else if(code == -7) {
                             ScoreTaskApi.GetSetupConfig(null);
                         }
                     }catch (Exception e) {
@@ -183,25 +183,25 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
                     }
                     return true;
                 }
-            }, String.valueOf(bookId), chapter, key, time, projectId, note, price, channel, 0, 1, source);
+            }, String.valueOf(bookId), chapter, key, time, projectId, clickCounts, durations, bookName, 0, 1, doTask);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void postAwardWithSource(int projectId, int bookId, int chapter, long timestamp, String channel, String note, String price, String source, String adSource) {
+    private void postAwardWithSource(int projectId, int bookId, int chapter, long timestamp, String bookName, String clickCounts, String durations, String doTask, String adSource) {
         try {
             String time = String.valueOf(System.currentTimeMillis());
             String key = Crypto.encode(ConfigPrefs.getUser().getUserId() + AppConfig.partnerId + DeviceUtils.GetImei() + CommonUtils.getSalt() + time);
             ScoreTaskApi.PostBeginAward(new ScoreTaskApi.DataCallback() {
                 @Override
-                public boolean OnNewDataArrived(int type, int eid, Object sender, Object... objects) {
+                public boolean OnNewDataArrived(int requestId, int code, Object data, Object... other) {
                     try {
-                        if (eid == 0) {
+                        if (code == 0) {
                             int status = 1;
-                            if(objects != null) {
-                                if (objects[1] != null) {
-                                    status = Integer.parseInt(objects[1].toString());
+                            if(other != null) {
+                                if (other[1] != null) {
+                                    status = Integer.parseInt(other[1].toString());
                                     if (status == 2) {
                                         ConfigPrefs.PutInt("task_status", 2);
                                         ConfigPrefs.PutLong("task_status_time", System.currentTimeMillis());
@@ -247,9 +247,9 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
                                 }
                             }
 
-                            if(objects != null) {
-                                if (objects[3] != null) {
-                                    allowRead = Integer.parseInt(objects[3].toString());
+                            if(other != null) {
+                                if (other[3] != null) {
+                                    allowRead = Integer.parseInt(other[3].toString());
                                     ConfigPrefs.PutInt("continue_read", allowRead);
                                     updateContinueReadButton();
                                 }
@@ -270,22 +270,22 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
                                 }
                             }
 
-                            if(objects != null) {
-                                if (objects[4] != null) {
-                                    filterAdSource = (JSONArray)objects[4];
+                            if(other != null) {
+                                if (other[4] != null) {
+                                    filterAdSource = (JSONArray)other[4];
                                 }
                             }
 
                             Object result = null;
                             if(ConfigPrefs.GetBoolean("thirdapp_coin_callback", false)) {
-                                if(objects != null) {
-                                    if (objects[5] != null) {
-                                        result = (String)objects[5];
+                                if(other != null) {
+                                    if (other[5] != null) {
+                                        result = (String)other[5];
                                     }
                                 }
                             } else {
-                                if(sender != null){
-                                    result = String.valueOf(sender);
+                                if(data != null){
+                                    result = String.valueOf(data);
                                     updateTitle();
                                 }
                             }
@@ -302,14 +302,14 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
                                 }
                             }
                         } else {
-                            if(eid == -7) {
+                            if(code == -7) {
                                 ScoreTaskApi.GetSetupConfig(null);
                             }
 
                             if (ConfigPrefs.GetInt("monitormode", 0) == 1 && monitorState == 1) {
                                 monitorState = 2;
                                 showFailTip();
-                            } else if (taskProgressBar.isShow() && progressValue >= 360) {
+                            } else if (taskProgressBar.isShow() && progressValue >= TaskProgressBar.MAX_PROGRESS) {
                                 errorTipView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -319,7 +319,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
                     }
                     return true;
                 }
-            }, String.valueOf(bookId), chapter, key, time, projectId, note, price, channel, 0, 1, source, adSource);
+            }, String.valueOf(bookId), chapter, key, time, projectId, clickCounts, durations, bookName, 0, 1, doTask, adSource);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -405,9 +405,9 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
             String key = Crypto.encode(ConfigPrefs.getUser().getUserId() + AppConfig.partnerId + DeviceUtils.GetImei() + CommonUtils.getSalt() + time);
             ScoreTaskApi.PostBeginAwardTask(new ScoreTaskApi.DataCallback() {
                 @Override
-                public boolean OnNewDataArrived(int type, int eid, Object sender, Object... objects) {
+                public boolean OnNewDataArrived(int requestId, int code, Object data, Object... other) {
                     try {
-                        if(eid == 0) {
+                        if(code == 0) {
                             if(!detectMode.equalsIgnoreCase("FORCE")) {
                                 int showAdCountUsed = ConfigPrefs.GetInt("show_ad_prompt_count_used", 0);
                                 ConfigPrefs.PutInt("show_ad_prompt_count_used", showAdCountUsed+1);
@@ -415,9 +415,8 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
 
                             taskInfo.setTaskCount(taskInfo.getTaskCount() - 1);
 
-                            String result = (String)sender;
                             if(webListener != null) {
-                                webListener.onScoreAward((String)result);
+                                webListener.onScoreAward((String)data);
                             }
 
                             updateTitle();
@@ -478,7 +477,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
                                 @Override
                                 public void run() {
                                     if (taskProgressBar.isShow()) {
-                                        if (progressValue >= 360) {
+                                        if (progressValue >= TaskProgressBar.MAX_PROGRESS) {
                                             int extraRewardCount = ConfigPrefs.GetInt("extra_reward_count", 0);
                                             if(taskStatus == 1 && extraRewardCount > 0) {
                                                 ConfigPrefs.PutInt("extra_reward_count", extraRewardCount-1);
@@ -539,7 +538,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (progressValue >= 360) {
+                                    if (progressValue >= TaskProgressBar.MAX_PROGRESS) {
                                         if(taskProgressBar.isShow()) {
                                             if (taskInfoValid) {
                                                 hideTip();
@@ -592,7 +591,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
             if (!ReaderLauncher.setupConfigRequested) {
                 ScoreTaskApi.GetSetupConfig(new ScoreTaskApi.DataCallback() {
                     @Override
-                    public boolean OnNewDataArrived(int type, int eid, Object sender, Object... objects) {
+                    public boolean OnNewDataArrived(int requestId, int code, Object data, Object... other) {
                         loadAdPage();
                         return true;
                     }
@@ -604,7 +603,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
             if (!ConfigPrefs.GetBoolean("coin_task_filter", true) && !taskInfoLoaded) {
                 ScoreTaskApi.GetTaskList(new ScoreTaskApi.DataCallback() {
                     @Override
-                    public boolean OnNewDataArrived(int type, int eid, Object sender, Object... objects) {
+                    public boolean OnNewDataArrived(int requestId, int code, Object data, Object... other) {
                         loadAdPage();
                         return true;
                     }
@@ -618,7 +617,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
             if (taskInfoValid && ConfigPrefs.getUser().getUserId() <= 0 && !userIdRequested) {
                 ScoreTaskApi.GetImeiUser(new ScoreTaskApi.DataCallback() {
                     @Override
-                    public boolean OnNewDataArrived(int type, int eid, Object sender, Object... objects) {
+                    public boolean OnNewDataArrived(int requestId, int code, Object data, Object... other) {
                         loadAdPage();
                         return true;
                     }
@@ -695,7 +694,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
                             }
                         }, 500);
 
-                        progressStepMs = Math.round(adDuration * 1f * 1000 / 360 + 0.5f);
+                        progressStepMs = Math.round(adDuration * 1f * 1000 / TaskProgressBar.MAX_PROGRESS + 0.5f);
                         progressValue = 0;
                         progressTarget = 120;
                         gestureStep = 1;
@@ -872,10 +871,10 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
         });
         refreshCoinMode();
 
-        pageProgressBar = (SkinProgressBar) rootView.findViewById(R.id.ym_webview_progress);
+        pageProgressBar = rootView.findViewById(R.id.ym_webview_progress);
         pageProgressBar.setMax(maxProgress);
 
-        webView = (CommonWebView) rootView.findViewById(R.id.ym_content_wv);
+        webView = rootView.findViewById(R.id.ym_content_wv);
         webView.setOnAwardListener(this);
 
         webView.getSettings().setUseWideViewPort(true);
@@ -887,11 +886,11 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setTextZoom(100);
         webView.getSettings().setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
 
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
         }
         webView.getSettings().setAppCacheEnabled(true);
@@ -1172,7 +1171,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
                                     if (gestureStep == 1) {
                                         progressTarget += 120;
                                     } else if (gestureStep == 2) {
-                                        progressTarget = 360;
+                                        progressTarget = TaskProgressBar.MAX_PROGRESS;
                                     }
 
                                     if (!progressRunning)
@@ -1392,7 +1391,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
             noBack = true;
             url = url.replace("dbnewopen", "none");
         }
-        fragmentStack = (Stack<WebViewFragment>) (fragmentStack==null ? new Stack() : fragmentStack);
+        fragmentStack = fragmentStack==null ? new Stack<>() : fragmentStack;
         fragmentStack.push(this);
         rootView = inflater.inflate(R.layout.ym_webview_fragment, null);
         initViews();
@@ -1510,9 +1509,9 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
                 }
                 scrollCount = conditionJsonObj.optInt("scroll");
                 gestureCount = Math.max(1, Math.min(scrollCount, 3)); // the swipes that fill the ring after the ad pages
-                stepOneIncrement = stepTwoIncrement = stepThreeIncrement = (360 - 30 * Math.min(Math.max(adCount, 1), 2) + gestureCount - 1) / gestureCount;
+                stepOneIncrement = stepTwoIncrement = stepThreeIncrement = (TaskProgressBar.MAX_PROGRESS - 30 * Math.min(Math.max(adCount, 1), 2) + gestureCount - 1) / gestureCount;
                 progressThreshold = 30;
-                progressStepMs = Math.round(adDuration * 1.0f * 1000 / 360);
+                progressStepMs = Math.round(adDuration * 1.0f * 1000 / TaskProgressBar.MAX_PROGRESS);
                 if (progressStepMs <= 1)
                     progressStepMs = 30;
 
@@ -1696,10 +1695,10 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
         if (taskInfoValid || (ConfigPrefs.GetBoolean("project_valid", true) && (!ConfigPrefs.GetBoolean("thirdapp_coin_callback", false)))) {
             ScoreTaskApi.GetUserInfo(new ScoreTaskApi.DataCallback() {
                 @Override
-                public boolean OnNewDataArrived(int type, int eid, Object sender, Object... objects) {
-                    if (eid == 0) {
+                public boolean OnNewDataArrived(int requestId, int code, Object data, Object... other) {
+                    if (code == 0) {
                         if (webListener != null) {
-                            String title = String.format("我的金币(%s)", String.valueOf(sender));
+                            String title = String.format("我的金币(%s)", String.valueOf(data));
                             webListener.onReceivedTitle(title);
                         }
                     }
