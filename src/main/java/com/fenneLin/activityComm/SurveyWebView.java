@@ -50,7 +50,7 @@ public class SurveyWebView extends FragmentActivity implements View.OnClickListe
     }
 
     private void animateTitle(final String title){
-        final Animator.AnimatorListener al = new Animator.AnimatorListener() {
+        final Animator.AnimatorListener slideInListener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -87,7 +87,7 @@ public class SurveyWebView extends FragmentActivity implements View.OnClickListe
             public void onAnimationEnd(Animator animation) {
                 titleView.setText(title);
                 UpdateSkin(titleBarBgColor,titleBarTextColor,false);
-                slideTitle(true, al);
+                slideTitle(true, slideInListener);
             }
 
             @Override
@@ -102,14 +102,14 @@ public class SurveyWebView extends FragmentActivity implements View.OnClickListe
         });
     }
 
-    private void slideTitle(boolean visible, Animator.AnimatorListener l){
-        ObjectAnimator oa = ObjectAnimator.ofFloat(titleView,"translationY",visible ? titleView.getHeight() : 0, visible ? 0 : -titleView.getHeight()).setDuration(visible ? 300 : 200);
-        oa.addListener(l);
-        oa.start();
+    private void slideTitle(boolean visible, Animator.AnimatorListener listener){
+        ObjectAnimator animator = ObjectAnimator.ofFloat(titleView,"translationY",visible ? titleView.getHeight() : 0, visible ? 0 : -titleView.getHeight()).setDuration(visible ? 300 : 200);
+        animator.addListener(listener);
+        animator.start();
     }
     
     private void restoreTitle(){
-        final Animator.AnimatorListener al = new Animator.AnimatorListener() {
+        final Animator.AnimatorListener slideInListener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -141,7 +141,7 @@ public class SurveyWebView extends FragmentActivity implements View.OnClickListe
             public void onAnimationEnd(Animator animation) {
                 titleView.setText(pageTitle);
                 UpdateSkin(YmConfig.getTitleBarBgColor(),YmConfig.getTitleBarTextColor(),false);
-                slideTitle(true, al);
+                slideTitle(true, slideInListener);
             }
 
             @Override
@@ -159,26 +159,26 @@ public class SurveyWebView extends FragmentActivity implements View.OnClickListe
 
     protected void initViews() {
         if (YmConfig.getCustomReadHeader() != null){
-            customHeaderContainer = (FrameLayout) findViewById(R.id.ym_custom_header_container);
+            customHeaderContainer = findViewById(R.id.ym_custom_header_container);
             customHeaderContainer.setVisibility(View.VISIBLE);
             customHeaderContainer.addView(YmConfig.getCustomReadHeader(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         titleContainer = findViewById(R.id.ym_title_text_container);
-        titleView = (TextView) findViewById(R.id.ym_title_tv);
-        coinIcon = (ImageView) findViewById(R.id.ym_title_coin_iv);
+        titleView = findViewById(R.id.ym_title_tv);
+        coinIcon = findViewById(R.id.ym_title_coin_iv);
         coinIcon.setVisibility(View.GONE);
-        leftButton = (ImageView) findViewById(R.id.ym_toolbar_left_btn);
+        leftButton = findViewById(R.id.ym_toolbar_left_btn);
         leftButton.setOnClickListener(this);
-        rightButton = (TextView) findViewById(R.id.ym_toolbar_right_btn);
+        rightButton = findViewById(R.id.ym_toolbar_right_btn);
         rightButton.setOnClickListener(this);
         rightButton.setText("刷新");
         rightButton.setVisibility(View.INVISIBLE);
 
         webViewFragment = new WebViewFragment();
 
-        Bundle b = new Bundle();
-        b.putAll(getIntent().getExtras());
-        webViewFragment.setArguments(b);
+        Bundle arguments = new Bundle();
+        arguments.putAll(getIntent().getExtras());
+        webViewFragment.setArguments(arguments);
         webViewFragment.setOnWebViewListener(this);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.ym_content_fl, webViewFragment).commitAllowingStateLoss();
@@ -221,16 +221,16 @@ public class SurveyWebView extends FragmentActivity implements View.OnClickListe
         return super.onKeyDown(keyCode, event);
     }
 
-    public void UpdateSkin(int coNormalBg, int coNormalTxt, boolean initTitleBar) {
+    public void UpdateSkin(int backgroundColor, int textColor, boolean initTitleBar) {
         View title = initTitleBar ? (View) titleContainer.getParent() : titleContainer;
-        title.setBackgroundColor(coNormalBg);
-        leftButton.setImageDrawable(CommonUtils.getDrawable(getResources().getDrawable(rightButtonMode == 0 ? R.drawable.ym_toolbar_close : R.drawable.ym_toolbar_back), coNormalTxt));
-        rightButton.setTextColor(coNormalTxt);
-        titleView.setTextColor(coNormalTxt);
+        title.setBackgroundColor(backgroundColor);
+        leftButton.setImageDrawable(CommonUtils.getDrawable(getResources().getDrawable(rightButtonMode == 0 ? R.drawable.ym_toolbar_close : R.drawable.ym_toolbar_back), textColor));
+        rightButton.setTextColor(textColor);
+        titleView.setTextColor(textColor);
     }
 
     @Override
-    public void onPageChanged(boolean loadSuccess, String url) {
+    public void onPageChanged(boolean canGoBack, String title) {
 
     }
 
