@@ -60,8 +60,8 @@ public class RewardAdProxyActivity extends Activity {
 
         ttAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                System.out.println("ttttttttttttttttt, sns reward load error = " + s);
+            public void onError(int code, String message) {
+                System.out.println("ttttttttttttttttt, sns reward load error = " + message);
                 NativeAdUtil.getsInstance().load(adId,false);
                 finish();
             }
@@ -102,9 +102,9 @@ public class RewardAdProxyActivity extends Activity {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s) {
-                        System.out.println("ttttttttttttttttt, sns reward verify="+b + "; count="+i+ "; award="+s);
-                        if (b){
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+                        System.out.println("ttttttttttttttttt, sns reward verify="+rewardVerify + "; count="+rewardAmount+ "; award="+rewardName);
+                        if (rewardVerify){
                             grantReward();
                         }
                     }
@@ -191,7 +191,7 @@ public class RewardAdProxyActivity extends Activity {
 
     private void loadSigmobRewardVideo() {
         final WindRewardedVideoAd sigmobRewardedVideoAd = WindRewardedVideoAd.sharedInstance();
-        final WindAdRequest quest = new WindAdRequest(channelCode, null, null);
+        final WindAdRequest request = new WindAdRequest(channelCode, null, null);
 
         sigmobRewardedVideoAd.setWindRewardedVideoAdListener(new WindRewardedVideoAdListener() {
 
@@ -212,7 +212,7 @@ public class RewardAdProxyActivity extends Activity {
                 System.out.println("ttttttttttttttttt, onVideoAdLoadSuccess="+id);
                 NativeAdUtil.getsInstance().load(adId,true);
                 try {
-                    sigmobRewardedVideoAd.show(RewardAdProxyActivity.this,quest);
+                    sigmobRewardedVideoAd.show(RewardAdProxyActivity.this,request);
                 }catch (IllegalArgumentException e){
                     finish();
                 }
@@ -257,7 +257,7 @@ public class RewardAdProxyActivity extends Activity {
         });
 
         //开始加载广告
-        sigmobRewardedVideoAd.loadAd(quest);
+        sigmobRewardedVideoAd.loadAd(request);
     }
 
 
