@@ -40,10 +40,10 @@ public class CommonUtils {
 
 	/** Colours the status bar and picks dark icons on a light colour. */
 	public static void setStatusBarMode(Activity activity, int color) {
-		if (Build.VERSION.SDK_INT < 21) return;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 		Window window = activity.getWindow();
 		window.setStatusBarColor(color);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			double luminance = (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
 			View decor = window.getDecorView();
 			int flags = decor.getSystemUiVisibility();

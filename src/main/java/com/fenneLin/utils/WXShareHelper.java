@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.fenneLin.http.HttpManager;
 import com.fenneLin.http.HttpRequest;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -39,8 +40,8 @@ public class WXShareHelper {
 	{
 		// The app's reported support level must be at least this threshold for the timeline check
 		// to pass.
-		if(wxApi != null) return wxApi.getWXAppSupportAPI()>=0x21020001;
-		if(RegisterApp(context)) return wxApi.getWXAppSupportAPI()>=0x21020001;
+		if(wxApi != null) return wxApi.getWXAppSupportAPI()>=Build.TIMELINE_SUPPORTED_SDK_INT;
+		if(RegisterApp(context)) return wxApi.getWXAppSupportAPI()>=Build.TIMELINE_SUPPORTED_SDK_INT;
 		return false;
 	}
 	/**
