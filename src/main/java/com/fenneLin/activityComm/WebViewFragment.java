@@ -1774,7 +1774,7 @@ public class WebViewFragment  extends Fragment implements CommonWebView.OnAwardL
 
         void onContentHeight(int height);
 
-        void onCoinRewards(boolean is);
+        void onCoinRewards(boolean hasCoin);
     }
 
     private int stepOneIncrement;
