@@ -173,7 +173,7 @@ object CmGameSdk {
         GameStatManager.pauseAll()
         GameStatManager.flushCache()
 
-        H5GameActivity.show2(AppContext.context, gameInfo, null)
+        H5GameActivity.show(AppContext.context, gameInfo, null)
     }
 
     fun startGameById(gameId: String) {

@@ -126,7 +126,7 @@ public class H5GameActivity extends BaseActivity {
     private ArrayList<String> typeTags;
     private GameReportBean reportBean;
 
-    public static void show2(final Context context, final GameInfo gameInfo, GameReportBean reportBean) {
+    public static void show(final Context context, final GameInfo gameInfo, GameReportBean reportBean) {
         if (context == null) {
             Log.e(TAG, "show context is null");
             return;
@@ -267,7 +267,7 @@ public class H5GameActivity extends BaseActivity {
             // to have run.
             mainHandler = new Handler(Looper.getMainLooper());
             handleTaskFrom(intent);
-            createAdNative2();
+            createAdNative();
             startStartupHelper();
 
             cmGameTopView = CmGameSdk.INSTANCE.getViewListener();
@@ -886,7 +886,7 @@ public class H5GameActivity extends BaseActivity {
     private TTRewardVideoAd rewardVideoAd;
     private AdSlot rewardAdSlot;
 
-    public void createAdNative2() {
+    public void createAdNative() {
         try {
             adNative = TTAdSdk.getAdManager().createAdNative(getApplication());
         } catch (Exception e) {
@@ -964,7 +964,7 @@ public class H5GameActivity extends BaseActivity {
         // Creating the ad native can fail and leave it null, so it is retried here. If it is still
         // null, loading is skipped silently.
         if (adNative == null) {
-            createAdNative2();
+            createAdNative();
         }
         if (adNative == null) {
             return;
@@ -1167,7 +1167,7 @@ public class H5GameActivity extends BaseActivity {
                     .build();
         }
         if (adNative == null) {
-            createAdNative2();
+            createAdNative();
         }
         if (adNative == null) {
             return;
