@@ -8,7 +8,7 @@ import android.os.Build
 import android.text.TextUtils
 import android.util.Log
 
-import com.cmcm.cmgame.activity.Activity5Helper
+import com.cmcm.cmgame.activity.X5Helper
 import com.cmcm.cmgame.activity.H5GameActivity
 import com.cmcm.cmgame.ad.data.AdManager
 import com.cmcm.cmgame.gamedata.CmGameAppInfo
@@ -187,10 +187,9 @@ object CmGameSdk {
             return
         }
 
-        val x5InitCallback = X5InitCallback()
-        QbSdk.initX5Environment(AppContext.context, x5InitCallback)
+        QbSdk.initX5Environment(AppContext.context, X5InitCallback())
 
-        Activity5Helper.setup(AppContext.context)
+        X5Helper.setup(AppContext.context)
     }
 
     @JvmStatic
@@ -211,9 +210,9 @@ object CmGameSdk {
     }
 
     private class X5InitCallback : QbSdk.PreInitCallback {
-        override fun onViewInitFinished(p0: Boolean) {
-            isX5Ready = p0
-            Log.i("gamesdk_start", "initX5, onViewInitFinished => isX5: $p0")
+        override fun onViewInitFinished(isX5Core: Boolean) {
+            isX5Ready = isX5Core
+            Log.i("gamesdk_start", "initX5, onViewInitFinished => isX5: $isX5Core")
         }
 
         override fun onCoreInitFinished() {

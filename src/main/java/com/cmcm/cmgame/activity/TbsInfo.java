@@ -1,7 +1,7 @@
 package com.cmcm.cmgame.activity;
 
 /**
- * The X5 (TBS) core in use, filled by Activity5Helper.
+ * The X5 (TBS) core in use, filled by X5Helper.
  */
 public class TbsInfo {
     public static int version;
