@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.cmcm.cmgame.R;
 import com.cmcm.cmgame.image.ImageLoader;
@@ -36,8 +35,8 @@ public class NativeBannerAd {
     private List<TTNativeAd> adList = new ArrayList<>();
     private AdSlot adSlot;
     private String title;
-    private String reportTag;
     private String gameId;
+    private String gameName;
     private boolean adShown = false;
 
     // image width used for image mode 3
@@ -51,10 +50,10 @@ public class NativeBannerAd {
     }
 
     public void reload(){
-        loadBannerAd(nativeBannerId,gameId,reportTag);
+        loadBannerAd(nativeBannerId,gameName,gameId);
     }
 
-    public void loadBannerAd(String nativeBannerId, String gameId,String reportTag) {
+    public void loadBannerAd(String nativeBannerId, String gameName,String gameId) {
         if (TextUtils.isEmpty(nativeBannerId)) {
             Log.d("gamesdk_ttBannerAd", "loadBannerAd codeId is empty");
             return;
@@ -70,8 +69,8 @@ public class NativeBannerAd {
                     .build();
         }
         this.nativeBannerId = nativeBannerId;
+        this.gameName = gameName;
         this.gameId = gameId;
-        this.reportTag = reportTag;
         if(adNative == null){
             try {
                 adNative = TTAdSdk.getAdManager().createAdNative(AppContext.getContext());
@@ -84,8 +83,8 @@ public class NativeBannerAd {
         }
         adNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
             @Override
-            public void onError(int code, String s) {
-                Log.d("gamesdk_ttBannerAd", "loadBannerAd mNativeBannerId onError code: " + code + " msg: " + s);
+            public void onError(int code, String message) {
+                Log.d("gamesdk_ttBannerAd", "loadBannerAd mNativeBannerId onError code: " + code + " msg: " + message);
                 reportEvent((byte) 21);
             }
 
@@ -123,10 +122,10 @@ public class NativeBannerAd {
 
     private void initViews(){
         bannerView = LayoutInflater.from(container.getContext()).inflate(R.layout.native_banner_layout, null, false);
-        imageView = (ImageView) bannerView.findViewById(R.id.image);
-        descTextView = (TextView) bannerView.findViewById(R.id.desc_tx);
-        desc2TextView = (TextView) bannerView.findViewById(R.id.desc_tx2);
-        logoImageView = (ImageView) bannerView.findViewById(R.id.ad_logo);
+        imageView = bannerView.findViewById(R.id.image);
+        descTextView = bannerView.findViewById(R.id.desc_tx);
+        desc2TextView = bannerView.findViewById(R.id.desc_tx2);
+        logoImageView = bannerView.findViewById(R.id.ad_logo);
     }
 
     private void setImageWidth(int w){
@@ -152,7 +151,7 @@ public class NativeBannerAd {
             }else{
                 setImageWidth(wideWidth);
             }
-            ImageLoader.load(AppContext.getContext(), ((TTImage) ad.getImageList().get(0)).getImageUrl(), imageView);
+            ImageLoader.load(AppContext.getContext(), ad.getImageList().get(0).getImageUrl(), imageView);
             logoImageView.setImageBitmap(ad.getAdLogo());
             title = ad.getTitle();
             descTextView.setText(title);
@@ -166,14 +165,14 @@ public class NativeBannerAd {
                 public void onAdClicked(View view, TTNativeAd ttNativeAd) {
                     Log.d("gamesdk_ttBannerAd", "NativeBanner  onAdClicked");
                     reportEvent((byte) 2);
-                    AdStatUtil.report(reportTag, 3, 2);
+                    AdStatUtil.report(gameId, 3, 2);
                 }
 
                 @Override
                 public void onAdCreativeClick(View view, TTNativeAd ttNativeAd) {
                     Log.d("gamesdk_ttBannerAd", "NativeBanner  onAdCreativeClick");
                     reportEvent((byte) 2);
-                    AdStatUtil.report(reportTag, 3, 2);
+                    AdStatUtil.report(gameId, 3, 2);
                 }
 
                 @Override
@@ -182,7 +181,7 @@ public class NativeBannerAd {
                         adShown = true;
                         Log.d("gamesdk_ttBannerAd", "NativeBanner onAdShow");
                         reportEvent((byte) 1);
-                        AdStatUtil.report(reportTag, 3, 1);
+                        AdStatUtil.report(gameId, 3, 1);
                     }else{
                         Log.d("gamesdk_ttBannerAd", "NativeBanner onAdShow and not report");
                     }
@@ -206,6 +205,6 @@ public class NativeBannerAd {
     }
 
     public void reportEvent(byte state) {
-        new EventReport().reportAd(gameId, nativeBannerId, title, state,"原生banner", gameId, "原生banner","今日头条");
+        new EventReport().reportAd(gameName, nativeBannerId, title, state,"原生banner", gameName, "原生banner","今日头条");
     }
 }
