@@ -208,7 +208,7 @@ public class H5GameActivity extends BaseActivity {
     public int getLayoutId() {
         // This must be decided before initViews, which reads x5Enabled to choose the WebView type.
         // The X5 view is used only on API 22 and below, and only when the SDK reports it is ready.
-        if (Build.VERSION.SDK_INT <= 22 && CmGameSdk.INSTANCE.isX5Ready()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && CmGameSdk.INSTANCE.isX5Ready()) {
             x5Enabled = true;
         }
         return R.layout.cmgame_sdk_activity_h5_game_layout;
@@ -786,7 +786,7 @@ public class H5GameActivity extends BaseActivity {
      * This uses the same API 22 threshold as the X5 choice in getLayoutId.
      */
     private boolean isOldAndroid() {
-        return Build.VERSION.SDK_INT <= 22;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     // 设置全屏标志
