@@ -316,7 +316,7 @@ public class H5GameActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        webViewContainer = (FrameLayout) findViewById(R.id.web_view_container);
+        webViewContainer = findViewById(R.id.web_view_container);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout
                 .LayoutParams(
@@ -346,22 +346,22 @@ public class H5GameActivity extends BaseActivity {
 
         bindButtons();
 
-        bannerContainer = (FrameLayout) findViewById(R.id.banner_container);
+        bannerContainer = findViewById(R.id.banner_container);
         bannerContainer.setVisibility(View.GONE);
         if (bannerHelper != null) {
             bannerHelper.setContainer(bannerContainer);
         }
-        loadingLayout = (LinearLayout) findViewById(R.id.idLoadding);
-        gameLoadingImage = (ImageView) findViewById(R.id.ivGameLoading);
+        loadingLayout = findViewById(R.id.idLoadding);
+        gameLoadingImage = findViewById(R.id.ivGameLoading);
         coverView = findViewById(R.id.coverLayer);
-        loadingProgressBar = (ProgressBar) findViewById(R.id.loading_progressbar);
-        progressText = (TextView) findViewById(R.id.txProcess);
-        FrameLayout container = (FrameLayout) findViewById(R.id.loading_native_container);
+        loadingProgressBar = findViewById(R.id.loading_progressbar);
+        progressText = findViewById(R.id.txProcess);
+        FrameLayout container = findViewById(R.id.loading_native_container);
         container.setVisibility(View.GONE);
         loadingNativeAdShown = ActivityHelper.getInstance().showNativeAd(container, gameName, gameId);
 
-        refreshNotifyLayout = (LinearLayout) findViewById(R.id.refresh_notify_layout);
-        refreshNotifyView = (RefreshNotifyView) findViewById(R.id.refresh_notify_view);
+        refreshNotifyLayout = findViewById(R.id.refresh_notify_layout);
+        refreshNotifyView = findViewById(R.id.refresh_notify_view);
         refreshNotifyView.setRefreshText(R.string.cmgame_sdk_net_error_text);
         refreshNotifyView.setRefreshImage(R.drawable.cmgame_sdk_net_error_icon);
         refreshNotifyView.setRefreshButtonShown(true);
@@ -387,7 +387,7 @@ public class H5GameActivity extends BaseActivity {
         }
 
         // 显示应用的名字
-        gameNameText = (TextView) findViewById(R.id.text_game_name);
+        gameNameText = findViewById(R.id.text_game_name);
         if (!TextUtils.isEmpty(gameName)) {
             gameNameText.setText(gameName);
         }
@@ -404,7 +404,7 @@ public class H5GameActivity extends BaseActivity {
         reloadGame(false);
         PermissionUtil.initPermissions(this);
 
-        gameMoveView = (GameMoveView) findViewById(R.id.top_view);
+        gameMoveView = findViewById(R.id.top_view);
         GameLog.log("cmgame_move", "游戏界面开始展示，准备展示View");
         if (cmGameTopView != null) {
             GameLog.log("cmgame_move", "外部View不为空");
@@ -1384,7 +1384,7 @@ public class H5GameActivity extends BaseActivity {
         if (adId != null && !adId.isEmpty()) {
             Log.d(TAG, "loadInteractionAd data: ");
             if (interactionAdHelper == null) {
-                ViewGroup adRoot = (ViewGroup) findViewById(R.id.image_ad_root);
+                ViewGroup adRoot = findViewById(R.id.image_ad_root);
                 interactionAdHelper = new TtInteractionHelper(adRoot);
             }
             try {
