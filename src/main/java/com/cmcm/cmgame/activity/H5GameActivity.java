@@ -971,8 +971,8 @@ public class H5GameActivity extends BaseActivity {
         }
         adNative.loadRewardVideoAd(rewardAdSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG, "loadTTRewardAd onError mTryAdTime: " + rewardRetryCount + " code: " + i + " message: " + s);
+            public void onError(int code, String message) {
+                Log.e(TAG, "loadTTRewardAd onError mTryAdTime: " + rewardRetryCount + " code: " + code + " message: " + message);
                 // Each failure reloads immediately, up to 5 retries, so there are at most 6
                 // attempts per cycle. The counter resets on success or after giving up, so the
                 // next call gets a full set of retries again.
@@ -1113,14 +1113,14 @@ public class H5GameActivity extends BaseActivity {
         bannerContainer.setVisibility(View.VISIBLE);
         bannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 Log.d(TAG, "showBannerView onAdClicked");
                 reportBannerEvent((byte) 2);
                 AdConfigUtil.reportAdEvent(gameId, 2, 2);
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 if (!bannerShown) {
                     bannerShown = true;
                     Log.d(TAG, "showBannerView onAdShow");
@@ -1133,8 +1133,8 @@ public class H5GameActivity extends BaseActivity {
         });
         bannerAd.setShowDislikeIcon(new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int i, String s) {
-                Log.d(TAG, "showBannerView setShowDislikeIcon onSelected: " + s);
+            public void onSelected(int position, String value) {
+                Log.d(TAG, "showBannerView setShowDislikeIcon onSelected: " + value);
                 // The banner view is removed, but the container keeps its visibility until
                 // hideBannerAd or a reload hides it.
                 bannerContainer.removeAllViews();

@@ -49,17 +49,17 @@ public class RewardVideoJs {
         }
 
         @JavascriptInterface
-        public void setRewardVideoADId(String largeID) {
+        public void setRewardVideoADId(String adId) {
             Log.d(TAG,"setRewardVideoADId");
         }
 
         @JavascriptInterface
-        public void setGDTRewardVideoAdId(String bigID) {
+        public void setGDTRewardVideoAdId(String adId) {
             Log.d(TAG,"setGDTRewardVideoAdId");
         }
 
         @JavascriptInterface
-        public void setBannerAdId(String smallID) {
+        public void setBannerAdId(String adId) {
             Log.d(TAG,"setBannerAdId");
             activity.reloadBannerAd();
         }
