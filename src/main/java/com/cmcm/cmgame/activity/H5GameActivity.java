@@ -1069,13 +1069,11 @@ public class H5GameActivity extends BaseActivity {
     }
 
     public void reportRewardEvent(byte reportActiontype) {
-        EventReporter reporter = new EventReporter();
-        reporter.report(gameName, rewardVideoAdId, "", reportActiontype, "游戏激励视频", gameName, "激励视频", "今日头条");
+        new EventReporter().report(gameName, rewardVideoAdId, "", reportActiontype, "游戏激励视频", gameName, "激励视频", "今日头条");
     }
 
     public void reportBannerEvent(byte reportActiontype) {
-        EventReporter reporter = new EventReporter();
-        reporter.report(gameName, bannerAdId, "", reportActiontype, "H5游戏banner", gameName, "Banner", "今日头条");
+        new EventReporter().report(gameName, bannerAdId, "", reportActiontype, "H5游戏banner", gameName, "Banner", "今日头条");
     }
 
     private TTBannerAd bannerAd;
@@ -1315,13 +1313,11 @@ public class H5GameActivity extends BaseActivity {
                 // reverse applies. Any value in between preloads both, so tryShowInteractionAd can
                 // pick either.
                 if (interactionAdProbability >= 100) {
-                    boolean loadInter = loadInteractionAd();
-                    if (!loadInter) {
+                    if (!loadInteractionAd()) {
                         loadGameAd();
                     }
                 } else if (interactionAdProbability <= 0) {
-                    boolean loadFeed = loadGameAd();
-                    if (!loadFeed) {
+                    if (!loadGameAd()) {
                         loadInteractionAd();
                     }
                 } else {
@@ -1345,13 +1341,11 @@ public class H5GameActivity extends BaseActivity {
                     // The rule matches showAdByProbability. At 100 or more the interaction ad is
                     // tried first, and at 0 or less the feed ad is tried first.
                     if (interactionAdProbability >= 100) {
-                        boolean showInter = showInteractionAd();
-                        if (!showInter) {
+                        if (!showInteractionAd()) {
                             showGameAd();
                         }
                     } else if (interactionAdProbability <= 0) {
-                        boolean showFeed = showGameAd();
-                        if (!showFeed) {
+                        if (!showGameAd()) {
                             showInteractionAd();
                         }
                     } else {
@@ -1359,15 +1353,12 @@ public class H5GameActivity extends BaseActivity {
                         // and 0 and below are handled first. A draw below the probability takes
                         // the interaction ad path and any other draw takes the feed path.
                         // With a probability of 30, for example, most draws take the feed path.
-                        int r = RandomUtil.nextInt(100);
-                        if (r < interactionAdProbability) {
-                            boolean showInter = showInteractionAd();
-                            if (!showInter) {
+                        if (RandomUtil.nextInt(100) < interactionAdProbability) {
+                            if (!showInteractionAd()) {
                                 showGameAd();
                             }
                         } else {
-                            boolean showFeed = showGameAd();
-                            if (!showFeed) {
+                            if (!showGameAd()) {
                                 showInteractionAd();
                             }
                         }
