@@ -101,7 +101,7 @@ class GameInfoClassifyView : RecyclerView{
                                 Log.i("Height", "view of position:" + i + " is null")
                             } else {
                                 when (adapter.getItemViewType(i)) {
-                                    1 -> {
+                                    GameInfoAdapter.TYPE_TITLE -> {
                                         // A full-row item closes the current row, so the next cell
                                         // item always starts a new row.
                                         rowItemCount = 0
@@ -121,7 +121,7 @@ class GameInfoClassifyView : RecyclerView{
                                         )
                                         auto_height += view.getMeasuredHeight() + lp.bottomMargin + lp.topMargin
                                     }
-                                    2 -> {
+                                    GameInfoAdapter.TYPE_GAME -> {
                                         // Only the first cell of each row is measured, on the
                                         // assumption that a row's cells share one height. For
                                         // example, seven cells after a title measure cells 0, 3
@@ -167,7 +167,7 @@ class GameInfoClassifyView : RecyclerView{
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Type 1 takes all three columns and every other type takes one.
-                return if (adapter.getItemViewType(position) == 1) 3 else 1
+                return if (adapter.getItemViewType(position) == GameInfoAdapter.TYPE_TITLE) 3 else 1
             }
         }
         adapter.let { setAdapter(it) }
@@ -268,10 +268,10 @@ class GameInfoClassifyView : RecyclerView{
     }
     private fun unregisterReceivers() {
         gameUpdateReceiver?.let {
-            LocalBroadcastManager.getInstance(AppContext.getContext()).unregisterReceiver(it!!)
+            LocalBroadcastManager.getInstance(AppContext.getContext()).unregisterReceiver(it)
         }
         classifyTabsReceiver?.let {
-            LocalBroadcastManager.getInstance(AppContext.getContext()).unregisterReceiver(it!!)
+            LocalBroadcastManager.getInstance(AppContext.getContext()).unregisterReceiver(it)
         }
     }
     private fun unregisterRefreshReceiver() {

@@ -15,8 +15,8 @@ import java.util.List;
  * The games of one category: a title row (type 1) and one cell per game (type 2); a cell click starts the game.
  */
 public class GameInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    static final int TYPE_TITLE = 1;
-    static final int TYPE_GAME = 2;
+    public static final int TYPE_TITLE = 1;
+    public static final int TYPE_GAME = 2;
     private static final int SPAN = 3;
 
     private GameTabResult tabResult;
