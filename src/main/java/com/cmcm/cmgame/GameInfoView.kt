@@ -65,12 +65,11 @@ class GameInfoView : RecyclerView {
     private fun setupRecyclerView() {
         layoutManager = GridLayoutManager(AppContext.getContext(), SPAN_COUNT)
         isNestedScrollingEnabled = false
-        val spanCount = SPAN_COUNT
         val lineSpacing = resources.getDimensionPixelSize(R.dimen.cmgame_sdk_gamelist_line_spacing)
         val itemWidth = resources.getDimensionPixelSize(R.dimen.cmgame_sdk_gamelist_item_width)
         // Spacing is worked out from the line spacing, the item width and the column count. The
         // count must stay equal to the layout manager's.
-        addItemDecoration(GameItemDecoration(lineSpacing, itemWidth, spanCount))
+        addItemDecoration(GameItemDecoration(lineSpacing, itemWidth, SPAN_COUNT))
         setAdapter(adapter)
         viewTreeObserver.addOnScrollChangedListener(scrollListener)
     }

@@ -149,8 +149,7 @@ private fun bindTabs(tabs: List<GameCategory>) {
     this.tabs=tabs
     val gson = Gson()
     tabs.forEachIndexed { index, category ->
-        val adapter = gson.toJson(gameUISettingInfo)
-        fragmentList.add(GameFragmentFactory.createFragment(index, adapter))
+        fragmentList.add(GameFragmentFactory.createFragment(index, gson.toJson(gameUISettingInfo)))
         tabTitle.add(category.categoryName)
     }
     pagerAdapter?.setData(fragmentList, tabTitle)
