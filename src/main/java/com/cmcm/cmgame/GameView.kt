@@ -65,26 +65,26 @@ class GameView : View {
         gameContext = context
         inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as? LayoutInflater
 
-        val a = context.obtainStyledAttributes(attrs, R.styleable.GameView, defStyle, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.GameView, defStyle, 0)
 
         // tab 分类中的 title 属性
-        uiSettings.titleTextSize = a.getDimension( R.styleable.GameView_cmgame_category_title_text_size,titleTextSize)
-        uiSettings.titleTextColor = a.getColor(R.styleable.GameView_cmgame_category_title_text_color,titleTextColor)
-        uiSettings.backgroundRes=a.getResourceId(R.styleable.GameView_cmgame_view_background,-1)
+        uiSettings.titleTextSize = typedArray.getDimension( R.styleable.GameView_cmgame_category_title_text_size,titleTextSize)
+        uiSettings.titleTextColor = typedArray.getColor(R.styleable.GameView_cmgame_category_title_text_color,titleTextColor)
+        uiSettings.backgroundRes=typedArray.getResourceId(R.styleable.GameView_cmgame_view_background,-1)
         // tab 分类滑动页指示器
-        uiSettings.indicatorColor = a.getColor(R.styleable.GameView_cmgame_tab_indicator_color, indicatorColor)
-        uiSettings.indicatorHeight = a
+        uiSettings.indicatorColor = typedArray.getColor(R.styleable.GameView_cmgame_tab_indicator_color, indicatorColor)
+        uiSettings.indicatorHeight = typedArray
             .getDimension(R.styleable.GameView_cmgame_tab_indicator_height, indicatorHeight)
-        uiSettings.indicatorCornerRadius = a
+        uiSettings.indicatorCornerRadius = typedArray
             .getDimension(R.styleable.GameView_cmgame_tab_indicator_cornerRadius, indicatorCornerRadius)
 
         // tab 标题
-        uiSettings.selectedTextColor = a
+        uiSettings.selectedTextColor = typedArray
             .getColor(R.styleable.GameView_cmgame_tab_title_text_select_color, selectedTextColor)
-        uiSettings.unselectedTextColor = a
+        uiSettings.unselectedTextColor = typedArray
             .getColor(R.styleable.GameView_cmgame_tab_title_text_not_select_color, unselectedTextColor)
 
-        a.recycle()
+        typedArray.recycle()
     }
 
     // 占位视图本身不占空间
