@@ -8,6 +8,7 @@ package com.cmcm.cmgame.ad.tt;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ public class FakeTTDelegateActivity extends Activity {
         TextView box = new TextView(this);
         box.setText("AD");
         box.setTextSize(32);
-        box.setTextColor(0xFFFFFFFF);
+        box.setTextColor(Color.WHITE);
         box.setBackgroundColor(0xFF3B6FD8);
         box.setGravity(android.view.Gravity.CENTER);
         box.setOnClickListener(new View.OnClickListener() {

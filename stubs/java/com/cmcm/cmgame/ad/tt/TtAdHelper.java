@@ -6,6 +6,7 @@
 package com.cmcm.cmgame.ad.tt;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public class TtAdHelper {
         TextView box = new TextView(activity);
         box.setText(ad.getTitle());
         box.setBackgroundColor(0xFF3B6FD8);
-        box.setTextColor(0xFFFFFFFF);
+        box.setTextColor(Color.WHITE);
         box.setGravity(Gravity.CENTER);
         box.setMinimumHeight(400);
         final Dialog dialog = new Dialog(activity);

@@ -6,6 +6,7 @@
 package com.cmcm.cmgame.ad.tt;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -49,7 +50,7 @@ public class TtInteractionHelper {
         android.widget.TextView box = new android.widget.TextView(activity);
         box.setText(ad.getTitle());
         box.setBackgroundColor(0xFF3B6FD8);
-        box.setTextColor(0xFFFFFFFF);
+        box.setTextColor(Color.WHITE);
         box.setGravity(android.view.Gravity.CENTER);
         adRoot.removeAllViews();
         adRoot.addView(box, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -2,6 +2,7 @@ package com.cmcm.cmgame.view.tablayout;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -26,8 +27,8 @@ public class CmSlidingTabLayout extends HorizontalScrollView {
     private int current;
     private float indicatorHeight;
     private float indicatorCornerRadius;
-    private int textSelectColor = 0xFF000000;
-    private int textUnselectColor = 0xFF888888;
+    private int textSelectColor = Color.BLACK;
+    private int textUnselectColor = Color.GRAY;
 
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
