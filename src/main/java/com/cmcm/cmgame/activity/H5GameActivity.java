@@ -126,7 +126,7 @@ public class H5GameActivity extends BaseActivity {
     private ArrayList<String> typeTags;
     private GameReportBean reportBean;
 
-    public static void show2(final Context context, final GameInfo gameInfo, GameReportBean reportBean) {
+    public static void show(final Context context, final GameInfo gameInfo, GameReportBean reportBean) {
         if (context == null) {
             Log.e(TAG, "show context is null");
             return;
@@ -208,7 +208,7 @@ public class H5GameActivity extends BaseActivity {
     public int getLayoutId() {
         // This must be decided before initViews, which reads x5Enabled to choose the WebView type.
         // The X5 view is used only on API 22 and below, and only when the SDK reports it is ready.
-        if (Build.VERSION.SDK_INT <= 22 && CmGameSdk.INSTANCE.isX5Ready()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && CmGameSdk.INSTANCE.isX5Ready()) {
             x5Enabled = true;
         }
         return R.layout.cmgame_sdk_activity_h5_game_layout;
@@ -267,7 +267,7 @@ public class H5GameActivity extends BaseActivity {
             // to have run.
             mainHandler = new Handler(Looper.getMainLooper());
             handleTaskFrom(intent);
-            createAdNative2();
+            createAdNative();
             startStartupHelper();
 
             cmGameTopView = CmGameSdk.INSTANCE.getViewListener();
@@ -316,7 +316,7 @@ public class H5GameActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        webViewContainer = (FrameLayout) findViewById(R.id.web_view_container);
+        webViewContainer = findViewById(R.id.web_view_container);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout
                 .LayoutParams(
@@ -346,22 +346,22 @@ public class H5GameActivity extends BaseActivity {
 
         bindButtons();
 
-        bannerContainer = (FrameLayout) findViewById(R.id.banner_container);
+        bannerContainer = findViewById(R.id.banner_container);
         bannerContainer.setVisibility(View.GONE);
         if (bannerHelper != null) {
             bannerHelper.setContainer(bannerContainer);
         }
-        loadingLayout = (LinearLayout) findViewById(R.id.idLoadding);
-        gameLoadingImage = (ImageView) findViewById(R.id.ivGameLoading);
+        loadingLayout = findViewById(R.id.idLoadding);
+        gameLoadingImage = findViewById(R.id.ivGameLoading);
         coverView = findViewById(R.id.coverLayer);
-        loadingProgressBar = (ProgressBar) findViewById(R.id.loading_progressbar);
-        progressText = (TextView) findViewById(R.id.txProcess);
-        FrameLayout container = (FrameLayout) findViewById(R.id.loading_native_container);
+        loadingProgressBar = findViewById(R.id.loading_progressbar);
+        progressText = findViewById(R.id.txProcess);
+        FrameLayout container = findViewById(R.id.loading_native_container);
         container.setVisibility(View.GONE);
         loadingNativeAdShown = ActivityHelper.getInstance().showNativeAd(container, gameName, gameId);
 
-        refreshNotifyLayout = (LinearLayout) findViewById(R.id.refresh_notify_layout);
-        refreshNotifyView = (RefreshNotifyView) findViewById(R.id.refresh_notify_view);
+        refreshNotifyLayout = findViewById(R.id.refresh_notify_layout);
+        refreshNotifyView = findViewById(R.id.refresh_notify_view);
         refreshNotifyView.setRefreshText(R.string.cmgame_sdk_net_error_text);
         refreshNotifyView.setRefreshImage(R.drawable.cmgame_sdk_net_error_icon);
         refreshNotifyView.setRefreshButtonShown(true);
@@ -387,7 +387,7 @@ public class H5GameActivity extends BaseActivity {
         }
 
         // 显示应用的名字
-        gameNameText = (TextView) findViewById(R.id.text_game_name);
+        gameNameText = findViewById(R.id.text_game_name);
         if (!TextUtils.isEmpty(gameName)) {
             gameNameText.setText(gameName);
         }
@@ -404,7 +404,7 @@ public class H5GameActivity extends BaseActivity {
         reloadGame(false);
         PermissionUtil.initPermissions(this);
 
-        gameMoveView = (GameMoveView) findViewById(R.id.top_view);
+        gameMoveView = findViewById(R.id.top_view);
         GameLog.log("cmgame_move", "游戏界面开始展示，准备展示View");
         if (cmGameTopView != null) {
             GameLog.log("cmgame_move", "外部View不为空");
@@ -786,7 +786,7 @@ public class H5GameActivity extends BaseActivity {
      * This uses the same API 22 threshold as the X5 choice in getLayoutId.
      */
     private boolean isOldAndroid() {
-        return Build.VERSION.SDK_INT <= 22;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     // 设置全屏标志
@@ -886,7 +886,7 @@ public class H5GameActivity extends BaseActivity {
     private TTRewardVideoAd rewardVideoAd;
     private AdSlot rewardAdSlot;
 
-    public void createAdNative2() {
+    public void createAdNative() {
         try {
             adNative = TTAdSdk.getAdManager().createAdNative(getApplication());
         } catch (Exception e) {
@@ -964,15 +964,15 @@ public class H5GameActivity extends BaseActivity {
         // Creating the ad native can fail and leave it null, so it is retried here. If it is still
         // null, loading is skipped silently.
         if (adNative == null) {
-            createAdNative2();
+            createAdNative();
         }
         if (adNative == null) {
             return;
         }
         adNative.loadRewardVideoAd(rewardAdSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG, "loadTTRewardAd onError mTryAdTime: " + rewardRetryCount + " code: " + i + " message: " + s);
+            public void onError(int code, String message) {
+                Log.e(TAG, "loadTTRewardAd onError mTryAdTime: " + rewardRetryCount + " code: " + code + " message: " + message);
                 // Each failure reloads immediately, up to 5 retries, so there are at most 6
                 // attempts per cycle. The counter resets on success or after giving up, so the
                 // next call gets a full set of retries again.
@@ -1069,13 +1069,11 @@ public class H5GameActivity extends BaseActivity {
     }
 
     public void reportRewardEvent(byte reportActiontype) {
-        EventReporter reporter = new EventReporter();
-        reporter.report(gameName, rewardVideoAdId, "", reportActiontype, "游戏激励视频", gameName, "激励视频", "今日头条");
+        new EventReporter().report(gameName, rewardVideoAdId, "", reportActiontype, "游戏激励视频", gameName, "激励视频", "今日头条");
     }
 
     public void reportBannerEvent(byte reportActiontype) {
-        EventReporter reporter = new EventReporter();
-        reporter.report(gameName, bannerAdId, "", reportActiontype, "H5游戏banner", gameName, "Banner", "今日头条");
+        new EventReporter().report(gameName, bannerAdId, "", reportActiontype, "H5游戏banner", gameName, "Banner", "今日头条");
     }
 
     private TTBannerAd bannerAd;
@@ -1113,14 +1111,14 @@ public class H5GameActivity extends BaseActivity {
         bannerContainer.setVisibility(View.VISIBLE);
         bannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 Log.d(TAG, "showBannerView onAdClicked");
                 reportBannerEvent((byte) 2);
                 AdConfigUtil.reportAdEvent(gameId, 2, 2);
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 if (!bannerShown) {
                     bannerShown = true;
                     Log.d(TAG, "showBannerView onAdShow");
@@ -1133,8 +1131,8 @@ public class H5GameActivity extends BaseActivity {
         });
         bannerAd.setShowDislikeIcon(new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int i, String s) {
-                Log.d(TAG, "showBannerView setShowDislikeIcon onSelected: " + s);
+            public void onSelected(int position, String value) {
+                Log.d(TAG, "showBannerView setShowDislikeIcon onSelected: " + value);
                 // The banner view is removed, but the container keeps its visibility until
                 // hideBannerAd or a reload hides it.
                 bannerContainer.removeAllViews();
@@ -1167,7 +1165,7 @@ public class H5GameActivity extends BaseActivity {
                     .build();
         }
         if (adNative == null) {
-            createAdNative2();
+            createAdNative();
         }
         if (adNative == null) {
             return;
@@ -1315,13 +1313,11 @@ public class H5GameActivity extends BaseActivity {
                 // reverse applies. Any value in between preloads both, so tryShowInteractionAd can
                 // pick either.
                 if (interactionAdProbability >= 100) {
-                    boolean loadInter = loadInteractionAd();
-                    if (!loadInter) {
+                    if (!loadInteractionAd()) {
                         loadGameAd();
                     }
                 } else if (interactionAdProbability <= 0) {
-                    boolean loadFeed = loadGameAd();
-                    if (!loadFeed) {
+                    if (!loadGameAd()) {
                         loadInteractionAd();
                     }
                 } else {
@@ -1345,13 +1341,11 @@ public class H5GameActivity extends BaseActivity {
                     // The rule matches showAdByProbability. At 100 or more the interaction ad is
                     // tried first, and at 0 or less the feed ad is tried first.
                     if (interactionAdProbability >= 100) {
-                        boolean showInter = showInteractionAd();
-                        if (!showInter) {
+                        if (!showInteractionAd()) {
                             showGameAd();
                         }
                     } else if (interactionAdProbability <= 0) {
-                        boolean showFeed = showGameAd();
-                        if (!showFeed) {
+                        if (!showGameAd()) {
                             showInteractionAd();
                         }
                     } else {
@@ -1359,15 +1353,12 @@ public class H5GameActivity extends BaseActivity {
                         // and 0 and below are handled first. A draw below the probability takes
                         // the interaction ad path and any other draw takes the feed path.
                         // With a probability of 30, for example, most draws take the feed path.
-                        int r = RandomUtil.nextInt(100);
-                        if (r < interactionAdProbability) {
-                            boolean showInter = showInteractionAd();
-                            if (!showInter) {
+                        if (RandomUtil.nextInt(100) < interactionAdProbability) {
+                            if (!showInteractionAd()) {
                                 showGameAd();
                             }
                         } else {
-                            boolean showFeed = showGameAd();
-                            if (!showFeed) {
+                            if (!showGameAd()) {
                                 showInteractionAd();
                             }
                         }
@@ -1384,7 +1375,7 @@ public class H5GameActivity extends BaseActivity {
         if (adId != null && !adId.isEmpty()) {
             Log.d(TAG, "loadInteractionAd data: ");
             if (interactionAdHelper == null) {
-                ViewGroup adRoot = (ViewGroup) findViewById(R.id.image_ad_root);
+                ViewGroup adRoot = findViewById(R.id.image_ad_root);
                 interactionAdHelper = new TtInteractionHelper(adRoot);
             }
             try {
