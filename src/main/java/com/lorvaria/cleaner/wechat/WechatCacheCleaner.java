@@ -124,16 +124,16 @@ public class WechatCacheCleaner extends BaseCleanerManager {
     private void initExtensions() {
         // Extensions are written without a leading dot.
         String[] imageExtend = {"png", "jpg", "jpeg", "gif"};
-        Set exitExtend = new HashSet(Arrays.asList(imageExtend));
-        imageExtensions.put(MediaType.MEDIA_IMAGE, exitExtend);
+        Set extensionSet = new HashSet(Arrays.asList(imageExtend));
+        imageExtensions.put(MediaType.MEDIA_IMAGE, extensionSet);
 
         String[] videoExtend = {"mp4"};
-        exitExtend = new HashSet(Arrays.asList(videoExtend));
-        videoExtensions.put(MediaType.MEDIA_VIDEO, exitExtend);
+        extensionSet = new HashSet(Arrays.asList(videoExtend));
+        videoExtensions.put(MediaType.MEDIA_VIDEO, extensionSet);
 
         String[] voiceExtend = {"amr"};
-        exitExtend = new HashSet(Arrays.asList(voiceExtend));
-        voiceExtensions.put(MediaType.MEDIA_VOICE, exitExtend);
+        extensionSet = new HashSet(Arrays.asList(voiceExtend));
+        voiceExtensions.put(MediaType.MEDIA_VOICE, extensionSet);
     }
 
     /**
@@ -280,7 +280,7 @@ public class WechatCacheCleaner extends BaseCleanerManager {
             // loop
         }
         Message message = new Message();
-        message.what = MSG_CLEAN_FINISHED;
+        message.what = MSG_SCAN_FINISHED;
         message.obj = categoryResults;
         notifyHandlers(message);
     }
@@ -765,9 +765,9 @@ public class WechatCacheCleaner extends BaseCleanerManager {
         Message message = new Message();
         message.what = MSG_DELETE_REQUEST;
         message.obj = files;
-        Bundle bun = new Bundle();
-        bun.putString("from", cleanFrom);
-        message.setData(bun);
+        Bundle bundle = new Bundle();
+        bundle.putString("from", cleanFrom);
+        message.setData(bundle);
         cleanHandler.sendMessage(message);
     }
 
@@ -788,9 +788,9 @@ public class WechatCacheCleaner extends BaseCleanerManager {
         }
         Message toDetailMessage = new Message();
         toDetailMessage.what = MSG_DELETE_START;
-        Bundle toDetailBun = new Bundle();
-        toDetailBun.putString("from", cleanFrom);
-        toDetailMessage.setData(toDetailBun);
+        Bundle toDetailBundle = new Bundle();
+        toDetailBundle.putString("from", cleanFrom);
+        toDetailMessage.setData(toDetailBundle);
         notifyHandlers(toDetailMessage);
 
         List<String> deleteFiles = (List<String>) message.obj;
@@ -816,10 +816,10 @@ public class WechatCacheCleaner extends BaseCleanerManager {
 
         Message returnMessage = new Message();
         returnMessage.what = MSG_DELETE_FINISHED;
-        Bundle bun = new Bundle();
-        bun.putString("from", cleanFrom);
-        bun.putLong("size", deleteSize);
-        returnMessage.setData(bun);
+        Bundle finishBundle = new Bundle();
+        finishBundle.putString("from", cleanFrom);
+        finishBundle.putLong("size", deleteSize);
+        returnMessage.setData(finishBundle);
         notifyHandlers(returnMessage);
     }
 

@@ -9,7 +9,7 @@ public interface WechatCleanConstants {
     // 开始扫描
     int MSG_CLEAN_START = 70001;
     // 全部分类扫描完成
-    int MSG_CLEAN_FINISHED = 70002;
+    int MSG_SCAN_FINISHED = 70002;
     // 微信路径检测不到
     int MSG_DIR_MISSING = 70003;
     // 清除缓存执行扫描

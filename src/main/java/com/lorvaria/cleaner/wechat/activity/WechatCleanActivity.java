@@ -29,6 +29,7 @@ import com.lorvaria.cleaner.utils.PageNavigator;
 import com.lorvaria.cleaner.utils.Logger;
 import com.lorvaria.cleaner.view.CommonActionBar;
 import com.lorvaria.cleaner.wechat.WechatCacheCleaner;
+import com.lorvaria.cleaner.wechat.WechatCleanConstants;
 import com.lorvaria.cleaner.wechat.view.WechatCleaningView;
 import com.lorvaria.cleaner.wechat.view.WechatItemCheckView;
 import com.lorvaria.cleaner.wechat.view.WechatItemShowView;
@@ -163,7 +164,7 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
     /**
      * The time of the last accepted path update, used for the 300 ms throttle in messageHandler.
      */
-    private long lastClickTime;
+    private long lastPathUpdateTime;
 
     /**
      * Read by the handler and by showCleanPage. Set in onDestroy and cleared again in onCreate and
@@ -205,29 +206,29 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
             }
 
             switch (msg.what) {
-                case 70004: {
+                case WechatCleanConstants.MSG_SCAN_START: {
                     onScanStart(msg);
                 } break;
                 // Path updates are throttled to at most one per 300 ms. For example, updates at
-                // t=0, 200 and 350 ms show the first and the third. lastClickTime holds the time
+                // t=0, 200 and 350 ms show the first and the third. lastPathUpdateTime holds the time
                 // of the last accepted update.
-                case 70014: {
+                case WechatCleanConstants.MSG_SCAN_PROGRESS: {
                     long currentTimeStamp = System.currentTimeMillis();
-                    if (currentTimeStamp - lastClickTime > 300) {
-                        lastClickTime = currentTimeStamp;
+                    if (currentTimeStamp - lastPathUpdateTime > 300) {
+                        lastPathUpdateTime = currentTimeStamp;
                         onScanPathUpdate(msg);
                     }
                 } break;
-                case 70002: {
+                case WechatCleanConstants.MSG_SCAN_FINISHED: {
                     onScanComplete(msg);
                 } break;
-                case 70003: {
+                case WechatCleanConstants.MSG_DIR_MISSING: {
                     onScanFailed(msg);
                 } break;
-                case 70016: {
+                case WechatCleanConstants.MSG_DELETE_START: {
                     onCleanStart(msg);
                 } break;
-                case 70017: {
+                case WechatCleanConstants.MSG_DELETE_FINISHED: {
                     onCleanFinished(msg);
                 } break;
             }
@@ -276,20 +277,20 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
     {
         initActionBar();
 
-        scanResultView = (NestedScrollView) findViewById(R.id.nest_scan_result_view);
-        scanLayout = (LinearLayout) findViewById(R.id.lny_scan_view);
-        recommendContainer = (LinearLayout) findViewById(R.id.lny_recommend_item);
-        recommendNoFileView = (LinearLayout) findViewById(R.id.lny_recommend_no_file);
-        deepCleanContainer = (LinearLayout) findViewById(R.id.lny_deep_clean_item);
-        deepCleanNoFileView = (LinearLayout) findViewById(R.id.lny_deep_clean_no_file);
-        recommendFileView = (LinearLayout) findViewById(R.id.lny_recommend_file);
+        scanResultView = findViewById(R.id.nest_scan_result_view);
+        scanLayout = findViewById(R.id.lny_scan_view);
+        recommendContainer = findViewById(R.id.lny_recommend_item);
+        recommendNoFileView = findViewById(R.id.lny_recommend_no_file);
+        deepCleanContainer = findViewById(R.id.lny_deep_clean_item);
+        deepCleanNoFileView = findViewById(R.id.lny_deep_clean_no_file);
+        recommendFileView = findViewById(R.id.lny_recommend_file);
 
-        cleanResultView = (RelativeLayout) findViewById(R.id.rly_clean_result);
+        cleanResultView = findViewById(R.id.rly_clean_result);
 
-        cleaningLayout = (RelativeLayout) findViewById(R.id.rly_cleaning);
-        cleaningAnimView = (WechatCleaningView) findViewById(R.id.cleaning_view);
+        cleaningLayout = findViewById(R.id.rly_cleaning);
+        cleaningAnimView = findViewById(R.id.cleaning_view);
 
-        wechatScanView = (WechatScanView) findViewById(R.id.scan_view);
+        wechatScanView = findViewById(R.id.scan_view);
 
         adContainer = findViewById(R.id.fly_ad_container);
 
@@ -318,7 +319,7 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
 
     private void initActionBar()
     {
-        actionBar = (CommonActionBar) findViewById(R.id.wechat_actionbar);
+        actionBar = findViewById(R.id.wechat_actionbar);
         actionBar.setBackgroundColor(Color.parseColor("#2cc666"));
         actionBar.setTextColor(Color.parseColor("#ffffff"));
         actionBar.setTitle("微信专清");
