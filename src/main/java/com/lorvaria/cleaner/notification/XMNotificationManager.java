@@ -46,7 +46,7 @@ public class XMNotificationManager {
         if (pushMessage == null || context == null) {
             return;
         }
-        NotificationManager addMaterialManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = "com.example.cleaner.notice";
         // The package-name fallback applies only if the literal channel id above is made empty.
         if (TextUtils.isEmpty(channelId)) {
@@ -56,7 +56,7 @@ public class XMNotificationManager {
         // runs on every call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(channelId, context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
-            addMaterialManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(mChannel);
         }
         Intent homeIntent = new Intent(context, HomeActivity.class);
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -78,7 +78,7 @@ public class XMNotificationManager {
                 .setContentIntent(contentIntent).build();
         // The cast keeps the low 32 bits of the timestamp. Messages whose low bits match replace
         // each other's notification.
-        addMaterialManager.notify((int) pushMessage.getTimestamp(), notification);
+        notificationManager.notify((int) pushMessage.getTimestamp(), notification);
     }
 
     /**
@@ -99,8 +99,7 @@ public class XMNotificationManager {
         remoteViews.setOnClickPendingIntent(R.id.lny_root, pendingIntentRoot);
 
         intent = new Intent(context, NotificationReceiver.class);
-        // The codes 2, 4 and 8 equal the NotificationType values that the receiver switches on.
-        intent.putExtra(KEY_CLICK, 2);
+        intent.putExtra(KEY_CLICK, NotificationType.TYPE_CLEAN);
         PendingIntent pendingIntentClean = PendingIntent.getBroadcast(context,
                 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.lny_clean, pendingIntentClean);
@@ -108,13 +107,13 @@ public class XMNotificationManager {
 
 
         intent = new Intent(context, NotificationReceiver.class);
-        intent.putExtra(KEY_CLICK, 4);
+        intent.putExtra(KEY_CLICK, NotificationType.TYPE_BOOST);
         PendingIntent pendingIntentBoost = PendingIntent.getBroadcast(context,
                 4, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.lny_boost, pendingIntentBoost);
 
         intent = new Intent(context, NotificationReceiver.class);
-        intent.putExtra(KEY_CLICK, 8);
+        intent.putExtra(KEY_CLICK, NotificationType.TYPE_SIGN);
         PendingIntent pendingIntentSign = PendingIntent.getBroadcast(context,
                 8, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.lny_sign, pendingIntentSign);
@@ -300,20 +299,16 @@ public class XMNotificationManager {
         }
     }
 
-    /**
-     * The literals 2, 4 and 8 must stay equal to the NotificationType values. Changing a constant
-     * also requires changing its case here.
-     */
     private static void handleNotificationClick(int type, Context context) {
         try {
             switch (type) {
-                case 2:
+                case NotificationType.TYPE_CLEAN:
                     PageNavigator.openJunkClean(context, "常驻通知栏");
                     break;
-                case 4:
+                case NotificationType.TYPE_BOOST:
                     PageNavigator.openPhoneBoost(context);
                     break;
-                case 8:
+                case NotificationType.TYPE_SIGN:
                     PageNavigator.openSign(context, 1);
                     break;
                 default:

@@ -16,6 +16,7 @@ import android.service.notification.StatusBarNotification;
 import androidx.annotation.RequiresApi;
 
 import com.lorvaria.cleaner.notificationListen.NotificationFilter;
+import com.lorvaria.cleaner.notificationListen.NotificationListenManager;
 import com.lorvaria.cleaner.utils.Logger;
 
 /**
@@ -179,9 +180,9 @@ public class NotificationMonitor extends NotificationListenerService {
 
 			switch (msg.what) {
 			// These three codes all start the same sweep; any other code is ignored.
-			case 60104:
-			case 60105:
-			case 60200:
+			case NotificationListenManager.MSG_APP_BLOCKED:
+			case NotificationListenManager.MSG_CLEAN_ENABLED:
+			case NotificationListenManager.MSG_CLEAN_REQUEST:
 				clearMatchingNotifications();
 				break;
 			}

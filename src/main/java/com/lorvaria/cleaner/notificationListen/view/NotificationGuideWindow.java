@@ -23,7 +23,7 @@ public class NotificationGuideWindow {
     public NotificationGuideWindow(Context context) {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         guideView = LayoutInflater.from(context).inflate(R.layout.notification_authorize_guide, null);
-        Switch mSwitch = (Switch) guideView.findViewById(R.id.static_switch);
+        Switch mSwitch = guideView.findViewById(R.id.static_switch);
         mSwitch.setChecked(true);
         mSwitch.setColors(context.getResources().getColor(R.color.switch_trackColor),
                 context.getResources().getColor(R.color.setting_switch_checked_color),
