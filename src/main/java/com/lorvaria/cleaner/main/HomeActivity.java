@@ -154,7 +154,7 @@ public class HomeActivity extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
-        PushTagManager.getInstance().initialize2();
+        PushTagManager.getInstance().initialize();
     }
 
     @Override
@@ -548,17 +548,17 @@ public class HomeActivity extends AppCompatActivity
 
         if (tipsInfo.getStyle() == 2)
         {
-            LinearLayout.LayoutParams old_tipsLayoutParams = (LinearLayout.LayoutParams) oldTipsIcon.getLayoutParams();
-            old_tipsLayoutParams.topMargin = 15;
-            oldTipsIcon.setLayoutParams(old_tipsLayoutParams);
+            LinearLayout.LayoutParams oldTipsLayoutParams = (LinearLayout.LayoutParams) oldTipsIcon.getLayoutParams();
+            oldTipsLayoutParams.topMargin = 15;
+            oldTipsIcon.setLayoutParams(oldTipsLayoutParams);
             oldTipsIcon.setY(tipsInfo.getY());
             // Style 2 places the second icon one tip-width to the left of the tip.
             oldTipsIcon.setX(tipsInfo.getX() - tipsInfo.getWidth());
         } else
         {
-            LinearLayout.LayoutParams old_tipsLayoutParams = (LinearLayout.LayoutParams) oldTipsIcon.getLayoutParams();
-            old_tipsLayoutParams.topMargin = 15;
-            oldTipsIcon.setLayoutParams(old_tipsLayoutParams);
+            LinearLayout.LayoutParams oldTipsLayoutParams = (LinearLayout.LayoutParams) oldTipsIcon.getLayoutParams();
+            oldTipsLayoutParams.topMargin = 15;
+            oldTipsIcon.setLayoutParams(oldTipsLayoutParams);
             oldTipsIcon.setY(tipsInfo.getY());
             // For x 100 and width 90 this gives 100 + 30 - 25 = 105.
             oldTipsIcon.setX(tipsInfo.getX() + tipsInfo.getWidth() / 3 - 25);

@@ -44,7 +44,7 @@ public class PushTagManager {
     /**
      * Only the first call sets up the SDK; later calls do nothing.
      */
-    public void initialize2() {
+    public void initialize() {
         if (!initialized) {
             initPushSdk();
 

@@ -83,7 +83,7 @@ public class PushAndNotificationTest {
 
     @Test
     public void transmitMessageShowsANotificationThatOpensHome() {
-        PushTagManager.getInstance().initialize2();
+        PushTagManager.getInstance().initialize();
         PushManager.getInstance().sendTransmitMessage(app, "m-1", "not json".getBytes(StandardCharsets.UTF_8));
         PushManager.getInstance().sendTransmitMessage(app, "m-2",
                 "{\"title\":\"清理提醒\",\"content\":\"发现 300MB 垃圾\"}".getBytes(StandardCharsets.UTF_8));
