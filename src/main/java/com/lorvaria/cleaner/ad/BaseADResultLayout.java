@@ -136,7 +136,7 @@ public abstract class BaseADResultLayout extends RelativeLayout {
             slideUpAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    onAnimationStart2();
+                    onSlideUpStart();
                 }
 
                 @Override
@@ -258,7 +258,7 @@ public abstract class BaseADResultLayout extends RelativeLayout {
     }
 
 
-    public void onAnimationStart2() {
+    public void onSlideUpStart() {
 
     }
 

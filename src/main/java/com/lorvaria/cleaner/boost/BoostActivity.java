@@ -79,7 +79,6 @@ public class BoostActivity extends BaseDialogActivity {
     private BoostPageView pageView;
     private boolean usageAccessGranted;
     private long resumeTimeMillis;
-    private boolean unusedFlag;
 
     private final boolean featureEnabled = FeatureFlags.isEnabled();
     private final String logTag = BoostActivity.class.getSimpleName();
@@ -753,7 +752,7 @@ public class BoostActivity extends BaseDialogActivity {
                 return;
             }
             switch (msg.what) {
-                case 30100: // scan started
+                case BoostManager2.MSG_SCAN_START:
                     pageView.showScanningState();
                     pageView.resetList();
                     // A new scan clears the list and blocks the clean button until message 30102
@@ -762,7 +761,7 @@ public class BoostActivity extends BaseDialogActivity {
                     pageView.showScanAnim();
                     pageView.getCleanButton().setVisibility(View.GONE);
                     break;
-                case 30101: // partial scan result
+                case BoostManager2.MSG_SCAN_PROGRESS:
                     pageView.hideScanAnim();
                     handleScanResult(msg);
                     // After a partial result the page stays in the scanning look while something
@@ -773,7 +772,7 @@ public class BoostActivity extends BaseDialogActivity {
                         pageView.showIdleState();
                     }
                     break;
-                case 30102: // scan finished
+                case BoostManager2.MSG_SCAN_FINISHED:
                     BoostManager2.getInstance(getApplicationContext()).onScanFinished();
                     handleScanResult(msg);
                     pageView.hideScanAnimFinal();
@@ -805,7 +804,7 @@ public class BoostActivity extends BaseDialogActivity {
                     // scan report is not sent when the page closes here.
                     scanFinished = true;
                     break;
-                case 30201:
+                case BoostManager2.MSG_BOOST_FINISHED:
                     int boostState = BoostManager.getInstance(getApplicationContext()).getState();
                     // Finishes only when BoostManager state is 1. onResume and the bottom clean
                     // button set 1, while the single-item clean in the popup sets -1, so this
@@ -814,7 +813,7 @@ public class BoostActivity extends BaseDialogActivity {
                         finish();
                     }
                     break;
-                case 30301:
+                case BoostManager2.MSG_CPU_TEMPERATURE:
                     showCpuTemperature(msg);
                     break;
                 case 30505:

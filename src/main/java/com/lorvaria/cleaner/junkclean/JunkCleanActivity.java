@@ -177,12 +177,12 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
         sizeInfoHeight = getResources().getDimensionPixelSize(R.dimen.junk_clean_size_info_height);
         headSize = getResources().getDimensionPixelSize(R.dimen.junk_clean_head_size);
         initActionBar();
-        contentLayout = (ViewGroup) findViewById(R.id.junk_clean_content_view);
+        contentLayout = findViewById(R.id.junk_clean_content_view);
 
         scanPathLayout = findViewById(R.id.scan_file_path_layout);
-        scanPathText = (TextView) findViewById(R.id.scan_file_path);
+        scanPathText = findViewById(R.id.scan_file_path);
 
-        folderList = (HeaderExpandableListView) findViewById(R.id.junk_clean_folder_list);
+        folderList = findViewById(R.id.junk_clean_folder_list);
         stickyHeader = folderList.getHeaderView();
         // 添加list尾部
         View footerView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.junk_clean_footer_view, null);
@@ -192,9 +192,9 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
         footerView.setLayoutParams(params);
         folderList.getExpandableListView().addFooterView(footerView);
 
-        sizeInfoView = (NewJunkSizeView) findViewById(R.id.junk_clean_size_info);
+        sizeInfoView = findViewById(R.id.junk_clean_size_info);
 
-        cleanButton = (CommonCleanButton) findViewById(R.id.junk_clean_cleaning_button);
+        cleanButton = findViewById(R.id.junk_clean_cleaning_button);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -269,7 +269,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                 }
                 View resultHead = folderList.getHeaderView();
                 if(resultHead != null) {
-                    ImageView groupIcon = (ImageView) resultHead.findViewById(R.id.junk_clean_group_icon);
+                    ImageView groupIcon = resultHead.findViewById(R.id.junk_clean_group_icon);
                     groupIcon.setColorFilter(color);
                 }
             }
@@ -285,7 +285,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
     }
 
     private void initActionBar() {
-        actionBar = (CommonActionBar) findViewById(R.id.junk_clean_actionbar);
+        actionBar = findViewById(R.id.junk_clean_actionbar);
         actionBar.setTitle(getString(R.string.junk_clean_title));
         actionBar.setBackButtonOnClickListener(new View.OnClickListener() {
             @Override
@@ -353,7 +353,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                 if (groupItems == null || secondItems == null || destroyed || junkAdapter == null) {
                     return;
                 }
-                if (msg.what == 10004) {
+                if (msg.what == JunkCleanManager.MSG_ITEM_FOUND) {
                     Bundle bundle = msg.getData();
 
                     IJunkType junkType = (IJunkType) bundle.getSerializable("fileType");
@@ -395,7 +395,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                     junkAdapter.updateGroupSize(junkType);
                     junkAdapter.notifyDataSetChanged();
                     sizeInfoView.setJunkSize(getTotalSelectedSize());
-                } else if (msg.what == 10001) {
+                } else if (msg.what == JunkCleanManager.MSG_GROUP_FINISHED) {
                     Bundle bundle = msg.getData();
 
                     IJunkType junkType = (IJunkType) bundle.getSerializable("fileType");
@@ -417,18 +417,18 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                         // because this same instance has just been stored in groupItems.
                         if(junkType == IJunkType.MEMORY) {
                             ArrayList<JunkCleanInfo> systemInfos = new ArrayList<>();
-                            ArrayList<JunkCleanInfo> OthersInfos = new ArrayList<>();
+                            ArrayList<JunkCleanInfo> othersInfos = new ArrayList<>();
                             for(JunkCleanInfo info: groupInfos) {
                                 if(info.isSystem()){
                                     systemInfos.add(info);
                                 } else{
-                                    OthersInfos.add(info);
+                                    othersInfos.add(info);
                                 }
                             }
                             sortBySize(systemInfos);
-                            sortBySize(OthersInfos);
+                            sortBySize(othersInfos);
                             groupInfos.clear();
-                            groupInfos.addAll(OthersInfos);
+                            groupInfos.addAll(othersInfos);
                             groupInfos.addAll(systemInfos);                         
                         } else {
                             sortBySize(groupInfos);
@@ -458,7 +458,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                     junkAdapter.notifyDataSetChanged();
                     sizeInfoView.setJunkSize(getTotalSelectedSize());
 
-                } else if (msg.what == 10002) {
+                } else if (msg.what == JunkCleanManager.MSG_SCAN_FINISHED) {
                     sizeInfoView.setScanState(3);
                     long selectedSize = junkAdapter.getTotalSize();
                     SettingsUtils.setJunkSize(getApplicationContext(), selectedSize);
@@ -492,7 +492,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                         e.printStackTrace();
                     }
 
-                } else if (msg.what == 10003) {
+                } else if (msg.what == JunkCleanManager.MSG_CLEAN_FINISHED) {
 
                     // Records the clean in the clean log, then closes the screen.
                     AnimationLauncher.showNextFunction(JunkCleanActivity.this);
@@ -523,12 +523,12 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
                         JunkCleanAdapter.ViewHolder holder = (JunkCleanAdapter.ViewHolder) headView.getTag();
                         if (holder == null) {
                             holder = junkAdapter.createViewHolder();
-                            holder.icon = (ImageView) headView.findViewById(R.id.junk_clean_group_icon);
-                            holder.name = (TextView) headView.findViewById(R.id.junk_clean_group_name);
-                            holder.expandIcon = (ImageView) headView.findViewById(R.id.junk_clean_group_expand);
-                            holder.sizeText = (TextView) headView.findViewById(R.id.junk_clean_group_size);
+                            holder.icon = headView.findViewById(R.id.junk_clean_group_icon);
+                            holder.name = headView.findViewById(R.id.junk_clean_group_name);
+                            holder.expandIcon = headView.findViewById(R.id.junk_clean_group_expand);
+                            holder.sizeText = headView.findViewById(R.id.junk_clean_group_size);
                             holder.loadView = headView.findViewById(R.id.junk_clean_group_load);
-                            holder.finishIcon = (ImageView) headView.findViewById(R.id.junk_clean_group_finish);
+                            holder.finishIcon = headView.findViewById(R.id.junk_clean_group_finish);
                             holder.groupDivider = headView.findViewById(R.id.junk_clean_group_content);
                             holder.itemDivider = headView.findViewById(R.id.junk_clean_group_divider);
                             headView.findViewById(R.id.junk_clean_group_loading).setVisibility(View.GONE);
@@ -965,9 +965,8 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.Give
 
                     if(uiHandler != null) {
                         Message msg = uiHandler.obtainMessage();
-                        // Same value as scanPathMessage; the handler shows msg.obj after a fixed
-                        // path prefix.
-                        msg.what = 100086;
+                        // The handler shows msg.obj after a fixed path prefix.
+                        msg.what = scanPathMessage;
                         msg.obj = tagPath;
                         uiHandler.sendMessage(msg);
                     }

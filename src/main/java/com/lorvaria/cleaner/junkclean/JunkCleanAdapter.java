@@ -156,13 +156,13 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
             groupView = LayoutInflater.from(context).inflate(R.layout.junk_clean_expandable_group, null);
             int groupHeight = context.getResources().getDimensionPixelSize(R.dimen.junk_clean_group_height);
             groupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, groupHeight));
-            ImageView iconImg = (ImageView) groupView.findViewById(R.id.junk_clean_group_icon);
-            TextView nameTv = (TextView) groupView.findViewById(R.id.junk_clean_group_name);
-            ImageView expandImg = (ImageView) groupView.findViewById(R.id.junk_clean_group_expand);
-            TextView sizeTv = (TextView) groupView.findViewById(R.id.junk_clean_group_size);
+            ImageView iconImg = groupView.findViewById(R.id.junk_clean_group_icon);
+            TextView nameTv = groupView.findViewById(R.id.junk_clean_group_name);
+            ImageView expandImg = groupView.findViewById(R.id.junk_clean_group_expand);
+            TextView sizeTv = groupView.findViewById(R.id.junk_clean_group_size);
             View loadView = groupView.findViewById(R.id.junk_clean_group_load);
-            ImageView finishView = (ImageView) groupView.findViewById(R.id.junk_clean_group_finish);
-            ProgressBar loadView1 = (ProgressBar) groupView.findViewById(R.id.junk_clean_group_loading);
+            ImageView finishView = groupView.findViewById(R.id.junk_clean_group_finish);
+            ProgressBar loadingBar = groupView.findViewById(R.id.junk_clean_group_loading);
 
             finishView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -200,7 +200,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
             viewHolder.sizeText = sizeTv;
             viewHolder.loadView = loadView;
             viewHolder.finishIcon = finishView;
-            viewHolder.loadingBar = loadView1;
+            viewHolder.loadingBar = loadingBar;
 
             groupView.setTag(viewHolder);
         } else {
@@ -221,12 +221,12 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
         iconImg.setImageResource(junkInfo.getIcon());
         finishView.setTag(junkInfo);
         iconImg.setColorFilter(colorFilter);
-        int childCound = getChildrenCount(groupPosition);
+        int childCount = getChildrenCount(groupPosition);
         if (junkInfo.isScanFinish()) {
             // A finished group with no children shows the "cleaned" text in place of its size. The
             // type check further down sets loadView again, so the INVISIBLE set here holds only
             // for BIG_FILE groups.
-            if (childCound <= 0) {
+            if (childCount <= 0) {
                 sizeTv.setText(context.getResources().getString(R.string.junk_clean_file_cleaned));
                 loadView.setVisibility(View.INVISIBLE);
                 finishView.setVisibility(View.INVISIBLE);
@@ -261,7 +261,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
         }
         // The arrow appears only when the group has children and the indicator was turned on with
         // setShowExpandIndicator.
-        if (childCound > 0 && showExpandIndicator) {
+        if (childCount > 0 && showExpandIndicator) {
             expandImg.setVisibility(View.VISIBLE);
             if (isExpanded) {
                 expandImg.setBackgroundResource(R.drawable.common_group_up);
@@ -291,12 +291,12 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
             childView = LayoutInflater.from(context).inflate(R.layout.junk_clean_expandable_item, null);
             childView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             View childLay = childView.findViewById(R.id.junk_clean_item);
-            TextView nameTv = (TextView) childLay.findViewById(R.id.junk_clean_item_name);
-            ImageView expandImg = (ImageView) childLay.findViewById(R.id.junk_clean_item_expand);
-            TextView sizeTv = (TextView) childLay.findViewById(R.id.junk_clean_item_size);
-            ImageView iconImg = (ImageView) childLay.findViewById(R.id.junk_clean_item_icon);
-            ImageView finishView = (ImageView) childLay.findViewById(R.id.junk_clean_item_finish);
-            ListView secondList = (ListView) childView.findViewById(R.id.second_item_list);
+            TextView nameTv = childLay.findViewById(R.id.junk_clean_item_name);
+            ImageView expandImg = childLay.findViewById(R.id.junk_clean_item_expand);
+            TextView sizeTv = childLay.findViewById(R.id.junk_clean_item_size);
+            ImageView iconImg = childLay.findViewById(R.id.junk_clean_item_icon);
+            ImageView finishView = childLay.findViewById(R.id.junk_clean_item_finish);
+            ListView secondList = childView.findViewById(R.id.second_item_list);
             secondList.setDividerHeight(0);
             secondList.setBackgroundResource(R.color.junk_clean_bg_color);
             secondList.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -747,8 +747,8 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
                         // Every entry identical to this info is removed. The clean path, by
                         // contrast, stops after the first match.
                         while (it.hasNext()) {
-                            JunkCleanInfo inf = (JunkCleanInfo) it.next();
-                            if (inf == info) {
+                            JunkCleanInfo entry = it.next();
+                            if (entry == info) {
                                 it.remove();
                             }
                         }
@@ -790,7 +790,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
                 packageList.add(info.getPackageName());
                 BoostManager2.getInstance(context).boostPackages(packageList, 30600);
                 while(it.hasNext()) {
-                    JunkCleanInfo remove = (JunkCleanInfo) it.next();
+                    JunkCleanInfo remove = it.next();
                     if (remove == info) {
                         it.remove();
                         break;
@@ -834,7 +834,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
         // The entry is matched by identity, not equals, and only the first match is removed. The
         // list is refreshed before the dialog closes.
         while (it.hasNext()) {
-            JunkCleanInfo remove = (JunkCleanInfo) it.next();
+            JunkCleanInfo remove = it.next();
             if (remove == info) {
                 it.remove();
                 break;

@@ -50,7 +50,7 @@ public class AutoBoostReceiver extends BroadcastReceiver
 				switch(msg.what)
 				{
 				// 扫描结果：过滤后执行加速
-				case 30102:
+				case BoostManager2.MSG_SCAN_FINISHED:
 					if (screenOffPending && msg.obj != null)
 					{
 						// Ignored items are removed in place from the list in msg.obj before the
@@ -73,11 +73,11 @@ public class AutoBoostReceiver extends BroadcastReceiver
 					}
 					break;
 					
-				case 30201:
+				case BoostManager2.MSG_BOOST_FINISHED:
 					boostReady = true;
 					break;
 					
-				case 30202:
+				case BoostManager2.MSG_BOOST_TIME:
 					if (msg.obj != null)
 					{
 						lastBoostTime = (Long) msg.obj;
@@ -88,9 +88,9 @@ public class AutoBoostReceiver extends BroadcastReceiver
 		};
 		
 		// Each case in the switch must also be registered here, or its messages never arrive.
-		BoostManager2.getInstance(context).registerHandler(30102, handler);
-		BoostManager2.getInstance(context).registerHandler(30201, handler);
-		BoostManager2.getInstance(context).registerHandler(30202, handler);
+		BoostManager2.getInstance(context).registerHandler(BoostManager2.MSG_SCAN_FINISHED, handler);
+		BoostManager2.getInstance(context).registerHandler(BoostManager2.MSG_BOOST_FINISHED, handler);
+		BoostManager2.getInstance(context).registerHandler(BoostManager2.MSG_BOOST_TIME, handler);
 	}
 
 	@Override

@@ -201,9 +201,9 @@ public class CleanerADStartActivity extends BaseActivity {
         setContentView(R.layout.activity_cleaner_start_normal);
 
 
-        nameView = (TextView) findViewById(R.id.activity_start_name);
+        nameView = findViewById(R.id.activity_start_name);
 
-        adContainer = (FrameLayout) findViewById(R.id.activity_start_ad_container);
+        adContainer = findViewById(R.id.activity_start_ad_container);
 
         setVersionText();
 

@@ -34,12 +34,12 @@ public class BadDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void bindViews() {
-        notNowButton = (TextView) findViewById(R.id.not_now);
+        notNowButton = findViewById(R.id.not_now);
         notNowButton.setOnClickListener(this);
-        feedbackButton = (TextView) findViewById(R.id.feedback);
+        feedbackButton = findViewById(R.id.feedback);
         feedbackButton.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(R.id.five_star_rating_title);
+        titleView = findViewById(R.id.five_star_rating_title);
         titleView.getPaint().setFakeBoldText(true);
     }
 

@@ -49,11 +49,11 @@ public class StarRatingLayout extends LinearLayout {
         super.onFinishInflate();
         // rate1 to rate5 must exist in the inflated layout; their order in starBoxes is the fill
         // order used by setCheckedStars.
-        star1 = (CheckBox) findViewById(R.id.rate1);
-        star2 = (CheckBox) findViewById(R.id.rate2);
-        star3 = (CheckBox) findViewById(R.id.rate3);
-        star4 = (CheckBox) findViewById(R.id.rate4);
-        star5 = (CheckBox) findViewById(R.id.rate5);
+        star1 = findViewById(R.id.rate1);
+        star2 = findViewById(R.id.rate2);
+        star3 = findViewById(R.id.rate3);
+        star4 = findViewById(R.id.rate4);
+        star5 = findViewById(R.id.rate5);
         starBoxes.clear();
         starBoxes.add(star1);
         starBoxes.add(star2);

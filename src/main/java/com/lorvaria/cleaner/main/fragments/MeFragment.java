@@ -96,13 +96,13 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 
         userInfoLoader = new HomeApi(getContext());
 
-        usernameText = (TextView) view.findViewById(R.id.tv_username);
+        usernameText = view.findViewById(R.id.tv_username);
         usernameText.setOnClickListener(this);
-        avatarView = (ImageView) view.findViewById(R.id.iv_avatar);
+        avatarView = view.findViewById(R.id.iv_avatar);
         avatarView.setOnClickListener(this);
         view.findViewById(R.id.iv_setting).setOnClickListener(this);
 
-        withdrawText = (TextView) view.findViewById(R.id.tv_withdraw);
+        withdrawText = view.findViewById(R.id.tv_withdraw);
         withdrawText.setOnClickListener(this);
         view.findViewById(R.id.tv_exchange).setOnClickListener(this);
 
@@ -112,13 +112,13 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 
         signinView = view.findViewById(R.id.signin_view);
 
-        adContainer = (FrameLayout) view.findViewById(R.id.ad_container);
+        adContainer = view.findViewById(R.id.ad_container);
 
         adHelper = new AdConfig();
         adHelper.setBannerContainer(adContainer);
         loadAd();
 
-        cleanResultView = (MeAdView) view.findViewById(R.id.clean_result_layout);
+        cleanResultView = view.findViewById(R.id.clean_result_layout);
         cleanResultView.getCleanResultViewUtils().initViews();
         cleanResultView.getCleanResultViewUtils().initAd();
 
@@ -183,15 +183,15 @@ public class MeFragment extends Fragment implements View.OnClickListener{
         builder.setSpan(typefaceSpan, 0, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         todayCoinText.setText(builder);
 
-        String totalConinStr = "";
+        String totalCoinStr = "";
         if (userInfo.getCoin() == null) {
-            totalConinStr = "0";
+            totalCoinStr = "0";
         } else {
-            totalConinStr = "" + userInfo.getCoin();
+            totalCoinStr = "" + userInfo.getCoin();
         }
-        SpannableStringBuilder builderTotalCoin = new SpannableStringBuilder(totalConinStr);
+        SpannableStringBuilder builderTotalCoin = new SpannableStringBuilder(totalCoinStr);
         CustomTypefaceSpan typefaceSpanTotalCoin = new CustomTypefaceSpan(typeface);
-        builderTotalCoin.setSpan(typefaceSpanTotalCoin, 0, totalConinStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builderTotalCoin.setSpan(typefaceSpanTotalCoin, 0, totalCoinStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         coinText.setText(builderTotalCoin);
 
         String moneyText = "" + userInfo.getRemian();
@@ -200,8 +200,8 @@ public class MeFragment extends Fragment implements View.OnClickListener{
         // Only the number is doubled, not the suffix. For example "12.5" becomes "12.5元", with
         // characters 0 to 3 at twice the size and 元 at normal size.
         moneyBuild.setSpan(sizeSpan, 0, moneyText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//大小设置
-        CustomTypefaceSpan typefaceSpan2 = new CustomTypefaceSpan(typeface);
-        moneyBuild.setSpan(typefaceSpan2, 0, moneyBuild.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        CustomTypefaceSpan moneyTypefaceSpan = new CustomTypefaceSpan(typeface);
+        moneyBuild.setSpan(moneyTypefaceSpan, 0, moneyBuild.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // Qualified because the local String moneyText shadows the TextView field.
         MeFragment.this.moneyText.setText(moneyBuild);
 

@@ -68,14 +68,14 @@ public class AppManagerViewModel extends BaseViewModel implements View.OnClickLi
         if(rootView != null){
             normalLayout = rootView.findViewById(R.id.rly_normal);
             resultLayout = rootView.findViewById(R.id.rly_result);
-            imageLayout = (ImageLayoutView) rootView.findViewById(R.id.imageLayout);
-            appNumText = (TextView) rootView.findViewById(R.id.tv_app_num);
-            cleanButton = (Button) rootView.findViewById(R.id.btn_app_manager);
-            resultIcon = (ImageView) rootView.findViewById(R.id.iv_result_icon);
+            imageLayout = rootView.findViewById(R.id.imageLayout);
+            appNumText = rootView.findViewById(R.id.tv_app_num);
+            cleanButton = rootView.findViewById(R.id.btn_app_manager);
+            resultIcon = rootView.findViewById(R.id.iv_result_icon);
             resultIcon.setImageResource(R.drawable.app_manager_result_icon);
-            resultTitle = (TextView) rootView.findViewById(R.id.tv_result_title);
+            resultTitle = rootView.findViewById(R.id.tv_result_title);
             resultTitle.setText("应用管理");
-            resultContent = (TextView) rootView.findViewById(R.id.tv_result_content);
+            resultContent = rootView.findViewById(R.id.tv_result_content);
 
             cleanButton.setOnClickListener(this);
             resultLayout.setOnClickListener(this);
@@ -170,11 +170,11 @@ public class AppManagerViewModel extends BaseViewModel implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 20101:
+                case AppManager.MSG_SCAN_FINISHED:
                     handleScanResult(msg);
                     break;
 
-                case 20601:
+                case AppManager.MSG_APPS_REMOVED:
                     accumulateCleanCount(msg);
                     break;
 

@@ -71,11 +71,11 @@ public class BoostViewModel extends BaseViewModel implements View.OnClickListene
                 return;
             }
             switch (msg.what) {
-                case 30102:
+                case BoostManager2.MSG_SCAN_FINISHED:
                     handleAppList(msg);
                     break;
 
-                case 30401:
+                case BoostManager2.MSG_MEMORY_INFO:
                     handleMemoryInfo(msg);
                     break;
 
@@ -91,11 +91,11 @@ public class BoostViewModel extends BaseViewModel implements View.OnClickListene
 
         rootView = inflater.inflate(R.layout.view_model_boost_layout, parent, false);
 
-        imageLayout = (ImageLayoutView)rootView.findViewById(R.id.imageLayout);
-        titleText = (TextView) rootView.findViewById(R.id.title);
+        imageLayout = rootView.findViewById(R.id.imageLayout);
+        titleText = rootView.findViewById(R.id.title);
         normalLayout = rootView.findViewById(R.id.normal_layout);
         finishLayout = rootView.findViewById(R.id.finish_layout);
-        finishHint = (TextView) rootView.findViewById(R.id.finish_hint);
+        finishHint = rootView.findViewById(R.id.finish_hint);
 
         rootView.setOnClickListener(this);
     }
@@ -158,8 +158,8 @@ public class BoostViewModel extends BaseViewModel implements View.OnClickListene
 
         // Example: total 4000, available 1000, released 600. Used is 3000, adjusted is 2400, and
         // 2400 / 4000 * 100 = 60, shown as "60%". The cast truncates, so 59.9 shows 59.
-        double avarageMemory = usedMemory - (long) CacheReleaser.getReleasedMemory();
-        double usedPercent = avarageMemory / totalMemory * 100;
+        double adjustedUsedMemory = usedMemory - CacheReleaser.getReleasedMemory();
+        double usedPercent = adjustedUsedMemory / totalMemory * 100;
 
         String showPercentText = (int)usedPercent + "%";
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(showPercentText + "内存已使用");

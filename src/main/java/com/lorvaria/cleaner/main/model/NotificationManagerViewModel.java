@@ -189,8 +189,8 @@ public class NotificationManagerViewModel extends BaseViewModel implements View.
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 20101:
-                case 20601:
+                case NotificationListenManager.MSG_SCAN_FINISHED:
+                case NotificationListenManager.MSG_APP_LIST_CHANGED:
                     updateNotifications();
                     break;
                 default:

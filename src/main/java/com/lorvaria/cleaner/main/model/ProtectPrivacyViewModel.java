@@ -156,7 +156,7 @@ public class ProtectPrivacyViewModel extends BaseViewModel implements View.OnCli
                     return;
                 }
                 switch (msg.what) {
-                    case 10001:
+                    case AppLockCallBackManager.MSG_APP_LIST_CHANGED:
                         refreshProtectedApps();
                         break;
                 }
