@@ -20,14 +20,14 @@ import java.io.InputStream;
 
 /**
  * Downloads the whole body into memory, then writes it to filePath. Progress and write errors
- * reach the ErrorCallback on the main thread.
+ * reach the DownloadCallback on the main thread.
  */
 public class FileDownloadRequest extends Request<byte[]>
 {
-	private ErrorCallback listener;
+	private DownloadCallback listener;
 	private String filePath;
 
-	public FileDownloadRequest(String url, String filePath, final ErrorCallback listener)
+	public FileDownloadRequest(String url, String filePath, final DownloadCallback listener)
 	{
 		super(Method.GET, url,
 				new Response.ErrorListener()
@@ -41,7 +41,7 @@ public class FileDownloadRequest extends Request<byte[]>
 								error));
 					}
 
-					private void deliverError(ErrorCallback listener, VolleyError error)
+					private void deliverError(DownloadCallback listener, VolleyError error)
 					{
 						listener.onError(error.getMessage());
 					}
@@ -102,13 +102,13 @@ public class FileDownloadRequest extends Request<byte[]>
 			}
 			bos = new BufferedOutputStream(
 					new FileOutputStream(file));
-			int i;//中间量
+			int len;//中间量
 			long lastSendMillis = 0;
 			byte[] buff = new byte[1024 * 10];
-			while ((i = is.read(buff)) != -1)
+			while ((len = is.read(buff)) != -1)
 			{
-				current += i;
-				bos.write(buff, 0, i);
+				current += len;
+				bos.write(buff, 0, len);
 				long currentSendMillis = System.currentTimeMillis();
 				// Integer percent, for example 25,600 of 102,400 bytes gives 25. An empty body
 				// is reported as an error above.
@@ -147,8 +147,8 @@ public class FileDownloadRequest extends Request<byte[]>
 
 	private void notifyProgress(int progress)
 	{
-		// Progress goes through the two-argument callback. The one-argument form carries errors.
-		listener.onError(progress, this.filePath);
+		// Progress goes to onProgress; onError carries errors.
+		listener.onProgress(progress, this.filePath);
 	}
 	private void notifyError(IOException e){
 		listener.onError(e.getMessage());

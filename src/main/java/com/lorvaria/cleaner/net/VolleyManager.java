@@ -38,7 +38,7 @@ public class VolleyManager
 		// Synchronized so that concurrent first calls still create only one queue.
 		if (defaultQueue == null)
 		{
-			defaultQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+			defaultQueue = Volley.newRequestQueue(context);
 		}
 		return defaultQueue;
 	}

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorvaria.cleaner.R;
 import com.lorvaria.cleaner.bean.UpdateBean;
-import com.lorvaria.cleaner.net.ErrorCallback;
+import com.lorvaria.cleaner.net.DownloadCallback;
 import com.lorvaria.cleaner.net.FileDownloadRequest;
 import com.lorvaria.cleaner.net.VolleyManager;
 
@@ -67,7 +67,7 @@ public class UpdateDialogActivity extends AppCompatActivity {
         downloading = true;
         confirmButton.setEnabled(false);
         progressView.setText(getString(R.string.update_progress, 0));
-        VolleyManager.getDefaultQueue(this).add(new FileDownloadRequest(config.getApkUrl(), path, new ErrorCallback() {
+        VolleyManager.getDefaultQueue(this).add(new FileDownloadRequest(config.getApkUrl(), path, new DownloadCallback() {
             @Override
             public void onError(String msg) {
                 downloading = false;
@@ -77,7 +77,7 @@ public class UpdateDialogActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(int progress, String filePath) {
+            public void onProgress(int progress, String filePath) {
                 progressView.setText(getString(R.string.update_progress, progress));
                 if (progress == 100) {
                     EventBus.getDefault().post(new ApkDownloadEvent(true, filePath));
