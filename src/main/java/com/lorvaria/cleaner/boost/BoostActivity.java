@@ -31,7 +31,7 @@ import com.lorvaria.cleaner.boost.dialog.BoostPopupView;
 import com.lorvaria.cleaner.boost.model.BoostItem;
 import com.lorvaria.cleaner.boost.model.BoostItemComparator;
 import com.lorvaria.cleaner.boost.model.ProcessInfo;
-import com.lorvaria.cleaner.boost.view.BoostListAdapter2;
+import com.lorvaria.cleaner.boost.view.BoostListAdapter;
 import com.lorvaria.cleaner.boost.view.BoostPageView;
 import com.lorvaria.cleaner.config.FeatureFlags;
 import com.lorvaria.cleaner.dialog.RateDialogHelper;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 public class BoostActivity extends BaseDialogActivity {
     private View rootView;
     private BoostCountStore countStore;
-    private BoostListAdapter2 listAdapter;
+    private BoostListAdapter listAdapter;
     private BoostItemComparator itemComparator;
     private Context activityContext;
     private BoostPageView pageView;
@@ -316,7 +316,7 @@ public class BoostActivity extends BaseDialogActivity {
             }
         });
 
-        listAdapter = new BoostListAdapter2(getApplicationContext());
+        listAdapter = new BoostListAdapter(getApplicationContext());
         listAdapter.setItemClickListener(new RecyclerItemClickListener() {
             @Override //处理后台应用列表项点击CheckBox之外的点击事件
             public void onItemClick(View view, int pos) {

@@ -27,7 +27,7 @@ import com.lorvaria.cleaner.R;
 import com.lorvaria.cleaner.anim.CleanResultActivity;
 import com.lorvaria.cleaner.appmanager.AppManager;
 import com.lorvaria.cleaner.boost.model.BoostItem;
-import com.lorvaria.cleaner.boost.view.BoostListAdapter2;
+import com.lorvaria.cleaner.boost.view.BoostListAdapter;
 import com.lorvaria.cleaner.main.CleanerMainService;
 import com.lorvaria.cleaner.rating.RateGuideActivity;
 import com.lorvaria.cleaner.setting.activity.BlankTaskIgnoreActivity;
@@ -111,11 +111,11 @@ public class BoostActivityTest {
         return controller;
     }
 
-    private static BoostListAdapter2 adapter(BoostActivity activity) {
-        return (BoostListAdapter2) ((RecyclerView) activity.findViewById(R.id.boost_recycler)).getAdapter();
+    private static BoostListAdapter adapter(BoostActivity activity) {
+        return (BoostListAdapter) ((RecyclerView) activity.findViewById(R.id.boost_recycler)).getAdapter();
     }
 
-    private static List<String> packages(BoostListAdapter2 adapter) {
+    private static List<String> packages(BoostListAdapter adapter) {
         List<String> packages = new ArrayList<>();
         for (BoostItem item : adapter.getItems()) {
             packages.add(item.getPackageName());
@@ -134,7 +134,7 @@ public class BoostActivityTest {
     @Test
     public void scanListsRunningAppsWithTheirMemoryLessThisApp() throws Exception {
         BoostActivity activity = openScanned().get();
-        BoostListAdapter2 adapter = adapter(activity);
+        BoostListAdapter adapter = adapter(activity);
         assertEquals(Arrays.asList("com.example.two", "com.example.one", "com.android.sys"), packages(adapter));
         assertEquals(90 * MB, adapter.getItems().get(0).getSize());
         assertFalse(adapter.getItems().get(2).isChecked());

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * The boost list: the CPU row first, then one row per running app with a check box. Item indexes
  * (removeItemAt) count the apps only; adapter positions are one more.
  */
-public class BoostListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class BoostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_CPU = 0;
     private static final int TYPE_APP = 1;
 
@@ -36,7 +36,7 @@ public class BoostListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private String cpuTempText;
     private int selectedCount;
 
-    public BoostListAdapter2(Context context) {
+    public BoostListAdapter(Context context) {
         this.context = context;
     }
 

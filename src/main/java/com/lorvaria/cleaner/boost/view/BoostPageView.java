@@ -85,8 +85,8 @@ public class BoostPageView {
 
     public void resetList() {
         RecyclerView.Adapter<?> adapter = getRecyclerView().getAdapter();
-        if (adapter instanceof BoostListAdapter2) {
-            ((BoostListAdapter2) adapter).setItems(new ArrayList<BoostItem>());
+        if (adapter instanceof BoostListAdapter) {
+            ((BoostListAdapter) adapter).setItems(new ArrayList<BoostItem>());
         }
     }
 
