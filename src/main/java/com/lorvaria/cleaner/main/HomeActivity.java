@@ -519,7 +519,7 @@ public class HomeActivity extends AppCompatActivity
             tipsLayout.setVisibility(View.VISIBLE);
             // Reads the tipsInfo just assigned, so it must follow that assignment.
             layoutTips();
-            Glide.with(activityContext).asDrawable().load(Integer.valueOf(tipsInfo.getStyle() == 2 ? R.drawable.old_home_tips_icon : R.drawable.new_home_tips_icon)).into(tipsHintIcon);
+            Glide.with(activityContext).asDrawable().load(tipsInfo.getStyle() == 2 ? R.drawable.old_home_tips_icon : R.drawable.new_home_tips_icon).into(tipsHintIcon);
             oldTipsIcon.setVisibility(View.VISIBLE);
         }
     }

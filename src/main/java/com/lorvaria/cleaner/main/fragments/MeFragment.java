@@ -194,16 +194,15 @@ public class MeFragment extends Fragment implements View.OnClickListener{
         builderTotalCoin.setSpan(typefaceSpanTotalCoin, 0, totalCoinStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         coinText.setText(builderTotalCoin);
 
-        String moneyText = "" + userInfo.getRemian();
-        SpannableStringBuilder moneyBuild = new SpannableStringBuilder(moneyText+"元");
+        String moneyStr = "" + userInfo.getRemian();
+        SpannableStringBuilder moneyBuild = new SpannableStringBuilder(moneyStr+"元");
         RelativeSizeSpan sizeSpan = new RelativeSizeSpan(2.f);
         // Only the number is doubled, not the suffix. For example "12.5" becomes "12.5元", with
         // characters 0 to 3 at twice the size and 元 at normal size.
-        moneyBuild.setSpan(sizeSpan, 0, moneyText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//大小设置
+        moneyBuild.setSpan(sizeSpan, 0, moneyStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//大小设置
         CustomTypefaceSpan moneyTypefaceSpan = new CustomTypefaceSpan(typeface);
         moneyBuild.setSpan(moneyTypefaceSpan, 0, moneyBuild.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        // Qualified because the local String moneyText shadows the TextView field.
-        MeFragment.this.moneyText.setText(moneyBuild);
+        moneyText.setText(moneyBuild);
 
         if (!TextUtils.isEmpty(userInfo.getNickName()) && CleanerApplication.isLogin()) {
             usernameText.setText(userInfo.getNickName());
@@ -223,7 +222,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
             ImageLoader.getInstance().loadImage(userInfo.getAvatarUrl(), imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    CircleBitmapDisplayer.CircleDrawable avatar = new CircleBitmapDisplayer.CircleDrawable(loadedImage, Color.parseColor("#00000000"),0);
+                    CircleBitmapDisplayer.CircleDrawable avatar = new CircleBitmapDisplayer.CircleDrawable(loadedImage, Color.TRANSPARENT,0);
                     avatarView.setImageDrawable(avatar);
                 }
             });

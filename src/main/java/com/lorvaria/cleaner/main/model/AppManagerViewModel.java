@@ -207,7 +207,7 @@ public class AppManagerViewModel extends BaseViewModel implements View.OnClickLi
             imageLayout
                     .configure(ScreenUtils.getScreenWidth() - SizeUtils.dp2px(50), SizeUtils.dp2px(41),
                             SizeUtils.dp2px(-8), SizeUtils.dp2px(80))
-                    .setBorder(Color.parseColor("#ffffff"), 4)
+                    .setBorder(Color.WHITE, 4)
                     .setImageList(appList, cleanNum);
         }
     }

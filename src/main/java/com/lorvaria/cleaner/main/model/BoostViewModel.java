@@ -135,7 +135,7 @@ public class BoostViewModel extends BaseViewModel implements View.OnClickListene
             imageLayout
                     .configure(ScreenUtils.getScreenWidth() - SizeUtils.dp2px(50), SizeUtils.dp2px(41),
                             SizeUtils.dp2px(10), SizeUtils.dp2px(80))
-                    .setBorder(Color.parseColor("#ffffff"), 4)
+                    .setBorder(Color.WHITE, 4)
                     .setImageListFromBoostAppInfo(appList);
         }
     }

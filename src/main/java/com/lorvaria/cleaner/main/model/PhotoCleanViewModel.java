@@ -123,7 +123,7 @@ public class PhotoCleanViewModel extends BaseViewModel implements View.OnClickLi
                                     spannableStringBuilder.setSpan(new RelativeSizeSpan(2f), 7, content.length() - 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     title.setText(spannableStringBuilder);
                                     imageLayout.setDimensions(ScreenUtils.getScreenWidth() - SizeUtils.dp2px(50), SizeUtils.dp2px(44), SizeUtils.dp2px(10), SizeUtils.dp2px(6))
-                                            .setBorder(Color.parseColor("#ffffff"), 4)
+                                            .setBorder(Color.WHITE, 4)
                                             .setImageListFromPath(paths);
                                 }
                             }

@@ -321,7 +321,7 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
     {
         actionBar = findViewById(R.id.wechat_actionbar);
         actionBar.setBackgroundColor(Color.parseColor("#2cc666"));
-        actionBar.setTextColor(Color.parseColor("#ffffff"));
+        actionBar.setTextColor(Color.WHITE);
         actionBar.setTitle("微信专清");
         actionBar.setBackButtonImg(R.drawable.wechat_clean_back_white);
         actionBar.setBackButtonOnClickListener(this);
@@ -567,7 +567,7 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
             if (chatPhotoList != null) {
                 // Only photo and video items get previews. These show at most the first four file
                 // keys.
-                chatPhotoView.setPreviewFiles(takeFirstKeys(chatPhotoList), 1);
+                chatPhotoView.setPreviewFiles(takeFirstKeys(chatPhotoList), WechatItemShowView.PREVIEW_PHOTO);
             }
         }
         // 微信视频
@@ -583,7 +583,7 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
 
             Map<String, Long> chatVideoList = cleanManager.getCategoryResult("key_chat_video");
             if (chatVideoList != null) {
-                chatVideoView.setPreviewFiles(takeFirstKeys(chatVideoList), 2);
+                chatVideoView.setPreviewFiles(takeFirstKeys(chatVideoList), WechatItemShowView.PREVIEW_VIDEO);
             }
         }
         // 微信语音
@@ -759,7 +759,7 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
     private void onScanStart(Message msg)
     {
         scanStartTime = System.currentTimeMillis();
-        wechatScanView.setState(1); // 开始扫描
+        wechatScanView.setState(WechatScanView.STATE_SCANNING); // 开始扫描
 
         stateText.setVisibility(View.GONE);
         wechatIcon.setVisibility(View.VISIBLE);
@@ -769,7 +769,7 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
 
     private void onScanComplete(Message msg)
     {
-        wechatScanView.setState(0); // 完成扫描
+        wechatScanView.setState(WechatScanView.STATE_IDLE); // 完成扫描
         showCleanPage();
     }
 
