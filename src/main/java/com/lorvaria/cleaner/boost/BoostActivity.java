@@ -144,7 +144,7 @@ public class BoostActivity extends BaseDialogActivity {
      */
     private void runAfterEnterTransition(View root) {
         boolean hasTransition = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CircleTransform.prepare(this, root);
             Transition transition = getWindow().getSharedElementEnterTransition();
             if (transition != null) {

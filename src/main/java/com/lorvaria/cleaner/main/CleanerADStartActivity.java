@@ -67,7 +67,7 @@ public class CleanerADStartActivity extends BaseActivity {
         final RxPermissions rxPermissions = new RxPermissions(this);
         // Everything else in startup waits for the answer to this request. granted is true only if
         // all five permissions were granted.
-        Disposable b = rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Disposable permissionRequest = rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
@@ -88,7 +88,7 @@ public class CleanerADStartActivity extends BaseActivity {
                 loadConfig();
             }
         });
-        b.isDisposed();
+        permissionRequest.isDisposed();
     }
 
     /**
@@ -148,7 +148,7 @@ public class CleanerADStartActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
 
             }
 
@@ -186,7 +186,7 @@ public class CleanerADStartActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
                 SettingsUtils.setShowAd(mAppContext, false);
                 applyAdConsent(false);
                 // An audit error moves on as an answer without ads does, on a first launch too.

@@ -70,9 +70,9 @@ public class AdContainerViewModel extends BaseViewModel {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String msg) {
 
-                    Logger.log(TAG, "onAdFailed: " + s);
+                    Logger.log(TAG, "onAdFailed: " + msg);
                     // A failed load hides the whole card.
                     rootView.setVisibility(View.GONE);
                 }

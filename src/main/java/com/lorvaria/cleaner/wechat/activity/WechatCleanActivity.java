@@ -370,8 +370,8 @@ public class WechatCleanActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void onAdFailed(String s) {
-                    Logger.log(TAG, "onAdFailed: " + s);
+                public void onAdFailed(String msg) {
+                    Logger.log(TAG, "onAdFailed: " + msg);
                     adContainer.setVisibility(View.GONE);
                 }
 
