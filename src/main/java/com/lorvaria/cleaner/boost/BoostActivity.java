@@ -79,6 +79,7 @@ public class BoostActivity extends BaseDialogActivity {
     private BoostPageView pageView;
     private boolean usageAccessGranted;
     private long resumeTimeMillis;
+    private boolean unusedFlag;
 
     private final boolean featureEnabled = FeatureFlags.isEnabled();
     private final String logTag = BoostActivity.class.getSimpleName();
