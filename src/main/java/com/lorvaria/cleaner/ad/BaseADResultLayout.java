@@ -138,7 +138,7 @@ public abstract class BaseADResultLayout extends RelativeLayout {
             slideUpAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    onAnimationStart2();
+                    onSlideUpStart();
                 }
 
                 @Override
@@ -260,7 +260,7 @@ public abstract class BaseADResultLayout extends RelativeLayout {
     }
 
 
-    public void onAnimationStart2() {
+    public void onSlideUpStart() {
 
     }
 

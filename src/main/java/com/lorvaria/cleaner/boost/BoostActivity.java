@@ -31,7 +31,7 @@ import com.lorvaria.cleaner.boost.dialog.BoostPopupView;
 import com.lorvaria.cleaner.boost.model.BoostItem;
 import com.lorvaria.cleaner.boost.model.BoostItemComparator;
 import com.lorvaria.cleaner.boost.model.ProcessInfo;
-import com.lorvaria.cleaner.boost.view.BoostListAdapter2;
+import com.lorvaria.cleaner.boost.view.BoostListAdapter;
 import com.lorvaria.cleaner.boost.view.BoostPageView;
 import com.lorvaria.cleaner.config.FeatureFlags;
 import com.lorvaria.cleaner.dialog.RateDialogHelper;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 public class BoostActivity extends BaseDialogActivity {
     private View rootView;
     private BoostCountStore countStore;
-    private BoostListAdapter2 listAdapter;
+    private BoostListAdapter listAdapter;
     private BoostItemComparator itemComparator;
     private Context activityContext;
     private BoostPageView pageView;
@@ -145,7 +145,7 @@ public class BoostActivity extends BaseDialogActivity {
      */
     private void runAfterEnterTransition(View root) {
         boolean hasTransition = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CircleTransform.prepare(this, root);
             Transition transition = getWindow().getSharedElementEnterTransition();
             if (transition != null) {
@@ -317,7 +317,7 @@ public class BoostActivity extends BaseDialogActivity {
             }
         });
 
-        listAdapter = new BoostListAdapter2(getApplicationContext());
+        listAdapter = new BoostListAdapter(getApplicationContext());
         listAdapter.setItemClickListener(new RecyclerItemClickListener() {
             @Override //处理后台应用列表项点击CheckBox之外的点击事件
             public void onItemClick(View view, int pos) {
@@ -753,7 +753,7 @@ public class BoostActivity extends BaseDialogActivity {
                 return;
             }
             switch (msg.what) {
-                case 30100: // scan started
+                case BoostManager2.MSG_SCAN_START:
                     pageView.showScanningState();
                     pageView.resetList();
                     // A new scan clears the list and blocks the clean button until message 30102
@@ -762,7 +762,7 @@ public class BoostActivity extends BaseDialogActivity {
                     pageView.showScanAnim();
                     pageView.getCleanButton().setVisibility(View.GONE);
                     break;
-                case 30101: // partial scan result
+                case BoostManager2.MSG_SCAN_PROGRESS:
                     pageView.hideScanAnim();
                     handleScanResult(msg);
                     // After a partial result the page stays in the scanning look while something
@@ -773,7 +773,7 @@ public class BoostActivity extends BaseDialogActivity {
                         pageView.showIdleState();
                     }
                     break;
-                case 30102: // scan finished
+                case BoostManager2.MSG_SCAN_FINISHED:
                     BoostManager2.getInstance(getApplicationContext()).onScanFinished();
                     handleScanResult(msg);
                     pageView.hideScanAnimFinal();
@@ -805,7 +805,7 @@ public class BoostActivity extends BaseDialogActivity {
                     // scan report is not sent when the page closes here.
                     scanFinished = true;
                     break;
-                case 30201:
+                case BoostManager2.MSG_BOOST_FINISHED:
                     int boostState = BoostManager.getInstance(getApplicationContext()).getState();
                     // Finishes only when BoostManager state is 1. onResume and the bottom clean
                     // button set 1, while the single-item clean in the popup sets -1, so this
@@ -814,7 +814,7 @@ public class BoostActivity extends BaseDialogActivity {
                         finish();
                     }
                     break;
-                case 30301:
+                case BoostManager2.MSG_CPU_TEMPERATURE:
                     showCpuTemperature(msg);
                     break;
                 case 30505:

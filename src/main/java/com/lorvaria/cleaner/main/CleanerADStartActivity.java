@@ -71,7 +71,7 @@ public class CleanerADStartActivity extends BaseActivity {
         final RxPermissions rxPermissions = new RxPermissions(this);
         // Everything else in startup waits for the answer to this request. granted is true only if
         // all five permissions were granted.
-        Disposable b = rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Disposable permissionRequest = rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
@@ -92,7 +92,7 @@ public class CleanerADStartActivity extends BaseActivity {
                 loadConfig();
             }
         });
-        b.isDisposed();
+        permissionRequest.isDisposed();
     }
 
     /**
@@ -152,7 +152,7 @@ public class CleanerADStartActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
 
             }
 
@@ -190,7 +190,7 @@ public class CleanerADStartActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
                 SettingsUtils.setShowAd(mAppContext, false);
                 applyAdConsent(false);
                 // An audit error moves on as an answer without ads does, on a first launch too.
@@ -205,9 +205,9 @@ public class CleanerADStartActivity extends BaseActivity {
         setContentView(R.layout.activity_cleaner_start_normal);
 
 
-        nameView = (TextView) findViewById(R.id.activity_start_name);
+        nameView = findViewById(R.id.activity_start_name);
 
-        adContainer = (FrameLayout) findViewById(R.id.activity_start_ad_container);
+        adContainer = findViewById(R.id.activity_start_ad_container);
 
         setVersionText();
 
