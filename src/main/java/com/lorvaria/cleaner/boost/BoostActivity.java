@@ -132,8 +132,8 @@ public class BoostActivity extends BaseDialogActivity {
         countStore = new BoostCountStore(getApplicationContext());
         itemComparator = new BoostItemComparator();
         // The handler receives scan progress, results and the other page messages from
-        // BoostManager2.
-        BoostManager2.getInstance(getApplicationContext()).addListener(handler);
+        // BoostEngine.
+        BoostEngine.getInstance(getApplicationContext()).addListener(handler);
         runAfterEnterTransition(root);
         // Clears the boost flag each time the page is set up.
         SettingsUtils.setBoostFlag(CleanerApplication.getInstance(),false);
@@ -210,7 +210,7 @@ public class BoostActivity extends BaseDialogActivity {
             return;
         }
         scanStarted = true;
-        BoostManager2.getInstance(getApplicationContext()).startScan();
+        BoostEngine.getInstance(getApplicationContext()).startScan();
     }
 
     @Override
@@ -398,7 +398,7 @@ public class BoostActivity extends BaseDialogActivity {
                             }
                         }
                         if (clean) {
-                            BoostManager2.getInstance(context).cleanItems(selectedItems);
+                            BoostEngine.getInstance(context).cleanItems(selectedItems);
                             // Log code 3 is written when access counts as granted, otherwise 2,
                             // matching the code the confirm dialog writes for its own clean.
                             CleanLogUtils.logClean(context, usageAccessGranted ? 3 : 2);
@@ -430,7 +430,7 @@ public class BoostActivity extends BaseDialogActivity {
     private void showItemPopup(final BoostItem item) {
         if (pageView == null || item == null) return;
         final Context context = getApplicationContext();
-        final BoostManager2 manager = BoostManager2.getInstance(context);
+        final BoostEngine manager = BoostEngine.getInstance(context);
         pageView.showItemPopup(item, this, new View.OnClickListener() {//处理弹窗"强行停止"点击事件
             @Override
             @SensorsDataInstrumented
@@ -498,7 +498,7 @@ public class BoostActivity extends BaseDialogActivity {
     private void showCleanConfirmDialog() {
         if (pageView == null) return;
         final Context context = getApplicationContext();
-        final BoostManager2 manager = BoostManager2.getInstance(context);
+        final BoostEngine manager = BoostEngine.getInstance(context);
         pageView.showCleanConfirm(this, new View.OnClickListener() {//处理底部悬浮框"取消"点击事件
             @Override
             @SensorsDataInstrumented
@@ -712,7 +712,7 @@ public class BoostActivity extends BaseDialogActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BoostManager2.getInstance(getApplicationContext()).removeListener(handler);
+        BoostEngine.getInstance(getApplicationContext()).removeListener(handler);
         // A page that closes before the full scan finishes reports the scan as not done, with
         // empty size, result and time fields.
         if(!scanFinished){
@@ -753,7 +753,7 @@ public class BoostActivity extends BaseDialogActivity {
                 return;
             }
             switch (msg.what) {
-                case BoostManager2.MSG_SCAN_START:
+                case BoostEngine.MSG_SCAN_START:
                     pageView.showScanningState();
                     pageView.resetList();
                     // A new scan clears the list and blocks the clean button until message 30102
@@ -762,7 +762,7 @@ public class BoostActivity extends BaseDialogActivity {
                     pageView.showScanAnim();
                     pageView.getCleanButton().setVisibility(View.GONE);
                     break;
-                case BoostManager2.MSG_SCAN_PROGRESS:
+                case BoostEngine.MSG_SCAN_PROGRESS:
                     pageView.hideScanAnim();
                     handleScanResult(msg);
                     // After a partial result the page stays in the scanning look while something
@@ -773,8 +773,8 @@ public class BoostActivity extends BaseDialogActivity {
                         pageView.showIdleState();
                     }
                     break;
-                case BoostManager2.MSG_SCAN_FINISHED:
-                    BoostManager2.getInstance(getApplicationContext()).onScanFinished();
+                case BoostEngine.MSG_SCAN_FINISHED:
+                    BoostEngine.getInstance(getApplicationContext()).onScanFinished();
                     handleScanResult(msg);
                     pageView.hideScanAnimFinal();
                     pageView.hideScanAnim();
@@ -805,7 +805,7 @@ public class BoostActivity extends BaseDialogActivity {
                     // scan report is not sent when the page closes here.
                     scanFinished = true;
                     break;
-                case BoostManager2.MSG_BOOST_FINISHED:
+                case BoostEngine.MSG_BOOST_FINISHED:
                     int boostState = BoostManager.getInstance(getApplicationContext()).getState();
                     // Finishes only when BoostManager state is 1. onResume and the bottom clean
                     // button set 1, while the single-item clean in the popup sets -1, so this
@@ -814,7 +814,7 @@ public class BoostActivity extends BaseDialogActivity {
                         finish();
                     }
                     break;
-                case BoostManager2.MSG_CPU_TEMPERATURE:
+                case BoostEngine.MSG_CPU_TEMPERATURE:
                     showCpuTemperature(msg);
                     break;
                 case 30505:

@@ -3,7 +3,7 @@ package com.lorvaria.cleaner.boost;
 import android.content.Context;
 
 /**
- * State of the boost page kept beside {@link BoostManager2}: 1 while a boost from the page should
+ * State of the boost page kept beside {@link BoostEngine}: 1 while a boost from the page should
  * close it, -1 after a one-item clean, 0 elsewhere; and where the last boost was started from.
  */
 public class BoostManager {

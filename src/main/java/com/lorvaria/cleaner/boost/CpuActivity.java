@@ -33,7 +33,7 @@ public class CpuActivity extends BaseActivity {
                 finish();
             }
         });
-        final BoostManager2 manager = BoostManager2.getInstance(this);
+        final BoostEngine manager = BoostEngine.getInstance(this);
         Double temperature = manager.readCpuTemperature();
         ((TextView) findViewById(R.id.cpu_temp)).setText(temperature == null
                 ? getString(R.string.boost_cpu_temp_unknown)

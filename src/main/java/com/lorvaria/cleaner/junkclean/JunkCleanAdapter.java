@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.lorvaria.cleaner.R;
 import com.lorvaria.cleaner.appmanager.AppManager;
-import com.lorvaria.cleaner.boost.BoostManager2;
+import com.lorvaria.cleaner.boost.BoostEngine;
 import com.lorvaria.cleaner.image.ImageUriUtils;
 import com.lorvaria.cleaner.junkclean.bean.JunkCleanInfo;
 import com.lorvaria.cleaner.junkclean.dialog.JunkCleanDialog;
@@ -788,7 +788,7 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter  {
             case MEMORY:
                 ArrayList<String> packageList = new ArrayList<String>();
                 packageList.add(info.getPackageName());
-                BoostManager2.getInstance(context).boostPackages(packageList, 30600);
+                BoostEngine.getInstance(context).boostPackages(packageList, 30600);
                 while(it.hasNext()) {
                     JunkCleanInfo remove = it.next();
                     if (remove == info) {

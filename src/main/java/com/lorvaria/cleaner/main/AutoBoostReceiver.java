@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lorvaria.cleaner.boost.BoostManager;
-import com.lorvaria.cleaner.boost.BoostManager2;
+import com.lorvaria.cleaner.boost.BoostEngine;
 import com.lorvaria.cleaner.boost.model.BoostItem;
 import com.lorvaria.cleaner.tracking.EventTracker;
 import com.lorvaria.cleaner.utils.SettingsUtils;
@@ -50,7 +50,7 @@ public class AutoBoostReceiver extends BroadcastReceiver
 				switch(msg.what)
 				{
 				// 扫描结果：过滤后执行加速
-				case BoostManager2.MSG_SCAN_FINISHED:
+				case BoostEngine.MSG_SCAN_FINISHED:
 					if (screenOffPending && msg.obj != null)
 					{
 						// Ignored items are removed in place from the list in msg.obj before the
@@ -67,17 +67,17 @@ public class AutoBoostReceiver extends BroadcastReceiver
 						}
 						
 						BoostManager.getInstance(context).setLaunchSource(-1);
-						BoostManager2.getInstance(context).boostApps(items, false);
+						BoostEngine.getInstance(context).boostApps(items, false);
 						
 						screenOffPending = false;
 					}
 					break;
 					
-				case BoostManager2.MSG_BOOST_FINISHED:
+				case BoostEngine.MSG_BOOST_FINISHED:
 					boostReady = true;
 					break;
 					
-				case BoostManager2.MSG_BOOST_TIME:
+				case BoostEngine.MSG_BOOST_TIME:
 					if (msg.obj != null)
 					{
 						lastBoostTime = (Long) msg.obj;
@@ -88,9 +88,9 @@ public class AutoBoostReceiver extends BroadcastReceiver
 		};
 		
 		// Each case in the switch must also be registered here, or its messages never arrive.
-		BoostManager2.getInstance(context).registerHandler(BoostManager2.MSG_SCAN_FINISHED, handler);
-		BoostManager2.getInstance(context).registerHandler(BoostManager2.MSG_BOOST_FINISHED, handler);
-		BoostManager2.getInstance(context).registerHandler(BoostManager2.MSG_BOOST_TIME, handler);
+		BoostEngine.getInstance(context).registerHandler(BoostEngine.MSG_SCAN_FINISHED, handler);
+		BoostEngine.getInstance(context).registerHandler(BoostEngine.MSG_BOOST_FINISHED, handler);
+		BoostEngine.getInstance(context).registerHandler(BoostEngine.MSG_BOOST_TIME, handler);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class AutoBoostReceiver extends BroadcastReceiver
 				screenOffPending = true;
 				boostReady = false;
 				
-				BoostManager2.getInstance(context).startScan();
+				BoostEngine.getInstance(context).startScan();
 				
 				EventTracker.track("screen_auto_boost");
 			}

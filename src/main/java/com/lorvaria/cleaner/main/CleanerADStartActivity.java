@@ -14,7 +14,6 @@ import com.lorvaria.cleaner.bean.ABTest;
 import com.lorvaria.cleaner.bean.BaseNetBean;
 import com.lorvaria.cleaner.bean.NetworkHandleListener;
 import com.lorvaria.cleaner.utils.AppInfoUtils;
-import com.lorvaria.cleaner.utils.AppInfoUtils2;
 import com.lorvaria.cleaner.utils.ChannelUtils;
 import com.lorvaria.cleaner.utils.SettingsUtils;
 import com.lorvaria.cleaner.utils.StatisticsUtils;
@@ -110,7 +109,7 @@ public class CleanerADStartActivity extends BaseActivity {
                     return true;
                 }
             } else {
-                int versionCode = AppInfoUtils2.getVersionCode(mAppContext);
+                int versionCode = AppInfoUtils.getVersionCode(mAppContext);
                 if (versionCode >= 191000 && versionCode <= 194999) {
                     return true;
                 }

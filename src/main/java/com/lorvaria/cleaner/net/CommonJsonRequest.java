@@ -13,7 +13,6 @@ import com.google.gson.reflect.TypeToken;
 import com.lorvaria.cleaner.bean.BaseNetBean;
 import com.lorvaria.cleaner.bean.NetworkHandleListener;
 import com.lorvaria.cleaner.main.CleanerApplication;
-import com.lorvaria.cleaner.utils.AppInfoUtils2;
 import com.lorvaria.cleaner.utils.AppInfoUtils;
 import com.lorvaria.cleaner.utils.DeviceUtils;
 import com.lorvaria.cleaner.utils.UserPrefs;
@@ -72,7 +71,7 @@ public class CommonJsonRequest extends Request<BaseNetBean> {
         if (ctx != null) {
             headers.put("token", UserPrefs.getToken());
             headers.put("imei", DeviceUtils.getImei(ctx));
-            headers.put("versionCode", String.valueOf(AppInfoUtils2.getVersionCode(ctx)));
+            headers.put("versionCode", String.valueOf(AppInfoUtils.getVersionCode(ctx)));
             String channel = AppInfoUtils.getChannel(ctx);
             headers.put("channel", channel == null ? "" : channel);
         }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.lorvaria.cleaner.main.CleanerApplication;
 import com.lorvaria.cleaner.notification.XMNotificationManager;
-import com.lorvaria.cleaner.utils.AppInfoUtils2;
-import com.lorvaria.cleaner.utils.DeviceUtils2;
+import com.lorvaria.cleaner.utils.AppInfoUtils;
+import com.lorvaria.cleaner.utils.DeviceUtils;
 import com.lorvaria.cleaner.utils.Logger;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
@@ -81,7 +81,7 @@ public class PushTagManager {
         if (!tagsUploaded) {
             List<Tag> list = new ArrayList<Tag>();
 
-            int installDays = DeviceUtils2.getInstallDays(context);
+            int installDays = DeviceUtils.getInstallDays(context);
             if (installDays > 0) {
                 Tag tag = new Tag();
                 tag.setName(String.valueOf(installDays));
@@ -95,21 +95,21 @@ public class PushTagManager {
                 list.add(tag);
             }
 
-            String channel = DeviceUtils2.getChannel(context);
+            String channel = DeviceUtils.getChannel(context);
             if (!TextUtils.isEmpty(channel)) {
                 Tag tag = new Tag();
                 tag.setName(channel);
                 list.add(tag);
             }
 
-            int appCount = AppInfoUtils2.getAppCount(context);
+            int appCount = AppInfoUtils.getAppCount(context);
             if (appCount > 0) {
                 Tag tag = new Tag();
                 tag.setName(String.valueOf(appCount));
                 list.add(tag);
             }
 
-            String key = DeviceUtils2.getKeyword(context);
+            String key = DeviceUtils.getKeyword(context);
             if (!TextUtils.isEmpty(key)) {
                 Tag tag = new Tag();
                 tag.setName(key);

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * App and package information (AppInfoUtils2 delegates here).
+ * App and package information.
  */
 public class AppInfoUtils {
     /** Application meta-data naming the install channel and the source (download) URL. */
@@ -64,6 +64,10 @@ public class AppInfoUtils {
         }
     }
 
+    public static int getVersionCode(Context context) {
+        return getVersionCode(context, context.getPackageName());
+    }
+
     /** Apps the user installed (not system apps). */
     public static int getUserAppCount(Context context) {
         int count = 0;
@@ -74,6 +78,10 @@ public class AppInfoUtils {
             }
         }
         return count;
+    }
+
+    public static int getAppCount(Context context) {
+        return getUserAppCount(context);
     }
 
     public static boolean startActivitySafely(Context context, Intent intent) {

@@ -146,10 +146,10 @@ public class BoostActivityTest {
 
     @Test
     public void aClosedPageLeavesNoHandlerWithTheEngine() throws Exception {
-        Field handlers = BoostManager2.class.getDeclaredField("handlers");
+        Field handlers = BoostEngine.class.getDeclaredField("handlers");
         handlers.setAccessible(true);
         openScanned().pause().stop().destroy();
-        assertTrue(((List<?>) handlers.get(BoostManager2.getInstance(app))).isEmpty());
+        assertTrue(((List<?>) handlers.get(BoostEngine.getInstance(app))).isEmpty());
     }
 
     @Test
@@ -277,11 +277,11 @@ public class BoostActivityTest {
         SettingsUtils.setScreenOffBoostEnabled(app, true);
         Robolectric.buildService(CleanerMainService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        for (int i = 0; i < 500 && !BoostManager2.getInstance(app).isBoosted(); i++) {
+        for (int i = 0; i < 500 && !BoostEngine.getInstance(app).isBoosted(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertTrue(BoostManager2.getInstance(app).isBoosted());
+        assertTrue(BoostEngine.getInstance(app).isBoosted());
         assertEquals("com.android.sys", shadowAm.getBackgroundPackage());
     }
 

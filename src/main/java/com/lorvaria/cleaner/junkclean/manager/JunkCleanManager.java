@@ -11,7 +11,7 @@ import android.os.Message;
 
 import com.lorvaria.cleaner.R;
 import com.lorvaria.cleaner.bean.CleanerPackageStats;
-import com.lorvaria.cleaner.boost.BoostManager2;
+import com.lorvaria.cleaner.boost.BoostEngine;
 import com.lorvaria.cleaner.boost.model.BoostItem;
 import com.lorvaria.cleaner.junkclean.IJunkType;
 import com.lorvaria.cleaner.junkclean.bean.JunkCleanInfo;
@@ -257,7 +257,7 @@ public class JunkCleanManager {
 
     /** The running apps, as the boost page finds them; apps of the system are not chosen. */
     private void scanMemory(ArrayList<JunkCleanInfo> list) {
-        for (BoostItem app : BoostManager2.getInstance(context).scanRunningApps()) {
+        for (BoostItem app : BoostEngine.getInstance(context).scanRunningApps()) {
             JunkCleanInfo item = new JunkCleanInfo(IJunkType.MEMORY, app.getAppName(), 0, app.getPackageName(),
                     null, app.getSize(), app.isSystem());
             item.setIsChoosed(!app.isSystem());
@@ -352,7 +352,7 @@ public class JunkCleanManager {
             }
         }
         if (!packages.isEmpty()) {
-            BoostManager2.getInstance(context).boostPackages(packages, 30600);
+            BoostEngine.getInstance(context).boostPackages(packages, 30600);
         }
         executor.execute(new Runnable() {
             @Override

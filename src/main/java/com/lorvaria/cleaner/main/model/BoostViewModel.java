@@ -20,7 +20,7 @@ import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.lorvaria.cleaner.R;
 import com.lorvaria.cleaner.anim.AnimationLauncher;
-import com.lorvaria.cleaner.boost.BoostManager2;
+import com.lorvaria.cleaner.boost.BoostEngine;
 import com.lorvaria.cleaner.utils.StatisticsUtils;
 import com.lorvaria.cleaner.utils.CacheReleaser;
 import com.lorvaria.cleaner.utils.PageNavigator;
@@ -49,7 +49,7 @@ public class BoostViewModel extends BaseViewModel implements View.OnClickListene
     private View finishLayout;
     private TextView finishHint;
 
-    private BoostManager2 boostManager;
+    private BoostEngine boostManager;
     /**
      * 15 until refreshState starts a scan, which replaces it with a value from 7 to 14. The
      * finished hint shows 15 if no scan has run in this instance.
@@ -71,11 +71,11 @@ public class BoostViewModel extends BaseViewModel implements View.OnClickListene
                 return;
             }
             switch (msg.what) {
-                case BoostManager2.MSG_SCAN_FINISHED:
+                case BoostEngine.MSG_SCAN_FINISHED:
                     handleAppList(msg);
                     break;
 
-                case BoostManager2.MSG_MEMORY_INFO:
+                case BoostEngine.MSG_MEMORY_INFO:
                     handleMemoryInfo(msg);
                     break;
 
@@ -103,14 +103,14 @@ public class BoostViewModel extends BaseViewModel implements View.OnClickListene
     private void refreshState() {
         // A scan starts only when CacheReleaser allows a boost and the shared manager is not
         // already boosted. Otherwise the finished state is shown.
-        if (CacheReleaser.canBoost() && !BoostManager2.getInstance(context.getApplicationContext()).isBoosted()) {
+        if (CacheReleaser.canBoost() && !BoostEngine.getInstance(context.getApplicationContext()).isBoosted()) {
             normalLayout.setVisibility(View.VISIBLE);
             finishLayout.setVisibility(View.GONE);
             // nextInt(8) returns 0 to 7, giving 7 to 14. A new value is picked for each scan.
             boostPercent = new Random().nextInt(8)+7;
             // The handler is registered once per instance. reset() runs before every scan.
             if (boostManager == null) {
-                boostManager = BoostManager2.getInstance(context);
+                boostManager = BoostEngine.getInstance(context);
                 boostManager.registerHandler(messageHandler);
             }
             boostManager.reset();
@@ -187,7 +187,7 @@ public class BoostViewModel extends BaseViewModel implements View.OnClickListene
         StatisticsUtils.trackClick("清理","手机加速");
         // When already boosted, a zero-value "scanning" event is recorded and the result animation
         // launches directly. Otherwise the boost page opens.
-        if (BoostManager2.getInstance(context.getApplicationContext()).isBoosted()) {
+        if (BoostEngine.getInstance(context.getApplicationContext()).isBoosted()) {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("clean_ram", 0);

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.lorvaria.cleaner.R;
 import com.lorvaria.cleaner.setting.Switch;
-import com.lorvaria.cleaner.utils.DeviceUtils2;
+import com.lorvaria.cleaner.utils.DeviceUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -41,7 +41,7 @@ public class NotificationGuideWindow {
         params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-        if (DeviceUtils2.hardwareAccelerated) {
+        if (DeviceUtils.hardwareAccelerated) {
             params.flags = params.flags | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         }
 

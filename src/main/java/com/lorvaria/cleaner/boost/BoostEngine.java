@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
  * started), 30101 (partial list), 30102 (full list), 30301 (CPU temperature), 30401 (memory),
  * 30202 (last boost time) and 30201 (boost done); {@link BoostManager} holds the page state.
  */
-public class BoostManager2 {
+public class BoostEngine {
     public static final int MSG_SCAN_START = 30100;
     public static final int MSG_SCAN_PROGRESS = 30101;
     public static final int MSG_SCAN_FINISHED = 30102;
@@ -46,7 +46,7 @@ public class BoostManager2 {
     /** Where the kernel lists the thermal zones. */
     static File thermalRoot = new File("/sys/class/thermal");
 
-    private static BoostManager2 instance;
+    private static BoostEngine instance;
 
     private final Context context;
     private final List<Object[]> handlers = new CopyOnWriteArrayList<>();
@@ -55,13 +55,13 @@ public class BoostManager2 {
     private volatile boolean scanning;
     private long lastBoostTime;
 
-    private BoostManager2(Context context) {
+    private BoostEngine(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized BoostManager2 getInstance(Context context) {
+    public static synchronized BoostEngine getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new BoostManager2(context);
+            instance = new BoostEngine(context);
         }
         return instance;
     }
