@@ -69,7 +69,7 @@ public class AppInfoUtils {
     }
 
     /** Apps the user installed (not system apps). */
-    public static int getUserAppCount(Context context) {
+    public static int getAppCount(Context context) {
         int count = 0;
         List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(0);
         for (ApplicationInfo app : apps) {
@@ -78,10 +78,6 @@ public class AppInfoUtils {
             }
         }
         return count;
-    }
-
-    public static int getAppCount(Context context) {
-        return getUserAppCount(context);
     }
 
     public static boolean startActivitySafely(Context context, Intent intent) {
